@@ -91,6 +91,7 @@ public final class GameCanvas extends Control.BaseCanvas
 		{
 			// The key that dismisses the prompt is consumed here and never reaches the screen.
 			needKeyContinue = false;
+			visible = true;
 
 			if (GameSettings.soundEnabled && GameSettings.sound != null)
 			{
@@ -127,6 +128,7 @@ public final class GameCanvas extends Control.BaseCanvas
 		else
 		{
 			needKeyContinue = false;
+			visible = true;
 
 			if (GameSettings.soundEnabled && GameSettings.sound != null)
 			{
@@ -139,7 +141,7 @@ public final class GameCanvas extends Control.BaseCanvas
 		}
 	}
 
-	protected final void keyReleasee(final int keyCode)
+	protected final void keyReleased(final int keyCode)
 	{
 		if (!busy || getMode() > 4)
 		{

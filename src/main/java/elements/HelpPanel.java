@@ -5,10 +5,10 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import tools.DrawUtil;
+import tools.Text;
 import tools.Screen;
-import elements.Sprite;
-import tools.TextRes;
+import tools.SpriteDrawer;
+import tools.Assets;
 
 /**
  * Draws the help screen: a title bar with two animated arrows, then, by scene index, either a page
@@ -44,11 +44,11 @@ public final class HelpPanel {
             switch (sceneIndex) {
                 case 0:
 				case 1: {
-                    DrawUtil.drawLines(g, pageLines, totalRows, currentPage, panelWidth, panelHeight, pageOffset, 0);
+                    Text.drawLines(g, pageLines, totalRows, currentPage, panelWidth, panelHeight, pageOffset, 0);
                     return;
                 }
                 case 2: {
-                    DrawUtil.drawLines(g, pageLines, totalRows, currentPage, panelWidth, panelHeight, pageOffset, 1);
+                    Text.drawLines(g, pageLines, totalRows, currentPage, panelWidth, panelHeight, pageOffset, 1);
                     return;
                 }
                 case 3: {
@@ -85,18 +85,18 @@ public final class HelpPanel {
         g.setColor(0x000000); //清屏颜色
         g.fillRect(0, 0, Screen.width, Screen.height); //清屏
         g.setColor(0x1E4F17); //标题栏颜色
-        g.fillRect(7, 7, Screen.width - 14, DrawUtil.lineHeight); //填充标题底色
+        g.fillRect(7, 7, Screen.width - 14, Text.lineHeight); //填充标题底色
 		
         g.setColor(0xE2B964); //标题文字颜色
-        g.setFont(DrawUtil.font); //标题字体
+        g.setFont(Text.font); //标题字体
         // Anchor 17 is TOP|HCENTER, so the title is centred on the screen.
-        g.drawString(TextRes.titles[sceneIndex], Screen.centerX, 10, 17); //绘制当前的标题
+        g.drawString(Assets.helpTitles[sceneIndex], Screen.centerX, 10, 17); //绘制当前的标题
 		
 		//标题的箭头
-        DrawUtil.drawArrow(g, Screen.centerX - (this.textWidth >> 1) - 4 + this.scrollX, 10 + (DrawUtil.fontHeight >> 1), 0); //左箭头，
+        Text.drawArrow(g, Screen.centerX - (this.textWidth >> 1) - 4 + this.scrollX, 10 + (Text.fontHeight >> 1), 0); //左箭头，
         // Each arrow sits 4 px beyond half of textWidth from the centre, plus its scroll offset.
         // textWidth is measured once in layoutForScreen, not from the current title.
-        DrawUtil.drawArrow(g, Screen.centerX + (this.textWidth >> 1) + 4 + this.scrollY, 10 + (DrawUtil.fontHeight >> 1), 1); //右箭头
+        Text.drawArrow(g, Screen.centerX + (this.textWidth >> 1) + 4 + this.scrollY, 10 + (Text.fontHeight >> 1), 1); //右箭头
     }
     private final void drawSidePanel(Graphics g, Image helpTexBg, Image lineBoxH, Image lineBoxV, Image arrowBox, Image legendTex) {//绘制作用图例
 		
@@ -117,11 +117,11 @@ public final class HelpPanel {
        
         // Two 20x13 frames from arrowBox are stacked 18 px apart, which is 13 px of frame plus a 5
         // px gap.
-        Sprite.drawFrame(g, arrowBox, 0, 20, 13, buttonOffsetX, barY);
-	    Sprite.drawFrame(g, arrowBox, 1, 20, 13, buttonOffsetX, barY + 18);
+        SpriteDrawer.drawFrame(g, arrowBox, 0, 20, 13, buttonOffsetX, barY);
+	    SpriteDrawer.drawFrame(g, arrowBox, 1, 20, 13, buttonOffsetX, barY + 18);
 		
-        DrawUtil.drawStrip(g, lineBoxV, 0, barX, barY, 4, 13, this.rowHeight); //水平线绘制
-        DrawUtil.drawStrip(g, lineBoxV, 1, barX, barY + 18, 4, 13, this.rowHeight); //水平线绘制
+        Text.drawStrip(g, lineBoxV, 0, barX, barY, 4, 13, this.rowHeight); //水平线绘制
+        Text.drawStrip(g, lineBoxV, 1, barX, barY + 18, 4, 13, this.rowHeight); //水平线绘制
 		
         // Bar lengths are in 4 px segments. With rowHeight 20 they are 17, 19 and 16 segments,
         // i.e. 68, 76 and 64 px, using texture rows 0, 1 and 2.
@@ -146,17 +146,17 @@ public final class HelpPanel {
         int labelY = buttonOffsetY - 10;
         // Every callout position is derived from barX, barY or buttonOffsetX, so the labels follow
         // the per-width layout. Labels 5 to 8 are drawn by drawInfoPanel.
-        DrawUtil.drawCallout(g, TextRes.helpLabels[0], buttonOffsetX + 10, barY, buttonOffsetX - 5,  labelY + 12,   1, 0xffffffff, -1);
-        DrawUtil.drawCallout(g, TextRes.helpLabels[1], buttonOffsetX,  barY + 18, buttonOffsetX - 15,  labelY - DrawUtil.lineHeight + 12, 1, 0xff00ff, -1);
-        DrawUtil.drawCallout(g, TextRes.helpLabels[2], barX + 5,  barY + 2,  barX + 10, labelY + DrawUtil.lineHeight + 12, 1, 0x00ff00, -1);
-        DrawUtil.drawCallout(g, TextRes.helpLabels[3], barX + 25, barY + 10, barX + 30, barY + 10 + DrawUtil.lineHeight,     2, 0x0000ff, -1);
-        DrawUtil.drawCallout(g, TextRes.helpLabels[4], barX + 5,  barY + 23, barX - 20, barY + 8 + (DrawUtil.lineHeight * 2), 2, 0xff0000, -1);
+        Text.drawCallout(g, Assets.helpLabels[0], buttonOffsetX + 10, barY, buttonOffsetX - 5,  labelY + 12,   1, 0xffffffff, -1);
+        Text.drawCallout(g, Assets.helpLabels[1], buttonOffsetX,  barY + 18, buttonOffsetX - 15,  labelY - Text.lineHeight + 12, 1, 0xff00ff, -1);
+        Text.drawCallout(g, Assets.helpLabels[2], barX + 5,  barY + 2,  barX + 10, labelY + Text.lineHeight + 12, 1, 0x00ff00, -1);
+        Text.drawCallout(g, Assets.helpLabels[3], barX + 25, barY + 10, barX + 30, barY + 10 + Text.lineHeight,     2, 0x0000ff, -1);
+        Text.drawCallout(g, Assets.helpLabels[4], barX + 5,  barY + 23, barX - 20, barY + 8 + (Text.lineHeight * 2), 2, 0xff0000, -1);
 		
-        DrawUtil.drawCallout(g, TextRes.helpLabels[9], barX - 40, buttonOffsetY + lineBoxH.getHeight() - 1,  barX - 30, barY + 8 + (DrawUtil.lineHeight * 3), 2, 0xFFE0F0, -1);
+        Text.drawCallout(g, Assets.helpLabels[9], barX - 40, buttonOffsetY + lineBoxH.getHeight() - 1,  barX - 30, barY + 8 + (Text.lineHeight * 3), 2, 0xFFE0F0, -1);
 		
 		
         // Frame 6 of helpTexBg (29x15) sits in the bottom-left corner.
-        Sprite.drawFrame(g, helpTexBg, 6, 29, 15, 0, Screen.height - 15);
+        SpriteDrawer.drawFrame(g, helpTexBg, 6, 29, 15, 0, Screen.height - 15);
     }
     /**
      * Draws len segments splitW wide. Segment 0 takes texture column 0, interior segments column
@@ -202,10 +202,10 @@ public final class HelpPanel {
     }
     private static void drawInfoPanel(Graphics g, Image zhezhao, Image iconInfo, Image iconBox) {
         
-        String scriptLineOut = TextRes.helpLabels[5];
+        String scriptLineOut = Assets.helpLabels[5];
         // + binds tighter than >>, so this is (labelWidth + 70) / 2. A 100 px label on a 240 px
         // screen gives 120 - 85 = 35.
-        int panelOffsetX = Screen.centerX - (DrawUtil.stringWidth(scriptLineOut) + 70 >> 1); //Script length plus icon length, over 2 = panel offset x
+        int panelOffsetX = Screen.centerX - (Text.stringWidth(scriptLineOut) + 70 >> 1); //Script length plus icon length, over 2 = panel offset x
         int panelOffsetY = 0;
         // Only 240-wide screens centre the panel vertically, and every other width uses a fixed y
         // of 50.
@@ -216,27 +216,27 @@ public final class HelpPanel {
             // On other widths, iconInfo is cut into four 9x9 frames, one per row, at a 23 px
             // pitch.
             for (int i = 0; i < 4; ++i) {
-                Sprite.drawFrame(g, iconInfo, i, 9, 9, panelOffsetX + 5, panelOffsetY + 14 + i * 23);
+                SpriteDrawer.drawFrame(g, iconInfo, i, 9, 9, panelOffsetX + 5, panelOffsetY + 14 + i * 23);
             }
         }
         // All four rows use a 23 px pitch, and the glyphs and text below follow the same spacing.
         for (int j = 0; j < 4; ++j) {
             g.drawImage(zhezhao, panelOffsetX + 30, panelOffsetY + 16 + j * 23, 20);
         }
-        DrawUtil.drawGlyph(g, iconBox, 6, 7, panelOffsetX + 70, panelOffsetY + 17, 21);
-        DrawUtil.drawGlyph(g, iconBox, 6, 7, panelOffsetX + 70, panelOffsetY + 17 + 23, 18);
-        DrawUtil.drawGlyph(g, iconBox, 6, 7, panelOffsetX + 70, panelOffsetY + 17 + 46, 2);
-        DrawUtil.drawGlyph(g, iconBox, 6, 7, panelOffsetX + 70, panelOffsetY + 17 + 69, 1290);
+        Text.drawNumber(g, iconBox, 6, 7, panelOffsetX + 70, panelOffsetY + 17, 21);
+        Text.drawNumber(g, iconBox, 6, 7, panelOffsetX + 70, panelOffsetY + 17 + 23, 18);
+        Text.drawNumber(g, iconBox, 6, 7, panelOffsetX + 70, panelOffsetY + 17 + 46, 2);
+        Text.drawNumber(g, iconBox, 6, 7, panelOffsetX + 70, panelOffsetY + 17 + 69, 1290);
         
         // White.
         g.setColor(16777215);
 		
         // Text starts 10 px right of the glyph column at +70, with each row 23 px below the
         // previous one.
-        g.drawString(TextRes.helpLabels[5], panelOffsetX + 80, panelOffsetY + 7,  20);
-        g.drawString(TextRes.helpLabels[6], panelOffsetX + 80, panelOffsetY + 7 + 23, 20);
-        g.drawString(TextRes.helpLabels[7], panelOffsetX + 80, panelOffsetY + 7 + 46, 20);
-        g.drawString(TextRes.helpLabels[8], panelOffsetX + 80, panelOffsetY + 7 + 69, 20);
+        g.drawString(Assets.helpLabels[5], panelOffsetX + 80, panelOffsetY + 7,  20);
+        g.drawString(Assets.helpLabels[6], panelOffsetX + 80, panelOffsetY + 7 + 23, 20);
+        g.drawString(Assets.helpLabels[7], panelOffsetX + 80, panelOffsetY + 7 + 46, 20);
+        g.drawString(Assets.helpLabels[8], panelOffsetX + 80, panelOffsetY + 7 + 69, 20);
     }
 	
 	//Cfg
@@ -245,7 +245,7 @@ public final class HelpPanel {
         this.scrollX = 0;
         this.scrollY = 0;
         // The arrow spacing uses this fixed string's width, not each scene's title.
-        this.textWidth = DrawUtil.stringWidth("\u6e38\u620f\u5e2e\u52a9");
+        this.textWidth = Text.stringWidth("\u6e38\u620f\u5e2e\u52a9");
 			
 			// Widths not listed keep their previous offsets. The initial values are 0, 0 and 20.
 			switch (Screen.width) {

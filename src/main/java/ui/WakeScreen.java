@@ -8,7 +8,6 @@ import abcd.GameCanvas;
 import abcd.GameSettings;
 import tools.Assets;
 import tools.Text;
-import tools.Viewport;
 
 /**
  * Loading screen shown between two screens: it frees the previous screen, loads the next one step
@@ -39,7 +38,7 @@ public final class WakeScreen extends Screen {
         lines = null;
 
         lines = new Vector();
-        Text.wrapText(lines, Assets.tips[pageIndex], Viewport.width, 0);
+        Text.wrapText(lines, Assets.tips[pageIndex], tools.Screen.width, 0);
 
         introDone = false;
         return true;
@@ -53,23 +52,23 @@ public final class WakeScreen extends Screen {
 
     public final void paint(Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Viewport.width, Viewport.height);
+        graphics.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
 
         if (GameSettings.selected == 0) {
 
             if (Assets.loadingFrame != null && Assets.loadingBar != null) {
-                graphics.drawImage(Assets.loadingFrame, 2, Viewport.height - 107, 20);
+                graphics.drawImage(Assets.loadingFrame, 2, tools.Screen.height - 107, 20);
 
                 // empty bar, then the filled part clipped to the current progress
                 for (int i = 0; i < 5; ++i) {
-                    graphics.setClip(0, Viewport.height - 95, Viewport.width, 10);
-                    graphics.drawImage(Assets.loadingBar, i * 68, Viewport.height - 95 - 10, 20);
+                    graphics.setClip(0, tools.Screen.height - 95, tools.Screen.width, 10);
+                    graphics.drawImage(Assets.loadingBar, i * 68, tools.Screen.height - 95 - 10, 20);
                 }
                 for (int i = 0; i < 5; ++i) {
                     // The fill width grows with progress. At width 240 each step adds 24 px, so
                     // 168 px at progress 7 and 240 px at progress 10.
-                    graphics.setClip(0, Viewport.height - 95, Viewport.width / 10 * this.progress, 10);
-                    graphics.drawImage(Assets.loadingBar, i * 68, Viewport.height - 95, 20);
+                    graphics.setClip(0, tools.Screen.height - 95, tools.Screen.width / 10 * this.progress, 10);
+                    graphics.drawImage(Assets.loadingBar, i * 68, tools.Screen.height - 95, 20);
                 }
                 graphics.setClip(0, 0, 240, 320);
             }
@@ -79,13 +78,13 @@ public final class WakeScreen extends Screen {
 
                 for (int i = 0; i < this.lines.size(); ++i) {
                     graphics.drawString((String) this.lines.elementAt(i), 5,
-                            Viewport.height - 83 + i * Text.lineHeight, 20);
+                            tools.Screen.height - 83 + i * Text.lineHeight, 20);
                 }
             }
         } else {
             graphics.setColor(-1);
             graphics.setFont(Text.font);
-            graphics.drawString("哦，好像醒来了", Viewport.centerX, Viewport.centerY, 17);
+            graphics.drawString("哦，好像醒来了", tools.Screen.centerX, tools.Screen.centerY, 17);
         }
     }
 

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 import abcd.GameCanvas;
 import abcd.GameSettings;
-import tools.Device;
+import tools.Screen;
 import tools.KeyMapper;
 import tools.SoundPlayer;
 import tools.SpriteDrawer;
@@ -68,7 +68,7 @@ public final class PrologueScene extends ui.Screen
         this.texts = new String[] { "\u4ece\u5929\u7a7a\u6389\u4e86\u4e0b\u6765\uff1f", "\u55ef...\u7684\u786e\u5982\u6b64\u3002", 
                 "\u96f7\u8bfa\u4e9a\uff0c\u4ed6\u600e\u4e48\u6837\u4e86\uff1f", "\u597d\u4e86\uff0c\u4f24\u53e3\u5904\u7406\u597d\u4e86\uff0c\u6ca1\u4e8b\u7684\u3002", 
                 "\u4e0d\u8fc7\u662f\u5c0f\u4f24\u800c\u5df2\uff0c\u6709\u6211\u5c31\u8db3\u591f\u4e86\u3002", "" };
-        this.N = host;
+        this.host = host;
     }
     
     public final void paint(final Graphics graphics) {
@@ -98,7 +98,7 @@ public final class PrologueScene extends ui.Screen
             }
         }
         if (this.state == 60 || this.state == 110 || this.state == 190 || this.state == 210) {
-            SpriteDrawer.draw(graphics, this.portrait, 5, 29, 15, Device.width - 29, Device.height - 15);
+            SpriteDrawer.drawFrame(graphics, this.portrait, 5, 29, 15, Screen.width - 29, Screen.height - 15);
         }
     }
     
@@ -132,7 +132,7 @@ public final class PrologueScene extends ui.Screen
                 else {
                     final int n = 0;
                     int scrollMax;
-                    if (Device.width == 240) {
+                    if (Screen.width == 240) {
                         // At 96 the map's left edge meets the screen edge on a 240-wide screen.
                         // Other widths stop at 64.
                         scrollMax = 96;
@@ -199,8 +199,8 @@ public final class PrologueScene extends ui.Screen
                     ++this.textIndex;
                     // Index 5 ends the scene, so the sixth, empty entry of texts is never drawn.
                     if (this.textIndex >= 5) {
-                        GameSettings.ready = 1;
-                        this.N.switchScreen(4);
+                        GameSettings.selected = 1;
+                        this.host.switchScreen(4);
                         break;
                     }
                     this.buildTextLines();
@@ -225,7 +225,7 @@ public final class PrologueScene extends ui.Screen
             return;
         }
         this.inputCooldown = 0;
-        final int translate = KeyMapper.translate(n);
+        final int translate = KeyMapper.mapKey(n);
         switch (this.state) {
             case 60:
             case 90: {
@@ -273,25 +273,25 @@ public final class PrologueScene extends ui.Screen
      * still pass through KeyMapper.
      */
     public final void onPointer(final int n, final int n2) {
-        if (Device.inRect(n, n2, 0, Device.height - 25, 44, Device.height)) {
+        if (Screen.contains(n, n2, 0, Screen.height - 25, 44, Screen.height)) {
             this.onKeyPressed(-6);
         }
-        else if (Device.inRect(n, n2, Device.width - 44, Device.height - 25, Device.width, Device.height)) {
+        else if (Screen.contains(n, n2, Screen.width - 44, Screen.height - 25, Screen.width, Screen.height)) {
             this.onKeyPressed(-7);
         }
     }
     
     private final void drawLetterbox(final Graphics graphics) {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, Device.width, this.barHeight);
-        graphics.fillRect(0, Device.height - this.barHeight, Device.width, this.barHeight);
+        graphics.fillRect(0, 0, Screen.width, this.barHeight);
+        graphics.fillRect(0, Screen.height - this.barHeight, Screen.width, this.barHeight);
     }
     
     private void buildTextLines() {
         this.wrappedLines = null;
         this.wrappedLines = new Vector();
         // Wrap width is 176 on screens wider than 176 and 128 otherwise.
-        Text.wrap(this.wrappedLines, this.texts[this.textIndex], (Device.width > 176) ? 176 : 128, 0);
+        Text.wrapText(this.wrappedLines, this.texts[this.textIndex], (Screen.width > 176) ? 176 : 128, 0);
     }
     
     private void drawText(final Graphics graphics) {
@@ -300,21 +300,21 @@ public final class PrologueScene extends ui.Screen
         if (this.wrappedLines != null) {
             // A text that fits the screen width is drawn on one line. The wrapped lines are used
             // only when it is wider.
-            final int width = Text.width(this.texts[this.textIndex]);
-            if (width <= Device.width) {
+            final int width = Text.stringWidth(this.texts[this.textIndex]);
+            if (width <= Screen.width) {
                 // Anchor 17 is TOP|HCENTER, so textX is the centre of each line.
-                graphics.drawString(this.texts[this.textIndex], Device.textX, Device.textY, 17);
+                graphics.drawString(this.texts[this.textIndex], Screen.centerX, Screen.centerY, 17);
                 return;
             }
             for (int i = 0; i < this.wrappedLines.size(); ++i) {
-                graphics.drawString((String)this.wrappedLines.elementAt(i), Device.textX, Device.textY + i * Text.lineHeight, 17);
+                graphics.drawString((String)this.wrappedLines.elementAt(i), Screen.centerX, Screen.centerY + i * Text.lineHeight, 17);
             }
         }
     }
     
     private static void fillScreen(final Graphics graphics, final int n) {
         graphics.setColor(n);
-        graphics.fillRect(0, 0, Device.width, Device.height);
+        graphics.fillRect(0, 0, Screen.width, Screen.height);
     }
     
     public final void release() {
@@ -340,7 +340,7 @@ public final class PrologueScene extends ui.Screen
      * and the scene setup at steps 2, 4 and 6.
      */
     public final boolean advance() {
-        switch (this.O) {
+        switch (this.step) {
             case 2: {
                 // The current player is stopped and closed before it is replaced, so no two
                 // players are left open.
@@ -368,7 +368,7 @@ public final class PrologueScene extends ui.Screen
                 return true;
             }
         }
-        ++this.O;
+        ++this.step;
         return false;
     }
     
@@ -379,13 +379,13 @@ public final class PrologueScene extends ui.Screen
         this.timer = 9;
         // The two bars leave a 120-pixel band. For example, a height of 320 gives bars of 100
         // each.
-        this.barHeight = (Device.height - 120 >> 1);
+        this.barHeight = (Screen.height - 120 >> 1);
         // offsetX moves the 240-wide layout left on narrower screens: -32 at width 176 and -16 at
         // width 208.
-        if (Device.width == 176) {
+        if (Screen.width == 176) {
             this.offsetX = -32;
         }
-        else if (Device.width == 208) {
+        else if (Screen.width == 208) {
             this.offsetX = -16;
         }
         else {

@@ -13,7 +13,6 @@ import abcd.GameSettings;
 import abcd.rms.SaveData;
 import tools.Assets;
 import tools.KeyMapper;
-import tools.ScreenSize;
 import tools.SoundPlayer;
 import tools.SpriteDrawer;
 import tools.Text;
@@ -117,7 +116,7 @@ public final class MenuScreen extends Screen {
                 g.setColor(0x1e4f17); //选中背景颜色
                 // Highlight band for the selected slot, 38 px per slot: score 0 starts at centerY
                 // - 67, score 1 at centerY - 29.
-                g.fillRect(ScreenSize.centerX - 67, ScreenSize.centerY - 67 + (GameSettings.score * 38), 134, 38);
+                g.fillRect(tools.Screen.centerX - 67, tools.Screen.centerY - 67 + (GameSettings.score * 38), 134, 38);
                 if (numberSheet == null || tileSheet == null) {
                     break;
                 }
@@ -175,43 +174,43 @@ public final class MenuScreen extends Screen {
      * -6 and -7 must come out of it unchanged.
      */
     public final void onPointer(int x, int y) {
-        if (ScreenSize.inRect(x, y, 0, ScreenSize.height - 25, 44, ScreenSize.height)) {
+        if (tools.Screen.contains(x, y, 0, tools.Screen.height - 25, 44, tools.Screen.height)) {
             onKeyPressed(-6);
-        } else if (ScreenSize.inRect(x, y, ScreenSize.width - 44, ScreenSize.height - 25, ScreenSize.width, ScreenSize.height)) {
+        } else if (tools.Screen.contains(x, y, tools.Screen.width - 44, tools.Screen.height - 25, tools.Screen.width, tools.Screen.height)) {
             onKeyPressed(-7);
         } else return;
     }
 
     private final void drawSlider(Graphics g) {
         fillBackground(g, 0x000000);
-        final int startY = ScreenSize.height >= 300? ScreenSize.height - 50: ScreenSize.height - 35;
-        g.drawImage(menuImages[0], 0, ScreenSize.height, Graphics.BOTTOM | Graphics.LEFT);
+        final int startY = tools.Screen.height >= 300? tools.Screen.height - 50: tools.Screen.height - 35;
+        g.drawImage(menuImages[0], 0, tools.Screen.height, Graphics.BOTTOM | Graphics.LEFT);
         // cursor picks a 37×13 frame, so the sheet needs one frame per option (0–5). Screens 300
         // px or taller place it 50 px above the bottom instead of 35.
-        SpriteDrawer.drawFrame(g, menuImages[1], cursor, 37, 13, ScreenSize.centerX - 19, startY);
+        SpriteDrawer.drawFrame(g, menuImages[1], cursor, 37, 13, tools.Screen.centerX - 19, startY);
     }
 
     private final void drawSoundPrompt(Graphics g) {
         switch (subState) {
             case 0:
                 g.setColor(0x000000);
-                g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+                g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
                 g.setColor(0xFFFFFF);
-                g.drawString("是否开启声音", ScreenSize.centerX, ScreenSize.centerY, Graphics.TOP | Graphics.HCENTER);
-                g.drawString("是", 0, ScreenSize.height, Graphics.BOTTOM | Graphics.LEFT);
-                g.drawString("否", ScreenSize.width, ScreenSize.height, Graphics.BOTTOM | Graphics.RIGHT);
+                g.drawString("是否开启声音", tools.Screen.centerX, tools.Screen.centerY, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("是", 0, tools.Screen.height, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("否", tools.Screen.width, tools.Screen.height, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             case 1:
                 g.setColor(0xFFFFFF);
-                g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+                g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
                 g.setColor(0x000000);
 
                 // Ticks 0–19 show logo 0 and ticks 20–29 show logo 1. From tick 30 the screen
                 // stays white until update switches state.
                 if (tick < 20) {
-                    g.drawImage(logoImages[0], ScreenSize.centerX, ScreenSize.centerY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(logoImages[0], tools.Screen.centerX, tools.Screen.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 } else if (tick >= 20 && tick < 30) {
-                    g.drawImage(logoImages[1], ScreenSize.centerX, ScreenSize.centerY, Graphics.HCENTER | Graphics.VCENTER);
+                    g.drawImage(logoImages[1], tools.Screen.centerX, tools.Screen.centerY, Graphics.HCENTER | Graphics.VCENTER);
                 }
                 break;
         }
@@ -224,19 +223,19 @@ public final class MenuScreen extends Screen {
             return;
         }
         if (state == 5) {
-            SpriteDrawer.drawFrame(g, menuImages[2], 2, 29, 15, 0, ScreenSize.height - 15);
+            SpriteDrawer.drawFrame(g, menuImages[2], 2, 29, 15, 0, tools.Screen.height - 15);
         } else if (state == 3 && pageCount > 1) {
-            SpriteDrawer.drawFrame(g, menuImages[2], 6, 29, 15, 0, ScreenSize.height - 15);
+            SpriteDrawer.drawFrame(g, menuImages[2], 6, 29, 15, 0, tools.Screen.height - 15);
         }
-        SpriteDrawer.drawFrame(g, menuImages[2], 4, 29, 15, ScreenSize.width - 29, ScreenSize.height - 15);
+        SpriteDrawer.drawFrame(g, menuImages[2], 4, 29, 15, tools.Screen.width - 29, tools.Screen.height - 15);
     }
 
     private final void drawMainMenu(Graphics g) {
         drawHeader(g);
-        g.drawString(Assets.optionTexts[2], ScreenSize.centerX, 10, Graphics.TOP | Graphics.HCENTER);
-        g.drawString(Assets.labelTexts[1], ScreenSize.centerX - 20, ScreenSize.centerY, Graphics.TOP | Graphics.RIGHT);
-        g.drawString(GameSettings.soundEnabled? Assets.optionTexts[0] : Assets.optionTexts[1], ScreenSize.centerX + 35, ScreenSize.centerY, Graphics.TOP | Graphics.LEFT);
-        SpriteDrawer.drawFrame(g, menuImages[2], 2, 29, 15, 0, ScreenSize.height - 15);
+        g.drawString(Assets.optionTexts[2], tools.Screen.centerX, 10, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(Assets.labelTexts[1], tools.Screen.centerX - 20, tools.Screen.centerY, Graphics.TOP | Graphics.RIGHT);
+        g.drawString(GameSettings.soundEnabled? Assets.optionTexts[0] : Assets.optionTexts[1], tools.Screen.centerX + 35, tools.Screen.centerY, Graphics.TOP | Graphics.LEFT);
+        SpriteDrawer.drawFrame(g, menuImages[2], 2, 29, 15, 0, tools.Screen.height - 15);
     }
 
     private final void drawTextPage(Graphics g) {
@@ -244,11 +243,11 @@ public final class MenuScreen extends Screen {
         if (lines == null) {
             return;
         }
-        g.drawString((String)lines.elementAt(0), ScreenSize.centerX, 8, Graphics.TOP | Graphics.HCENTER);
+        g.drawString((String)lines.elementAt(0), tools.Screen.centerX, 8, Graphics.TOP | Graphics.HCENTER);
         // Line 0 is drawn as a title in the header bar. Later lines start at 20 + lineHeight·i,
         // for example 36 for line 1 with lineHeight 16. There is no paging here.
         for (int i = 1; i < lines.size(); i++) {
-            g.drawString((String)lines.elementAt(i), ScreenSize.centerX, 10 + ((Text.lineHeight * i) + 10), Graphics.TOP | Graphics.HCENTER);
+            g.drawString((String)lines.elementAt(i), tools.Screen.centerX, 10 + ((Text.lineHeight * i) + 10), Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -258,7 +257,7 @@ public final class MenuScreen extends Screen {
     private final void drawHeader(Graphics g) {
         fillBackground(g, 0x000000);
         g.setColor(0x1e4f17); //选中背景颜色
-        g.fillRect(7, 7, ScreenSize.width - 14, Text.lineHeight);
+        g.fillRect(7, 7, tools.Screen.width - 14, Text.lineHeight);
         g.setColor(0xe2b964);
         g.setFont(Text.font);
     }
@@ -268,44 +267,44 @@ public final class MenuScreen extends Screen {
         if (recordSlots[0][0] != -1) {
             // Fields 0–2 are two-digit numbers joined by glyph 11. Field 3 has four digits, then
             // fields 4 and 5 have two digits joined by glyph 10. All glyphs are 5×8 px.
-            Text.drawNumber(g, numberSheet, ScreenSize.centerX - 60, ScreenSize.centerY - 37, 5, 8, Text.digitCount(22), recordSlots[0][0], 1);
-            SpriteDrawer.drawGlyph(g, numberSheet, 11, 5, 8, ScreenSize.centerX - 60 + 11, ScreenSize.centerY - 37);
-            Text.drawNumber(g, numberSheet, ScreenSize.centerX - 60 + 17, ScreenSize.centerY - 37, 5, 8, Text.digitCount(22), recordSlots[0][1], 1);
-            SpriteDrawer.drawGlyph(g, numberSheet, 11, 5, 8, ScreenSize.centerX - 60 + 29, ScreenSize.centerY - 37);
-            Text.drawNumber(g, numberSheet, ScreenSize.centerX - 60 + 35, ScreenSize.centerY - 37, 5, 8, Text.digitCount(22), recordSlots[0][2], 1);
-            Text.drawNumber(g, numberSheet, ScreenSize.centerX + 8, ScreenSize.centerY - 37, 5, 8, Text.digitCount(4444), recordSlots[0][3], 1);
-            SpriteDrawer.drawGlyph(g, numberSheet, 10, 5, 8, ScreenSize.centerX + 8 + 24, ScreenSize.centerY - 37);
-            Text.drawNumber(g, numberSheet, ScreenSize.centerX + 8 + 29, ScreenSize.centerY - 37, 5, 8, Text.digitCount(22), recordSlots[0][4], 1);
-            SpriteDrawer.drawGlyph(g, numberSheet, 10, 5, 8, ScreenSize.centerX + 8 + 40, ScreenSize.centerY - 37);
-            Text.drawNumber(g, numberSheet, ScreenSize.centerX + 8 + 46, ScreenSize.centerY - 37, 5, 8, Text.digitCount(22), recordSlots[0][5], 1);
+            Text.drawNumber(g, numberSheet, tools.Screen.centerX - 60, tools.Screen.centerY - 37, 5, 8, Text.digitCount(22), recordSlots[0][0], 1);
+            SpriteDrawer.drawFrame(g, numberSheet, 11, 5, 8, tools.Screen.centerX - 60 + 11, tools.Screen.centerY - 37);
+            Text.drawNumber(g, numberSheet, tools.Screen.centerX - 60 + 17, tools.Screen.centerY - 37, 5, 8, Text.digitCount(22), recordSlots[0][1], 1);
+            SpriteDrawer.drawFrame(g, numberSheet, 11, 5, 8, tools.Screen.centerX - 60 + 29, tools.Screen.centerY - 37);
+            Text.drawNumber(g, numberSheet, tools.Screen.centerX - 60 + 35, tools.Screen.centerY - 37, 5, 8, Text.digitCount(22), recordSlots[0][2], 1);
+            Text.drawNumber(g, numberSheet, tools.Screen.centerX + 8, tools.Screen.centerY - 37, 5, 8, Text.digitCount(4444), recordSlots[0][3], 1);
+            SpriteDrawer.drawFrame(g, numberSheet, 10, 5, 8, tools.Screen.centerX + 8 + 24, tools.Screen.centerY - 37);
+            Text.drawNumber(g, numberSheet, tools.Screen.centerX + 8 + 29, tools.Screen.centerY - 37, 5, 8, Text.digitCount(22), recordSlots[0][4], 1);
+            SpriteDrawer.drawFrame(g, numberSheet, 10, 5, 8, tools.Screen.centerX + 8 + 40, tools.Screen.centerY - 37);
+            Text.drawNumber(g, numberSheet, tools.Screen.centerX + 8 + 46, tools.Screen.centerY - 37, 5, 8, Text.digitCount(22), recordSlots[0][5], 1);
             g.setColor(0xe2b964);
-            g.drawString("等级 " + levels[0], ScreenSize.centerX, ScreenSize.centerY - 67, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("等级 " + levels[0], tools.Screen.centerX, tools.Screen.centerY - 67, Graphics.TOP | Graphics.HCENTER);
         }
 
         // Same layout as slot 0, 37 px lower at centerY.
         if (recordSlots[1][0] != -1) {
-            Text.drawNumber(g, numberSheet, ScreenSize.centerX - 60, ScreenSize.centerY, 5, 8, Text.digitCount(22), recordSlots[1][0], 1);
-            SpriteDrawer.drawGlyph(g, numberSheet, 11, 5, 8, ScreenSize.centerX - 60 + 11, ScreenSize.centerY);
-            Text.drawNumber(g, numberSheet, ScreenSize.centerX - 60 + 17, ScreenSize.centerY, 5, 8, Text.digitCount(22), recordSlots[1][1], 1);
-            SpriteDrawer.drawGlyph(g, numberSheet, 11, 5, 8, ScreenSize.centerX - 60 + 29, ScreenSize.centerY);
-            Text.drawNumber(g, numberSheet, ScreenSize.centerX - 60 + 35, ScreenSize.centerY, 5, 8, Text.digitCount(22), recordSlots[1][2], 1);
-            Text.drawNumber(g, numberSheet, ScreenSize.centerX + 8, ScreenSize.centerY, 5, 8, Text.digitCount(4444), recordSlots[1][3], 1);
-            SpriteDrawer.drawGlyph(g, numberSheet, 10, 5, 8, ScreenSize.centerX + 8 + 24, ScreenSize.centerY);
-            Text.drawNumber(g, numberSheet, ScreenSize.centerX + 8 + 29, ScreenSize.centerY, 5, 8, Text.digitCount(22), recordSlots[1][4], 1);
-            SpriteDrawer.drawGlyph(g, numberSheet, 10, 5, 8, ScreenSize.centerX + 8 + 40, ScreenSize.centerY);
-            Text.drawNumber(g, numberSheet, ScreenSize.centerX + 8 + 46, ScreenSize.centerY, 5, 8, Text.digitCount(22), recordSlots[1][5], 1);
+            Text.drawNumber(g, numberSheet, tools.Screen.centerX - 60, tools.Screen.centerY, 5, 8, Text.digitCount(22), recordSlots[1][0], 1);
+            SpriteDrawer.drawFrame(g, numberSheet, 11, 5, 8, tools.Screen.centerX - 60 + 11, tools.Screen.centerY);
+            Text.drawNumber(g, numberSheet, tools.Screen.centerX - 60 + 17, tools.Screen.centerY, 5, 8, Text.digitCount(22), recordSlots[1][1], 1);
+            SpriteDrawer.drawFrame(g, numberSheet, 11, 5, 8, tools.Screen.centerX - 60 + 29, tools.Screen.centerY);
+            Text.drawNumber(g, numberSheet, tools.Screen.centerX - 60 + 35, tools.Screen.centerY, 5, 8, Text.digitCount(22), recordSlots[1][2], 1);
+            Text.drawNumber(g, numberSheet, tools.Screen.centerX + 8, tools.Screen.centerY, 5, 8, Text.digitCount(4444), recordSlots[1][3], 1);
+            SpriteDrawer.drawFrame(g, numberSheet, 10, 5, 8, tools.Screen.centerX + 8 + 24, tools.Screen.centerY);
+            Text.drawNumber(g, numberSheet, tools.Screen.centerX + 8 + 29, tools.Screen.centerY, 5, 8, Text.digitCount(22), recordSlots[1][4], 1);
+            SpriteDrawer.drawFrame(g, numberSheet, 10, 5, 8, tools.Screen.centerX + 8 + 40, tools.Screen.centerY);
+            Text.drawNumber(g, numberSheet, tools.Screen.centerX + 8 + 46, tools.Screen.centerY, 5, 8, Text.digitCount(22), recordSlots[1][5], 1);
             g.setColor(0xe2b964);
-            g.drawString("等级 " + levels[1], ScreenSize.centerX, ScreenSize.centerY - 67 + 38, Graphics.TOP | Graphics.HCENTER);
+            g.drawString("等级 " + levels[1], tools.Screen.centerX, tools.Screen.centerY - 67 + 38, Graphics.TOP | Graphics.HCENTER);
         }
 
         g.setColor(0xe2b964);
-        g.drawString((recordSlots[0][0] == -1 && recordSlots[1][0] == -1)? "无存档记录": "读取界面", ScreenSize.centerX + 67, ScreenSize.centerY + 34, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString((recordSlots[0][0] == -1 && recordSlots[1][0] == -1)? "无存档记录": "读取界面", tools.Screen.centerX + 67, tools.Screen.centerY + 34, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
 
     private static void fillBackground(Graphics g, int color) {
         g.setColor(color);
-        g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+        g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
     }
 
     private final void onSelect() {
@@ -536,8 +535,8 @@ public final class MenuScreen extends Screen {
     private final void layoutPage(final int xOffset) {
         margin = 10;
         top = Text.lineHeight * 2 + 7;
-        textWidth =  ScreenSize.width - margin * 2;
-        bottomY =  ScreenSize.height - 14 - Text.lineHeight * 3;
+        textWidth =  tools.Screen.width - margin * 2;
+        bottomY =  tools.Screen.height - 14 - Text.lineHeight * 3;
         // Only offset 0 recomputes linesPerPage. For example, with lineHeight 16 and height 320,
         // bottomY = 320 - 14 - 48 = 258 and linesPerPage = 16.
         if (xOffset == 0) {

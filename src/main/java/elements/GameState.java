@@ -90,6 +90,7 @@ public final class GameState {
 
 	    // 初始化升级属性
 	    upgrades = new int[]{0, 0, 0, 0};
+	    stackCounts = new int[]{0, 0, 0, 0};
 	}
 	
 	/** 重新计算角色状态 */

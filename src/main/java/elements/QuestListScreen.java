@@ -5,12 +5,11 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import abcd.Config;
-import tools.DrawUtil;
-import tools.KeyMap;
+import abcd.GameSettings;
+import tools.Text;
+import tools.KeyMapper;
 import tools.Screen;
-import tools.TextRes;
-import ui.game.GameController;
+import tools.Assets;
 import ui.game.GameScene2;
 
 /**
@@ -36,7 +35,7 @@ public final class QuestListScreen {
     /**
      * Sized for two digits, so row numbers up to 99 fit in the number column.
      */
-    private int labelWidth = DrawUtil.stringWidth("88");
+    private int labelWidth = Text.stringWidth("88");
     public boolean detailOpen = false;
     private int linesPerPage = 2;
     public int pageCount = 1;
@@ -86,7 +85,7 @@ public final class QuestListScreen {
     }
     
     public final void handleKey(int key) {
-            switch (key = KeyMap.translate(key)) {
+            switch (key = KeyMapper.mapKey(key)) {
                 case -6:
 				case -5: {
                         
@@ -138,7 +137,7 @@ public final class QuestListScreen {
                             this.lines = null;
                             // Back from the list leaves this screen by switching the controller
                             // mode. Back from the detail view breaks to the reset below.
-                            GameController.mode = 8;
+                            GameScene2.mode = 8;
                         return;
                     } else if (this.state != 1) {
                         return;
@@ -196,7 +195,7 @@ public final class QuestListScreen {
         
             g.drawRect(this.boxX + 6, this.boxY + 6, Screen.width - (this.boxX + 5) * 2 - 3, this.boxHeight - 3);
             g.setColor(0xD2B182);
-            g.fillRect(this.boxX + 8, this.boxY + 10 + DrawUtil.lineHeight, Screen.width - (this.boxX + 5) * 2 - 6, 2);
+            g.fillRect(this.boxX + 8, this.boxY + 10 + Text.lineHeight, Screen.width - (this.boxX + 5) * 2 - 6, 2);
         
     }
     
@@ -234,7 +233,7 @@ public final class QuestListScreen {
     private void drawCounter(Graphics g) {
         if (this.detailOpen) {
             g.setColor(0xFFFFFF);
-            g.setFont(DrawUtil.font);
+            g.setFont(Text.font);
         // A state-0 entry in the detail view still draws the list and counter behind the notice
         // box.
         if (entryStates[this.selectedIndex] == 0) {
@@ -242,9 +241,9 @@ public final class QuestListScreen {
         g.setColor(0xE0E91A);
         // Counts under 10 are zero-padded, e.g. "05/12".
         if (unlockedCount < 10) {
-            g.drawString(TextRes.questLabels[0] + " 0" + unlockedCount + "/" + entryStates.length, Screen.centerX, this.boxY + 8, 17);
+            g.drawString(Assets.questLabels[0] + " 0" + unlockedCount + "/" + entryStates.length, Screen.centerX, this.boxY + 8, 17);
         } else {
-            g.drawString(TextRes.questLabels[0] + " " + unlockedCount + "/" + entryStates.length, Screen.centerX, this.boxY + 8, 17);
+            g.drawString(Assets.questLabels[0] + " " + unlockedCount + "/" + entryStates.length, Screen.centerX, this.boxY + 8, 17);
         }
         } else {
                 
@@ -260,11 +259,11 @@ public final class QuestListScreen {
             this.drawEntryList(g);
             
             g.setColor(0xE0E91A);
-            g.setFont(DrawUtil.font);
+            g.setFont(Text.font);
         if (unlockedCount < 10) {
-            g.drawString(TextRes.questLabels[0] + " 0" + unlockedCount + "/" + entryStates.length, Screen.centerX, this.boxY + 8, 17);
+            g.drawString(Assets.questLabels[0] + " 0" + unlockedCount + "/" + entryStates.length, Screen.centerX, this.boxY + 8, 17);
         } else {
-            g.drawString(TextRes.questLabels[0] + " " + unlockedCount + "/" + entryStates.length, Screen.centerX, this.boxY + 8, 17);
+            g.drawString(Assets.questLabels[0] + " " + unlockedCount + "/" + entryStates.length, Screen.centerX, this.boxY + 8, 17);
         }    
         }
     }
@@ -273,14 +272,14 @@ public final class QuestListScreen {
         if (this.detailOpen) {
             switch (entryStates[this.selectedIndex]) {
                 case 0: {
-                    DrawUtil.drawTextBox(g, "尚未接受", Screen.centerX, this.listY + this.textOffsetY + this.rowHeight, 0x9D8364, 0xD2B182, 0, -1, 0, 0);
+                    Text.drawMessageBox(g, "尚未接受", Screen.centerX, this.listY + this.textOffsetY + this.rowHeight, 0x9D8364, 0xD2B182, 0, -1, 0, 0);
                     return;
                 }
                 case 1:
                 case 2: {
                     // lines is null until loadLines runs.
                     if (this.lines == null) return;
-                    DrawUtil.drawLines(g, this.lines, this.listX + 5, this.listY, this.wrapWidth, this.linesPerPage, this.subIndex, 0);
+                    Text.drawLines(g, this.lines, this.listX + 5, this.listY, this.wrapWidth, this.linesPerPage, this.subIndex, 0);
                     return;
                 }
             }
@@ -293,9 +292,9 @@ public final class QuestListScreen {
         // is ever held.
         System.gc();
         this.lines = new Vector();
-        DrawUtil.wrapText(this.lines, this.entries[this.selectedIndex][1], this.wrapWidth - 4, 0);
+        Text.wrapText(this.lines, this.entries[this.selectedIndex][1], this.wrapWidth - 4, 0);
         // The page count comes from the wrapped line count and linesPerPage.
-        this.pageCount = DrawUtil.pageCount(this.lines.size(), this.linesPerPage);
+        this.pageCount = Text.countPages(this.lines.size(), this.linesPerPage);
     }
     
     /**
@@ -332,33 +331,33 @@ public final class QuestListScreen {
         if (Screen.height >= 300) {
             
             this.rowHeight = 40;
-            this.boxHeight = this.rowHeight * this.visibleRows + DrawUtil.lineHeight + 10;
+            this.boxHeight = this.rowHeight * this.visibleRows + Text.lineHeight + 10;
             
         } else if (Screen.height >= 204 && Screen.height <= 240) {
             
             this.rowHeight = 25;
-            this.boxHeight = this.rowHeight * this.visibleRows + DrawUtil.lineHeight + 10;
+            this.boxHeight = this.rowHeight * this.visibleRows + Text.lineHeight + 10;
             
         }
         
         this.boxX = 10;
         // Centres the box vertically in Config.threshold minus 12 px.
-        this.boxY = (Config.threshold - this.boxHeight - 12) >> 1;
+        this.boxY = (GameSettings.threshold - this.boxHeight - 12) >> 1;
         this.listX = this.boxX + 7;
         // The list starts 1 px below the 2 px divider drawn at boxY + 10 + lineHeight.
-        this.listY = this.boxY + 10 + 3 + DrawUtil.lineHeight;
+        this.listY = this.boxY + 10 + 3 + Text.lineHeight;
         this.entryCount = this.entries.length;
         // Centres text in a row, clamped to 0 when the line is taller than the row.
-        this.textOffsetY = (this.rowHeight - DrawUtil.lineHeight) >> 1;
+        this.textOffsetY = (this.rowHeight - Text.lineHeight) >> 1;
         if (this.textOffsetY < 0) {
             this.textOffsetY = 0;
         }
         // Detail pages fill the list area. For example, 25 * 4 / 16 gives 6 lines.
-        this.linesPerPage = (this.rowHeight * this.visibleRows) / DrawUtil.lineHeight;
+        this.linesPerPage = (this.rowHeight * this.visibleRows) / Text.lineHeight;
         // The inner width, minus 5 px and minus the number column.
         this.wrapWidth = Screen.width - (this.boxX + 5) * 2 - 5 - this.labelWidth;
         
-            this.image = DrawUtil.loadImage("/ui/chuo.png");
+            this.image = Text.loadImage("/ui/chuo.png");
        
         
         // entryStates is static and may have changed since the last layout, so the count is

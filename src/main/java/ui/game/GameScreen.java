@@ -8,11 +8,10 @@ import javax.microedition.lcdui.Image;
 import abcd.GameCanvas;
 import abcd.GameSettings;
 import dialog.Dialog;
-import elements.Player;
+import elements.GameState;
 import tools.KeyMapper;
 import tools.SpriteDrawer;
 import tools.Text;
-import tools.Viewport;
 import ui.Screen;
 
 /**
@@ -26,7 +25,7 @@ public final class GameScreen extends Screen {
     private int animOffset = 0;
     public int pageCount = 1;
     public int pageIndex = 0;
-    public GameState state = null;
+    public GameScene2 state = null;
     public Image[] images = null;
     public Vector descLines = null;
     public String desc = null;
@@ -49,7 +48,7 @@ public final class GameScreen extends Screen {
     private int[][] grid = (int[][]) null;
     private int cellCount = 18;
 
-    public GameScreen(GameCanvas canvas, GameState state) {
+    public GameScreen(GameCanvas canvas, GameScene2 state) {
         this.state = state;
     }
 
@@ -101,7 +100,7 @@ public final class GameScreen extends Screen {
 
     public final void paint(Graphics graphics) {
         graphics.setColor(GameSettings.colorPalette[6]);
-        graphics.fillRect(0, 0, Viewport.width, Viewport.height);
+        graphics.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
         drawSlots(graphics);
         drawOwned(graphics);
         drawLetterbox(graphics);
@@ -116,25 +115,25 @@ public final class GameScreen extends Screen {
         // a key dismisses it first.
         switch (dialogState) {
         case 1:
-            Text.drawMessageBox(graphics, "是否购买", Viewport.centerX, Viewport.centerY, 13874758, 16777134, 0,
+            Text.drawMessageBox(graphics, "是否购买", tools.Screen.centerX, tools.Screen.centerY, 13874758, 16777134, 0,
                     16776960, 0, 0);
             return;
         case 2:
-            Text.drawMessageBox(graphics, "金额不足", Viewport.centerX, Viewport.centerY, 13874758, 16777134, 0,
+            Text.drawMessageBox(graphics, "金额不足", tools.Screen.centerX, tools.Screen.centerY, 13874758, 16777134, 0,
                     16776960, 0, 0);
             if (++dialogTimer <= 15) {
                 return;
             }
             break;
         case 3:
-            Text.drawMessageBox(graphics, "已经拥有该物品", Viewport.centerX, Viewport.centerY, 13874758, 16777134, 0,
+            Text.drawMessageBox(graphics, "已经拥有该物品", tools.Screen.centerX, tools.Screen.centerY, 13874758, 16777134, 0,
                     16776960, 0, 0);
             if (++dialogTimer <= 10) {
                 return;
             }
             break;
         case 4:
-            Text.drawMessageBox(graphics, "购买成功", Viewport.centerX, Viewport.centerY, 13874758, 16777134, 0,
+            Text.drawMessageBox(graphics, "购买成功", tools.Screen.centerX, tools.Screen.centerY, 13874758, 16777134, 0,
                     16776960, 0, 0);
             if (++dialogTimer <= 10) {
                 return;
@@ -150,7 +149,7 @@ public final class GameScreen extends Screen {
     }
 
     public final void onKeyPressed(int keyCode) {
-        int action = KeyMapper.toAction(keyCode);
+        int action = KeyMapper.mapKey(keyCode);
         // Ignores presses that come less than 3 updates apart. The reset also restarts the
         // page-cycling delay.
         if (this.frameCount >= 3) {
@@ -160,14 +159,14 @@ public final class GameScreen extends Screen {
                 // Closes the shop and opens the popup menu with every dialog state cleared.
                 case -7:
                     frameCount = 0;
-                    GameState.subMenu = 0;
+                    GameScene2.menuIndex = 0;
                     cursor = 0;
                     dialogState = 0;
                     dialogTimer = 0;
-                    state.menu.popup.visible = true;
+                    state.scene.dialog.visible = true;
                     Dialog.active = true;
-                    state.menu.popup.show();
-                    GameState.mode = 0;
+                    state.scene.dialog.show();
+                    GameScene2.mode = 0;
                     return;
                 case -6:
                 case -5:
@@ -197,7 +196,7 @@ public final class GameScreen extends Screen {
                     if (action == -5 || action == -6) {
                         // Owned items are refused first, then items the score cannot cover. Only
                         // then is the item placed and its price deducted.
-                        if (GameState.shop.owns(itemAt(cursor))) {
+                        if (GameScene2.itemStats.hasSpecialItem(itemAt(cursor))) {
                             dialogState = 3;
                             dialogTimer = 1;
                             return;
@@ -205,17 +204,17 @@ public final class GameScreen extends Screen {
 
                         // Prices and item ids sit in shop.items rows 1 and 0, indexed by
                         // slotIndex(), which is 0 to 8.
-                        if (Player.score < GameState.shop.items[1][slotIndex(cursor)]) {
+                        if (GameState.score < GameScene2.itemStats.equipmentIdsAndValues[1][slotIndex(cursor)]) {
                             dialogState = 2;
                             dialogTimer = 1;
                             return;
                         }
-                        if (GameState.shop.owns(itemAt(cursor))) {
+                        if (GameScene2.itemStats.hasSpecialItem(itemAt(cursor))) {
                             return;
                         }
 
-                        Player.placeItem(GameState.shop.items[0][slotIndex(cursor)], 1);
-                        Player.score -= GameState.shop.items[1][slotIndex(cursor)];
+                        GameState.placeItem(GameScene2.itemStats.equipmentIdsAndValues[0][slotIndex(cursor)], 1);
+                        GameState.score -= GameScene2.itemStats.equipmentIdsAndValues[1][slotIndex(cursor)];
                         dialogTimer = 1;
                         dialogState = 4;
                         return;
@@ -254,7 +253,7 @@ public final class GameScreen extends Screen {
             // rows.
             cursor = cursor - cols >= 0 ? cursor - cols : cursor + cols * 2;
             // smaller screens show only part of the grid and scroll it
-            if (Viewport.width == 176 || Viewport.width == 208) {
+            if (tools.Screen.width == 176 || tools.Screen.width == 208) {
                 // Two rows are visible at a time. animOffset is the selector's row in that window
                 // (0 or 1), and animPhase is how many rows are scrolled off the top (0 or 1).
                 // Wrapping from row 0 to row 2 shows rows 1 and 2 with the selector on the lower
@@ -272,7 +271,7 @@ public final class GameScreen extends Screen {
             // Moving down from the last row wraps to row 0. With cellCount 30, cursor 25 becomes
             // 5.
             cursor = cursor + cols < cellCount ? cursor + cols : cursor - cols * 2;
-            if (Viewport.width == 176 || Viewport.width == 208) {
+            if (tools.Screen.width == 176 || tools.Screen.width == 208) {
                 if (animOffset == 1 && animPhase == 1) {
                     animOffset = 0;
                     animPhase = 0;
@@ -303,7 +302,7 @@ public final class GameScreen extends Screen {
         SpriteDrawer.drawTile(graphics, this.images[0], 3, 0, 16, 48, 0, 128);
         SpriteDrawer.drawTile(graphics, this.images[0], 2, 0, 16, 32, 0, 176);
         SpriteDrawer.drawTile(graphics, this.images[0], 3, 0, 16, 48, 0, 208);
-        int n = Viewport.width - 16;
+        int n = tools.Screen.width - 16;
         SpriteDrawer.drawTile(graphics, this.images[0], 2, 0, 16, 32, n, 16);
         SpriteDrawer.drawTile(graphics, this.images[0], 3, 0, 16, 48, n, 48);
         SpriteDrawer.drawTile(graphics, this.images[0], 2, 0, 16, 32, n, 96);
@@ -317,29 +316,29 @@ public final class GameScreen extends Screen {
     }
 
     private final void drawPreview(Graphics graphics) {
-        int n = Viewport.width - 40;
+        int n = tools.Screen.width - 40;
 
         // The clip shows a 23x15 region of images[5]. Because the image is placed 74 px above the
         // clip, that region starts 74 px into the image.
         graphics.setClip(n - 42 - 25, boardY + (rows - 1) * 18 + 4, 23, 15);
         graphics.drawImage(images[5], n - 42 - 25, boardY + (rows - 1) * 18 - 70, 20);
 
-        graphics.setClip(0, 0, Viewport.width, Viewport.height);
+        graphics.setClip(0, 0, tools.Screen.width, tools.Screen.height);
 
-        Text.drawNumber(graphics, state.hud.images[2], 6, 7, n, boardY + rows * 18, Player.score);
+        Text.drawNumber(graphics, state.drawing.images[2], 6, 7, n, boardY + rows * 18, GameState.score);
     }
 
     private final void drawGridFrame(Graphics graphics) {
         graphics.setColor(GameSettings.colorPalette[9]);
-        graphics.fillRect(panelX, panelY, Viewport.width - 96, 15);
+        graphics.fillRect(panelX, panelY, tools.Screen.width - 96, 15);
         graphics.setColor(GameSettings.colorPalette[7]);
-        graphics.drawRect(panelX, panelY, Viewport.width - 96, 15);
+        graphics.drawRect(panelX, panelY, tools.Screen.width - 96, 15);
         graphics.setColor(GameSettings.colorPalette[8]);
-        graphics.drawRect(panelX + 1, panelY + 1, Viewport.width - 96 - 2, 13);
+        graphics.drawRect(panelX + 1, panelY + 1, tools.Screen.width - 96 - 2, 13);
         // Shows image columns 39 to 90 of images[3] in a 52 px window centred on the screen.
-        graphics.setClip(Viewport.centerX - 26, panelY + 1, 52, 13);
-        graphics.drawImage(images[3], Viewport.centerX - 26 - 39, panelY + 1, 20);
-        graphics.setClip(0, 0, Viewport.width, Viewport.height);
+        graphics.setClip(tools.Screen.centerX - 26, panelY + 1, 52, 13);
+        graphics.drawImage(images[3], tools.Screen.centerX - 26 - 39, panelY + 1, 20);
+        graphics.setClip(0, 0, tools.Screen.width, tools.Screen.height);
         int gridWidth = cols * 18;
         if (rows == 2) {
             graphics.setColor(GameSettings.colorPalette[7]);
@@ -356,11 +355,11 @@ public final class GameScreen extends Screen {
 
     private final void drawPanels(Graphics graphics) {
         graphics.setColor(GameSettings.colorPalette[9]);
-        graphics.fillRect(panelX, descY, Viewport.width - 96, Text.fontHeight + 2);
+        graphics.fillRect(panelX, descY, tools.Screen.width - 96, Text.fontHeight + 2);
         graphics.setColor(GameSettings.colorPalette[7]);
-        graphics.drawRect(panelX, descY, Viewport.width - 96, Text.fontHeight + 2);
+        graphics.drawRect(panelX, descY, tools.Screen.width - 96, Text.fontHeight + 2);
         graphics.setColor(GameSettings.colorPalette[8]);
-        graphics.drawRect(panelX + 1, descY + 1, Viewport.width - 96 - 2, Text.fontHeight);
+        graphics.drawRect(panelX + 1, descY + 1, tools.Screen.width - 96 - 2, Text.fontHeight);
 
         graphics.setColor(GameSettings.colorPalette[9]);
         graphics.fillRect(listX, descBoxY, descWidth, descBoxHeight);
@@ -375,14 +374,14 @@ public final class GameScreen extends Screen {
      * rectangle.
      */
     private final void drawLetterbox(Graphics graphics) {
-        if (Viewport.width == 176 || Viewport.width == 208) {
+        if (tools.Screen.width == 176 || tools.Screen.width == 208) {
             int bottom = boardY + rows * 19 + 2;
             int right = boardX + cols * 18 + 4;
             graphics.setColor(GameSettings.colorPalette[6]);
-            graphics.fillRect(0, 0, Viewport.width, boardY);
-            graphics.fillRect(0, bottom, Viewport.width, Viewport.height - bottom);
-            graphics.fillRect(0, 0, boardX, Viewport.height);
-            graphics.fillRect(right, 0, Viewport.width - right, Viewport.height);
+            graphics.fillRect(0, 0, tools.Screen.width, boardY);
+            graphics.fillRect(0, bottom, tools.Screen.width, tools.Screen.height - bottom);
+            graphics.fillRect(0, 0, boardX, tools.Screen.height);
+            graphics.fillRect(right, 0, tools.Screen.width - right, tools.Screen.height);
         }
     }
 
@@ -390,11 +389,11 @@ public final class GameScreen extends Screen {
         int x = boardX + 2;
         int y = boardY + 2;
         graphics.setColor(-1);
-        if (Viewport.width == 176 || Viewport.width == 208) {
+        if (tools.Screen.width == 176 || tools.Screen.width == 208) {
             // On small screens the row comes from animOffset, which is the visible row, not cursor
             // / cols. Widths other than 176, 208 and 240 get no selector.
             graphics.drawRect(x + cursor % cols * 18, y + animOffset * 18, 18, 18);
-        } else if (Viewport.width == 240) {
+        } else if (tools.Screen.width == 240) {
             graphics.drawRect(x + cursor % cols * 18, y + cursor / cols * 18, 18, 18);
         }
     }
@@ -402,9 +401,9 @@ public final class GameScreen extends Screen {
     private final void drawOwned(Graphics graphics) {
         // Item i sits at column i % 3, row i / 3 of the 3x3 block, the same order slotIndex()
         // uses.
-        for (int i = 0; i < GameState.shop.items[0].length; ++i) {
-            if (GameState.shop.owns(GameState.shop.items[0][i])) {
-                if (Viewport.width == 176 || Viewport.width == 208) {
+        for (int i = 0; i < GameScene2.itemStats.equipmentIdsAndValues[0].length; ++i) {
+            if (GameScene2.itemStats.hasSpecialItem(GameScene2.itemStats.equipmentIdsAndValues[0][i])) {
+                if (tools.Screen.width == 176 || tools.Screen.width == 208) {
                     graphics.drawImage(images[4], boardX + 2 + i % 3 * 18, boardY + 2 + i / 3 * 18 - animPhase * 18,
                             20);
                 } else {
@@ -425,11 +424,11 @@ public final class GameScreen extends Screen {
             int markedSlot = 0;
             // These all land on row 2, column 2 of the grid. For example, 14 / 6 = 2 and 14 % 6 =
             // 2. For any other width it stays 0, the first cell.
-            if (Viewport.width == 176) {
+            if (tools.Screen.width == 176) {
                 markedSlot = 14;
-            } else if (Viewport.width == 208) {
+            } else if (tools.Screen.width == 208) {
                 markedSlot = 18;
-            } else if (Viewport.width == 240) {
+            } else if (tools.Screen.width == 240) {
                 markedSlot = 22;
             }
 
@@ -441,7 +440,7 @@ public final class GameScreen extends Screen {
                 // part of the image.
                 graphics.setClip(boardX + 2 + col * 18, boardY + 2 + row * 18 - animPhase * 18, 18, 18);
                 graphics.drawImage(this.images[2], boardX + 2, boardY + 2 - animPhase * 18, 20);
-                graphics.setClip(0, 0, Viewport.width, Viewport.height);
+                graphics.setClip(0, 0, tools.Screen.width, tools.Screen.height);
             }
         }
     }
@@ -453,13 +452,13 @@ public final class GameScreen extends Screen {
             // Names use the same 0 to 8 index as slotIndex(). For example, with cols 10, cursor 20
             // gives 20 - 14 = 6.
             if (cursor >= 0 && cursor <= 2) {
-                graphics.drawString(GameState.shop.names[cursor], Viewport.centerX, descY + 2, 17);
+                graphics.drawString(GameScene2.itemStats.equipmentNames[cursor], tools.Screen.centerX, descY + 2, 17);
             } else if (cursor >= cols && cursor <= cols + 2) {
-                graphics.drawString(GameState.shop.names[cursor - (cols - 3)],
-                        Viewport.centerX, descY + 2, 17);
+                graphics.drawString(GameScene2.itemStats.equipmentNames[cursor - (cols - 3)],
+                        tools.Screen.centerX, descY + 2, 17);
             } else if (cursor >= cols * 2 && cursor <= cols * 2 + 2) {
-                graphics.drawString(GameState.shop.names[cursor - (cols - 3) * 2],
-                        Viewport.centerX, descY + 2, 17);
+                graphics.drawString(GameScene2.itemStats.equipmentNames[cursor - (cols - 3) * 2],
+                        tools.Screen.centerX, descY + 2, 17);
             }
 
             final int x = listX + 4;
@@ -474,7 +473,7 @@ public final class GameScreen extends Screen {
                     graphics.drawString((String) descLines.elementAt(i), x,
                             y + 1 + i * Text.lineHeight - pageIndex * Text.lineHeight * linesPerPage, 20);
                 }
-                graphics.setClip(0, 0, Viewport.width, Viewport.height);
+                graphics.setClip(0, 0, tools.Screen.width, tools.Screen.height);
             }
         }
     }
@@ -533,16 +532,16 @@ public final class GameScreen extends Screen {
     private final void layout() {
         // The shift binds after the subtraction, so this is 48 >> 1 = 24 for any width. boardX on
         // width 176 is 64 >> 1 = 32, and panelX below is 48.
-        listX = Viewport.width - (Viewport.width - 48) >> 1;
+        listX = tools.Screen.width - (tools.Screen.width - 48) >> 1;
         boardX = listX;
-        if (Viewport.width == 176) {
-            boardX = Viewport.width - (Viewport.width - 64) >> 1;
+        if (tools.Screen.width == 176) {
+            boardX = tools.Screen.width - (tools.Screen.width - 64) >> 1;
             cols = 6;
             cellCount = 18;
-        } else if (Viewport.width == 208) {
+        } else if (tools.Screen.width == 208) {
             cols = 8;
             cellCount = 24;
-        } else if (Viewport.width == 240) {
+        } else if (tools.Screen.width == 240) {
             cols = 10;
             cellCount = 30;
         }
@@ -551,16 +550,16 @@ public final class GameScreen extends Screen {
 
         // rows sizes only the frame and the panels below it, not the grid. Heights outside both
         // ranges keep the previous value, 5 at first.
-        if (Viewport.height >= 204 && Viewport.height <= 240) {
+        if (tools.Screen.height >= 204 && tools.Screen.height <= 240) {
             rows = 2;
-        } else if (Viewport.height >= 294 && Viewport.height < 320 || Viewport.height == 320) {
+        } else if (tools.Screen.height >= 294 && tools.Screen.height < 320 || tools.Screen.height == 320) {
             rows = 4;
         }
 
         linesPerPage = 2;
         // Needs state.hud images to be loaded already.
-        bottomY = Viewport.height - state.hud.images[0].getHeight() - 4;
-        panelX = Viewport.width - (Viewport.width - 96) >> 1;
+        bottomY = tools.Screen.height - state.drawing.images[0].getHeight() - 4;
+        panelX = tools.Screen.width - (tools.Screen.width - 96) >> 1;
         panelY = 20;
         boardY = panelY + 20;
         descY = boardY + rows * 18 + 10;
@@ -569,7 +568,7 @@ public final class GameScreen extends Screen {
         pageCount = 1;
         pageIndex = 0;
         desc = "";
-        descWidth = Viewport.width - 48;
+        descWidth = tools.Screen.width - 48;
         descBoxHeight = bottomY - descBoxY - 4;
         // Centres the visible lines vertically in the box, because the shift again applies to the
         // whole difference.
@@ -598,8 +597,8 @@ public final class GameScreen extends Screen {
             selection = selection - (cols - 3) * 2;
         }
         // Row 0 needs no mapping. Other rows are mapped to the same 0 to 8 index as slotIndex().
-        this.desc = new StringBuffer().append("价格：").append(GameState.shop.items[1][selection]).append("金")
-                .append("   ").append(GameState.shop.descriptions[selection]).toString();
+        this.desc = new StringBuffer().append("价格：").append(GameScene2.itemStats.equipmentIdsAndValues[1][selection]).append("金")
+                .append("   ").append(GameScene2.itemStats.equipmentDescriptions[selection]).toString();
         Text.wrapText(this.descLines, this.desc, descWidth - 8, 0);
         this.updatePageCount();
     }

@@ -188,7 +188,7 @@ public final class ItemPanel
             frameTick = 0;
             // Back key: return to screen 0 and clear the selection and scroll state so the panel
             // reopens at the first cell.
-            GameScene2.currentScreen = 0;
+            GameScene2.mode = 0;
             //重置选择和滚动
             selectedIndex = 0;
             scrollX = 0;
@@ -304,36 +304,36 @@ public final class ItemPanel
     //绘制边框
     private void drawButtons(Graphics g) {
         //top side
-        SpriteDrawer.drawSprite(g, images[0], 0, 2, 48, 16, 16, 0);
-        SpriteDrawer.drawSprite(g, images[0], 0, 3, 64, 16, 64, 0);
-        SpriteDrawer.drawSprite(g, images[0], 0, 2, 48, 16, 128, 0);
-        SpriteDrawer.drawSprite(g, images[0], 0, 3, 64, 16, 176, 0);
+        SpriteDrawer.drawTile(g, images[0], 0, 2, 48, 16, 16, 0);
+        SpriteDrawer.drawTile(g, images[0], 0, 3, 64, 16, 64, 0);
+        SpriteDrawer.drawTile(g, images[0], 0, 2, 48, 16, 128, 0);
+        SpriteDrawer.drawTile(g, images[0], 0, 3, 64, 16, 176, 0);
         //bottom side
-        SpriteDrawer.drawSprite(g, images[0], 0, 2, 48, 16, 16, footerY);
-        SpriteDrawer.drawSprite(g, images[0], 0, 3, 64, 16, 64, footerY);
-        SpriteDrawer.drawSprite(g, images[0], 0, 2, 48, 16, 128, footerY);
-        SpriteDrawer.drawSprite(g, images[0], 0, 3, 64, 16, 176, footerY);
+        SpriteDrawer.drawTile(g, images[0], 0, 2, 48, 16, 16, footerY);
+        SpriteDrawer.drawTile(g, images[0], 0, 3, 64, 16, 64, footerY);
+        SpriteDrawer.drawTile(g, images[0], 0, 2, 48, 16, 128, footerY);
+        SpriteDrawer.drawTile(g, images[0], 0, 3, 64, 16, 176, footerY);
         //left side
-        SpriteDrawer.drawSprite(g, images[0], 2, 0, 16, 32, 0, 16);
-        SpriteDrawer.drawSprite(g, images[0], 3, 0, 16, 48, 0, 48);
-        SpriteDrawer.drawSprite(g, images[0], 2, 0, 16, 32, 0, 96);
-        SpriteDrawer.drawSprite(g, images[0], 3, 0, 16, 48, 0, 128);
+        SpriteDrawer.drawTile(g, images[0], 2, 0, 16, 32, 0, 16);
+        SpriteDrawer.drawTile(g, images[0], 3, 0, 16, 48, 0, 48);
+        SpriteDrawer.drawTile(g, images[0], 2, 0, 16, 32, 0, 96);
+        SpriteDrawer.drawTile(g, images[0], 3, 0, 16, 48, 0, 128);
 
-        SpriteDrawer.drawSprite(g, images[0], 2, 0, 16, 32, 0, 176);
-        SpriteDrawer.drawSprite(g, images[0], 3, 0, 16, 48, 0, 208);
+        SpriteDrawer.drawTile(g, images[0], 2, 0, 16, 32, 0, 176);
+        SpriteDrawer.drawTile(g, images[0], 3, 0, 16, 48, 0, 208);
         //right side
-        SpriteDrawer.drawSprite(g, images[0], 2, 0, 16, 32, Screen.width - 16, 16);
-        SpriteDrawer.drawSprite(g, images[0], 3, 0, 16, 48, Screen.width - 16, 48);
-        SpriteDrawer.drawSprite(g, images[0], 2, 0, 16, 32, Screen.width - 16, 96);
-        SpriteDrawer.drawSprite(g, images[0], 3, 0, 16, 48, Screen.width - 16, 128);
+        SpriteDrawer.drawTile(g, images[0], 2, 0, 16, 32, Screen.width - 16, 16);
+        SpriteDrawer.drawTile(g, images[0], 3, 0, 16, 48, Screen.width - 16, 48);
+        SpriteDrawer.drawTile(g, images[0], 2, 0, 16, 32, Screen.width - 16, 96);
+        SpriteDrawer.drawTile(g, images[0], 3, 0, 16, 48, Screen.width - 16, 128);
 
-        SpriteDrawer.drawSprite(g, images[0], 2, 0, 16, 32, Screen.width - 16, 176);
-        SpriteDrawer.drawSprite(g, images[0], 3, 0, 16, 48, Screen.width - 16, 208);
+        SpriteDrawer.drawTile(g, images[0], 2, 0, 16, 32, Screen.width - 16, 176);
+        SpriteDrawer.drawTile(g, images[0], 3, 0, 16, 48, Screen.width - 16, 208);
         //corners
-        SpriteDrawer.drawSprite(g, images[0], 0, 0, 16, 16, 0, 0);
-        SpriteDrawer.drawSprite(g, images[0], 1, 0, 16, 16, Screen.width - 16, 0);
-        SpriteDrawer.drawSprite(g, images[0], 0, 1, 16, 16, 0, footerY);
-        SpriteDrawer.drawSprite(g, images[0], 1, 1, 16, 16, Screen.width - 16, footerY);
+        SpriteDrawer.drawTile(g, images[0], 0, 0, 16, 16, 0, 0);
+        SpriteDrawer.drawTile(g, images[0], 1, 0, 16, 16, Screen.width - 16, 0);
+        SpriteDrawer.drawTile(g, images[0], 0, 1, 16, 16, 0, footerY);
+        SpriteDrawer.drawTile(g, images[0], 1, 1, 16, 16, Screen.width - 16, footerY);
     }
 
     //画详细的属性值
@@ -400,16 +400,16 @@ public final class ItemPanel
                 spaceX = 64;
             }
             // The value column sits further right on wider screens: 54 px at 176, otherwise 64.
-            Text.drawNumber(g, screen.assets.images[2],
+            Text.drawNumber(g, screen.drawing.images[2],
                     6, 7, x + spaceX,
                     panelY + 10 + 1, GameState.attack); // 攻
-            Text.drawNumber(g, screen.assets.images[2],
+            Text.drawNumber(g, screen.drawing.images[2],
                     6, 7, x + spaceX,
                     panelY + 9 + 10 + 1, GameState.defense); // 防
-            Text.drawNumber(g, screen.assets.images[2],
+            Text.drawNumber(g, screen.drawing.images[2],
                     6, 7, x + spaceX,
                     panelY + 9 * 2 + 10 + 1, GameState.level); // 等级
-            Text.drawNumber(g, screen.assets.images[2],
+            Text.drawNumber(g, screen.drawing.images[2],
                     6, 7, x + spaceX,
                     panelY + 9 * 3 + 10 + 1, GameState.score); // 经验
         } else {
@@ -436,16 +436,16 @@ public final class ItemPanel
             g.drawImage(images[4], x + 10, panelY + 0, Graphics.TOP | Graphics.LEFT);
 
             // 显示属性值
-            Text.drawNumber(g, screen.assets.images[2],
+            Text.drawNumber(g, screen.drawing.images[2],
                     6, 7, x + 85,
                     panelY + 17, GameState.attack); // 攻
-            Text.drawNumber(g, screen.assets.images[2],
+            Text.drawNumber(g, screen.drawing.images[2],
                     6, 7, x + 85,
                     panelY + 23 + 17, GameState.defense); // 防
-            Text.drawNumber(g, screen.assets.images[2],
+            Text.drawNumber(g, screen.drawing.images[2],
                     6, 7, x + 85,
                     panelY + 46 + 17, GameState.level); // 等级
-            Text.drawNumber(g, screen.assets.images[2],
+            Text.drawNumber(g, screen.drawing.images[2],
                     6, 7, x + 85,
                     panelY + 69 + 17, GameState.score); // 经验
         }
@@ -454,16 +454,16 @@ public final class ItemPanel
     // 绘制名称框和描述框
     private void drawTitle(Graphics g) {
         // 名称框按六个字的宽度居中
-        int strWidth = Text.measureWidth("西单通道女孩");
+        int strWidth = Text.stringWidth("西单通道女孩");
         int strX = Screen.centerX - (strWidth >> 1);
 
         // 绘制标题边框
         g.setColor(GameSettings.colorPalette[9]);
-        g.fillRect(strX - 1, descTitleY, strWidth + 2, Text.titleHeight + 2);
+        g.fillRect(strX - 1, descTitleY, strWidth + 2, Text.fontHeight + 2);
         g.setColor(GameSettings.colorPalette[7]);
-        g.drawRect(strX - 1, descTitleY, strWidth + 2, Text.titleHeight + 2);
+        g.drawRect(strX - 1, descTitleY, strWidth + 2, Text.fontHeight + 2);
         g.setColor(GameSettings.colorPalette[8]);
-        g.drawRect(strX, descTitleY + 1, strWidth, Text.titleHeight);
+        g.drawRect(strX, descTitleY + 1, strWidth, Text.fontHeight);
 
         g.setColor(GameSettings.colorPalette[9]);
         g.fillRect(panelX, descY, descWidth, descHeight);
@@ -569,7 +569,7 @@ public final class ItemPanel
 
             g.setColor(0xE2B964);
             g.setFont(Text.font);
-            g.drawString(GameScene2.itemData.names[selectedIndex], Screen.centerX + 1, descTitleY + 2, Graphics.HCENTER | Graphics.TOP);
+            g.drawString(GameScene2.itemStats.itemNames[selectedIndex], Screen.centerX + 1, descTitleY + 2, Graphics.HCENTER | Graphics.TOP);
             int x = panelX + 4, y = descY + textOffsetY;
             if (textLines != null) {
                 g.setColor(0xE2B964);
@@ -600,13 +600,13 @@ public final class ItemPanel
         // is 24 on every screen width.
         panelX = Screen.width - (Screen.width - 48) >> 1;
         // The footer is placed from the scene's own asset image, not from this panel's images.
-        footerY = Screen.height - screen.assets.images[0].getHeight() - 4;
+        footerY = Screen.height - screen.drawing.images[0].getHeight() - 4;
         // Same precedence as panelX: (width - (width - 96)) >> 1 is always 48.
         titleX = Screen.width - (Screen.width - 96) >> 1;
         titleY = 20;
         panelY = titleY + 20;
         descTitleY = panelY + rows * 18 + 10;
-        descY = descTitleY + 10 + Text.titleHeight;
+        descY = descTitleY + 10 + Text.fontHeight;
         pageCount = 1;
         pageIndex = 0;
         description = "";
@@ -636,9 +636,9 @@ public final class ItemPanel
         description = null;
         System.gc();
         textLines = new Vector();
-        description = GameScene2.itemData.descriptions[index];
+        description = GameScene2.itemStats.itemDescriptions[index];
         // Wrap width leaves 4 px on each side, matching the x = panelX + 4 used when drawing.
-        Text.wrap(textLines, description, descWidth - (4 << 1), 0);
+        Text.wrapText(textLines, description, descWidth - (4 << 1), 0);
         //页数计算
         this.computePageCount();
     }

@@ -109,7 +109,7 @@ public final class ItemPanel2 extends Screen {
 	}
 
 	public final void onKeyPressed(int i) {
-		int key = tools.KeyMapper.translate(i);
+		int key = tools.KeyMapper.mapKey(i);
 		// Ignores keys until at least two updates have passed since the last accepted press.
 		if (this.tick >= 2) {
 			this.tick = 0;
@@ -308,7 +308,7 @@ public final class ItemPanel2 extends Screen {
 
 				GameSettings.screenMode = 0;
 				GameSettings.level = 0;
-				this.scene.setMode(0);
+				this.scene.enterScene(0);
 				return;
 			}
 
@@ -368,43 +368,43 @@ public final class ItemPanel2 extends Screen {
 		// Also clears the scene's saved selection and page, so reopening starts at slot 0.
 		if (key == -7) {
 			this.tick = 0;
-			GameScene2.lastSelected = 0;
+			GameScene2.mode = 0;
 			this.selected = 0;
 			this.viewX = 0;
 			this.viewY = 0;
 			this.stepX = 0;
 			this.stepY = 0;
-			GameScene2.lastPage = 0;
+			GameScene2.menuIndex = 0;
 		}
 
 	}
 
 	private void drawCorners(Graphics g) {
-		tools.SpriteDrawer.draw(g, this.images[0], 0, 2, 48, 16, 16, 0);
-		tools.SpriteDrawer.draw(g, this.images[0], 0, 3, 64, 16, 64, 0);
-		tools.SpriteDrawer.draw(g, this.images[0], 0, 2, 48, 16, 128, 0);
-		tools.SpriteDrawer.draw(g, this.images[0], 0, 3, 64, 16, 176, 0);
-		tools.SpriteDrawer.draw(g, this.images[0], 0, 2, 48, 16, 16, this.footerY);
-		tools.SpriteDrawer.draw(g, this.images[0], 0, 3, 64, 16, 64, this.footerY);
-		tools.SpriteDrawer.draw(g, this.images[0], 0, 2, 48, 16, 128, this.footerY);
-		tools.SpriteDrawer.draw(g, this.images[0], 0, 3, 64, 16, 176, this.footerY);
-		tools.SpriteDrawer.draw(g, this.images[0], 2, 0, 16, 32, 0, 16);
-		tools.SpriteDrawer.draw(g, this.images[0], 3, 0, 16, 48, 0, 48);
-		tools.SpriteDrawer.draw(g, this.images[0], 2, 0, 16, 32, 0, 96);
-		tools.SpriteDrawer.draw(g, this.images[0], 3, 0, 16, 48, 0, 128);
-		tools.SpriteDrawer.draw(g, this.images[0], 2, 0, 16, 32, 0, 176);
-		tools.SpriteDrawer.draw(g, this.images[0], 3, 0, 16, 48, 0, 208);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 0, 2, 48, 16, 16, 0);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 0, 3, 64, 16, 64, 0);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 0, 2, 48, 16, 128, 0);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 0, 3, 64, 16, 176, 0);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 0, 2, 48, 16, 16, this.footerY);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 0, 3, 64, 16, 64, this.footerY);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 0, 2, 48, 16, 128, this.footerY);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 0, 3, 64, 16, 176, this.footerY);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 2, 0, 16, 32, 0, 16);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 3, 0, 16, 48, 0, 48);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 2, 0, 16, 32, 0, 96);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 3, 0, 16, 48, 0, 128);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 2, 0, 16, 32, 0, 176);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 3, 0, 16, 48, 0, 208);
 		int rightX = tools.Screen.width - 16;
-		tools.SpriteDrawer.draw(g, this.images[0], 2, 0, 16, 32, rightX, 16);
-		tools.SpriteDrawer.draw(g, this.images[0], 3, 0, 16, 48, rightX, 48);
-		tools.SpriteDrawer.draw(g, this.images[0], 2, 0, 16, 32, rightX, 96);
-		tools.SpriteDrawer.draw(g, this.images[0], 3, 0, 16, 48, rightX, 128);
-		tools.SpriteDrawer.draw(g, this.images[0], 2, 0, 16, 32, rightX, 176);
-		tools.SpriteDrawer.draw(g, this.images[0], 3, 0, 16, 48, rightX, 208);
-		tools.SpriteDrawer.draw(g, this.images[0], 0, 0, 16, 16, 0, 0);
-		tools.SpriteDrawer.draw(g, this.images[0], 1, 0, 16, 16, rightX, 0);
-		tools.SpriteDrawer.draw(g, this.images[0], 0, 1, 16, 16, 0, this.footerY);
-		tools.SpriteDrawer.draw(g, this.images[0], 1, 1, 16, 16, rightX, this.footerY);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 2, 0, 16, 32, rightX, 16);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 3, 0, 16, 48, rightX, 48);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 2, 0, 16, 32, rightX, 96);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 3, 0, 16, 48, rightX, 128);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 2, 0, 16, 32, rightX, 176);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 3, 0, 16, 48, rightX, 208);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 0, 0, 16, 16, 0, 0);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 1, 0, 16, 16, rightX, 0);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 0, 1, 16, 16, 0, this.footerY);
+		tools.SpriteDrawer.drawTile(g, this.images[0], 1, 1, 16, 16, rightX, this.footerY);
 	}
 
 	private final void drawToast(Graphics g) {
@@ -412,7 +412,7 @@ public final class ItemPanel2 extends Screen {
 		if (this.toastTimer > 0) {
 			g.setColor(14858596);
 			g.setFont(tools.Text.font);
-			tools.Text.drawText(g, tools.Assets.images[6], tools.Screen.centerX, tools.Screen.centerY, 10322788, 13808002, 0, 16776960, 4, 0);
+			tools.Text.drawMessageBox(g, tools.Assets.images[6], tools.Screen.centerX, tools.Screen.centerY, 10322788, 13808002, 0, 16776960, 4, 0);
 			++this.toastTimer;
 			if (this.toastTimer > 15) {
 				this.toastTimer = 0;
@@ -466,14 +466,14 @@ public final class ItemPanel2 extends Screen {
 
 	private void drawDescription(Graphics g) {
 		// The title box is sized to this fixed string, not to the item name.
-		int titleWidth = tools.Text.width("\u897f\u5355\u901a\u9053\u5973\u5b69");
+		int titleWidth = tools.Text.stringWidth("\u897f\u5355\u901a\u9053\u5973\u5b69");
 		int titleX = tools.Screen.centerX - (titleWidth >> 1);
 		g.setColor(GameSettings.colorPalette[9]);
-		g.fillRect(titleX - 1, this.titleY, titleWidth + 2, tools.Text.textHeight + 2);
+		g.fillRect(titleX - 1, this.titleY, titleWidth + 2, tools.Text.fontHeight + 2);
 		g.setColor(GameSettings.colorPalette[7]);
-		g.drawRect(titleX - 1, this.titleY, titleWidth + 2, tools.Text.textHeight + 2);
+		g.drawRect(titleX - 1, this.titleY, titleWidth + 2, tools.Text.fontHeight + 2);
 		g.setColor(GameSettings.colorPalette[8]);
-		g.drawRect(titleX, this.titleY + 1, titleWidth, tools.Text.textHeight);
+		g.drawRect(titleX, this.titleY + 1, titleWidth, tools.Text.fontHeight);
 		g.setColor(GameSettings.colorPalette[9]);
 		g.fillRect(this.descX, this.descY, this.descWidth, this.descHeight);
 		g.setColor(GameSettings.colorPalette[7]);
@@ -486,7 +486,7 @@ public final class ItemPanel2 extends Screen {
 		int originX = this.gridBoxX + 2;
 		int originY = this.gridY + 2;
 		if (GameState.equipment[5] != -1) {
-			elements.Drawing.drawHighlight(g, GameSettings.colorPalette[16], GameSettings.colorPalette[17]);
+			elements.Drawing.drawBorder(g, GameSettings.colorPalette[16], GameSettings.colorPalette[17]);
 			// Offset by stepX and stepY, the same as the slot images.
 			g.drawRect(originX + 1 + GameState.equipment[5] % 7 * 18 - this.stepX * 18, originY + 1 + GameState.equipment[5] / 7 * 18 - this.stepY * 18, 16, 16);
 		}
@@ -543,7 +543,7 @@ public final class ItemPanel2 extends Screen {
 			g.setColor(14858596);
 			g.setFont(tools.Text.font);
 			// Names are indexed by slot, not item id. Anchor 17 is TOP|HCENTER.
-			g.drawString(GameScene2.itemData.names[this.selected], tools.Screen.centerX, this.titleY + 2, 17);
+			g.drawString(GameScene2.itemStats.itemTitles[this.selected], tools.Screen.centerX, this.titleY + 2, 17);
 			int textX = this.descX + 4;
 			int textY = this.descY + this.textInset;
 			if (this.lines != null) {
@@ -588,13 +588,13 @@ public final class ItemPanel2 extends Screen {
 		this.linesPerPage = 2;
 		this.descX = tools.Screen.width - (tools.Screen.width - 48) >> 1;
 		// Needs the scene's assets loaded.
-		this.footerY = tools.Screen.height - this.scene.assets.images[0].getHeight() - 4;
+		this.footerY = tools.Screen.height - this.scene.drawing.images[0].getHeight() - 4;
 		this.panelX = tools.Screen.width - (tools.Screen.width - 96) >> 1;
 		this.panelY = 20;
 		this.gridY = this.panelY + 20;
 		// Example: gridY 40, rows 2 gives 40 + 36 + 10 = 86.
 		this.titleY = this.gridY + this.rows * 18 + 10;
-		this.descY = this.titleY + 10 + tools.Text.textHeight;
+		this.descY = this.titleY + 10 + tools.Text.fontHeight;
 		this.pageCount = 1;
 		this.pageIndex = 0;
 		this.description = "";
@@ -612,7 +612,7 @@ public final class ItemPanel2 extends Screen {
 	private void loadImages() {
 		this.images = new Image[4];
 		this.images[0] = tools.Text.loadImage("/ui/22.png");
-		this.images[1] = this.scene.assets.images[9];
+		this.images[1] = this.scene.drawing.images[9];
 		this.images[2] = tools.Text.loadImage("/ui/55.png");
 		this.images[3] = tools.Text.loadImage("/ui/5.png");
 	}
@@ -623,7 +623,7 @@ public final class ItemPanel2 extends Screen {
 		this.description = null;
 		System.gc();
 		this.lines = new Vector();
-		this.description = GameScene2.itemData.descriptions[i];
+		this.description = GameScene2.itemStats.itemInfo[i];
 		// The width leaves 4 px each side, matching textX = descX + 4.
 		tools.Text.wrapText(this.lines, this.description, this.descWidth - 8, 0);
 		this.updatePageCount();

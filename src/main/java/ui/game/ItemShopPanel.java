@@ -2,17 +2,16 @@ package ui.game;
 
 import abcd.GameCanvas;
 import abcd.GameSettings;
-import elements.Player;
+import elements.GameState;
 
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import tools.Gfx;
-import tools.Keys;
-import tools.ScreenSize;
-import tools.Utils;
+import tools.Text;
+import tools.KeyMapper;
+import tools.SpriteDrawer;
 import ui.Screen;
 
 /**
@@ -22,7 +21,7 @@ public final class ItemShopPanel extends Screen {
     /**
      * 游戏状态类句柄，用于获取资源图像
      */
-    public GameState owner = null;
+    public GameScene2 owner = null;
 
     /**
      * 存储导入图像的数组
@@ -155,7 +154,7 @@ public final class ItemShopPanel extends Screen {
      * @param owner     画布对象，未使用
      * @param gamestate 游戏状态对象
      */
-    public ItemShopPanel(GameCanvas owner, GameState gamestate) {
+    public ItemShopPanel(GameCanvas owner, GameScene2 gamestate) {
         this.owner = gamestate;
     }
 
@@ -223,7 +222,7 @@ public final class ItemShopPanel extends Screen {
     public final void paint(Graphics g) {
         // 填充背景
         g.setColor(GameSettings.colorPalette[6]);
-        g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+        g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
 
         // Drawn first so drawBackdrop can cover what spills outside the panel at widths 176 and
         // 208, with the selection and frames painted over it.
@@ -246,27 +245,27 @@ public final class ItemShopPanel extends Screen {
         switch (purchaseResult) {
 
             case 1:
-                Gfx.drawDialog(g, "是否购买", ScreenSize.halfWidth, ScreenSize.halfHeight, 13874758, 16777134, 0, 16776960, 0, 0);
+                Text.drawMessageBox(g, "是否购买", tools.Screen.centerX, tools.Screen.centerY, 13874758, 16777134, 0, 16776960, 0, 0);
                 break;
             case 2:
-                Gfx.drawDialog(g, "金额不足", ScreenSize.halfWidth, ScreenSize.halfHeight, 13874758, 16777134, 0, 16776960, 0, 0);
+                Text.drawMessageBox(g, "金额不足", tools.Screen.centerX, tools.Screen.centerY, 13874758, 16777134, 0, 16776960, 0, 0);
                 break;
             case 3:
-                Gfx.drawDialog(g, "已经拥有该物品", ScreenSize.halfWidth, ScreenSize.halfHeight, 13874758, 16777134, 0, 16776960, 0, 0);
+                Text.drawMessageBox(g, "已经拥有该物品", tools.Screen.centerX, tools.Screen.centerY, 13874758, 16777134, 0, 16776960, 0, 0);
 
                 break;
             case 4:
-                Gfx.drawDialog(g, "购买成功", ScreenSize.halfWidth, ScreenSize.halfHeight, 13874758, 16777134, 0, 16776960, 0, 0);
+                Text.drawMessageBox(g, "购买成功", tools.Screen.centerX, tools.Screen.centerY, 13874758, 16777134, 0, 16776960, 0, 0);
                 break;
             case 5:
-                Gfx.drawDialog(g, "超过购买数量", ScreenSize.halfWidth, ScreenSize.halfHeight, 13874758, 16777134, 0, 16776960, 0, 0);
+                Text.drawMessageBox(g, "超过购买数量", tools.Screen.centerX, tools.Screen.centerY, 13874758, 16777134, 0, 16776960, 0, 0);
             default:
                 break;
         }
     }
 
     public final void onKeyPressed(int key) {
-        key = Keys.translate(key);
+        key = KeyMapper.mapKey(key);
 
         // Keys arriving within two frames of the last accepted key are dropped. Resetting
         // frameCount also restarts the page-flip timer in update.
@@ -301,12 +300,12 @@ public final class ItemShopPanel extends Screen {
                     frameCount = 0;
 
                     // 切换回游戏状态
-                    GameState.screenState = 0;
+                    GameScene2.mode = 0;
                     // Clears the selection and the dialog state so the next visit opens on slot 0
                     // with no dialog.
                     selectedSlot = 0;
                     purchaseResult = 0;// 退出时将此变量归零
-                    GameState.menuIndex = 0;
+                    GameScene2.menuIndex = 0;
                 }
             }
             // Any key other than -5 and -7 reloads the description at page 0 when the slot holds
@@ -411,31 +410,31 @@ public final class ItemShopPanel extends Screen {
             // Slot 5 is sold in lots of 5 and refused once Player.coins + 5 would pass 999. The
             // price is paid from Player.score.
             if (selectedSlot == 5) {
-                if (Player.coins + 5 > 999) {
+                if (GameState.coins + 5 > 999) {
                     purchaseResult = 5;
                 } else {
                     // 判断用户所持有金币是否可以购买
-                    if (Player.score < GameState.shop.table[1][selectedSlot]) {
+                    if (GameState.score < GameScene2.itemStats.consumableIdsAndPrices[1][selectedSlot]) {
                         purchaseResult = 2;
                     } else {
                         // 真正购买道具的地方
-                        Player.placeItem(GameState.shop.table[0][selectedSlot], 5);
-                        Player.score -= GameState.shop.table[1][selectedSlot];
+                        GameState.placeItem(GameScene2.itemStats.consumableIdsAndPrices[0][selectedSlot], 5);
+                        GameState.score -= GameScene2.itemStats.consumableIdsAndPrices[1][selectedSlot];
                         purchaseResult = 4;
                     }
                 }
             } else {
                 // Slots 0-4 can be bought only once, and ownership is checked before price.
-                if (GameState.shop.owns(itemAt(selectedSlot))) {
+                if (GameScene2.itemStats.hasItem(itemAt(selectedSlot))) {
                     purchaseResult = 3;
                 } else {
                     // 判断用户所持有金币是否可以购买
-                    if (Player.score < GameState.shop.table[1][selectedSlot]) {
+                    if (GameState.score < GameScene2.itemStats.consumableIdsAndPrices[1][selectedSlot]) {
                         purchaseResult = 2;
                     } else {
                         // 真正购买道具的地方
-                        Player.placeItem(GameState.shop.table[0][selectedSlot], 1);
-                        Player.score -= GameState.shop.table[1][selectedSlot];
+                        GameState.placeItem(GameScene2.itemStats.consumableIdsAndPrices[0][selectedSlot], 1);
+                        GameState.score -= GameScene2.itemStats.consumableIdsAndPrices[1][selectedSlot];
                         purchaseResult = 4;
                     }
                 }
@@ -444,49 +443,49 @@ public final class ItemShopPanel extends Screen {
         } else if (selectedSlot == columns) {
             // Slot 6 sells item 83 in lots of 5 for a fixed 1000, refused once Player.gems + 5
             // would pass 999.
-            if (Player.gems + 5 > 999) {
+            if (GameState.gems + 5 > 999) {
                 purchaseResult = 5;
             }
             // 判断用户所持有金币是否可以购买
-            else if (Player.score < 1000) {
+            else if (GameState.score < 1000) {
                 purchaseResult = 2;
             } else {
                 // 真正购买道具的地方
-                Player.placeItem(83, 5);
-                Player.score -= 1000;
+                GameState.placeItem(83, 5);
+                GameState.score -= 1000;
                 purchaseResult = 4;
             }
         } else if (selectedSlot >= columns + 1 && selectedSlot <= columns + 1 + 3) {
             // Slots 7-10 map to Player.upgrades[0..3] and items 40-43, each at a fixed 3000 and
             // capped at 99.
             int i = columns + 1;
-            if (Player.upgrades[selectedSlot - i] >= 99) {
+            if (GameState.upgrades[selectedSlot - i] >= 99) {
                 purchaseResult = 5;
                 return;
             }
             // 判断用户所持有金币是否可以购买
-            else if (Player.score < 3000) {
+            else if (GameState.score < 3000) {
                 purchaseResult = 2;
             } else {
                 // 真正购买道具的地方
                 int itemID;
                 if (selectedSlot == i) {
                     itemID = 40;
-                    Player.placeItem(itemID, 1);
+                    GameState.placeItem(itemID, 1);
                 } else if (selectedSlot == i + 1) {
                     itemID = 41;
-                    Player.placeItem(itemID, 1);
+                    GameState.placeItem(itemID, 1);
                 } else if (selectedSlot == i + 2) {
                     itemID = 42;
-                    Player.placeItem(itemID, 1);
+                    GameState.placeItem(itemID, 1);
                 } else if (selectedSlot == i + 3) {
                     itemID = 43;
-                    Player.placeItem(itemID, 1);
+                    GameState.placeItem(itemID, 1);
                 }
                 // The counter rises only after the score check passes, so the cap counts completed
                 // purchases.
-                Player.upgrades[selectedSlot - i]++;
-                Player.score -= 3000;
+                GameState.upgrades[selectedSlot - i]++;
+                GameState.score -= 3000;
                 purchaseResult = 4;
             }
         }
@@ -500,54 +499,54 @@ public final class ItemShopPanel extends Screen {
      */
     private void drawEdgeIcons(Graphics g) {
         // 上边框
-        Utils.drawClip(g, images[0], 0, 2, 48, 16, 16, 0);
-        Utils.drawClip(g, images[0], 0, 3, 64, 16, 64, 0);
-        Utils.drawClip(g, images[0], 0, 2, 48, 16, 128, 0);
-        Utils.drawClip(g, images[0], 0, 3, 64, 16, 176, 0);
+        SpriteDrawer.drawTile(g, images[0], 0, 2, 48, 16, 16, 0);
+        SpriteDrawer.drawTile(g, images[0], 0, 3, 64, 16, 64, 0);
+        SpriteDrawer.drawTile(g, images[0], 0, 2, 48, 16, 128, 0);
+        SpriteDrawer.drawTile(g, images[0], 0, 3, 64, 16, 176, 0);
         // 下边框
-        Utils.drawClip(g, images[0], 0, 2, 48, 16, 16, footerY);
-        Utils.drawClip(g, images[0], 0, 3, 64, 16, 64, footerY);
-        Utils.drawClip(g, images[0], 0, 2, 48, 16, 128, footerY);
-        Utils.drawClip(g, images[0], 0, 3, 64, 16, 176, footerY);
+        SpriteDrawer.drawTile(g, images[0], 0, 2, 48, 16, 16, footerY);
+        SpriteDrawer.drawTile(g, images[0], 0, 3, 64, 16, 64, footerY);
+        SpriteDrawer.drawTile(g, images[0], 0, 2, 48, 16, 128, footerY);
+        SpriteDrawer.drawTile(g, images[0], 0, 3, 64, 16, 176, footerY);
 
         // 左边框
-        Utils.drawClip(g, images[0], 2, 0, 16, 32, 0, 16);
-        Utils.drawClip(g, images[0], 3, 0, 16, 48, 0, 48);
-        Utils.drawClip(g, images[0], 2, 0, 16, 32, 0, 96);
-        Utils.drawClip(g, images[0], 3, 0, 16, 48, 0, 128);
-        Utils.drawClip(g, images[0], 2, 0, 16, 32, 0, 176);
-        Utils.drawClip(g, images[0], 3, 0, 16, 48, 0, 208);
+        SpriteDrawer.drawTile(g, images[0], 2, 0, 16, 32, 0, 16);
+        SpriteDrawer.drawTile(g, images[0], 3, 0, 16, 48, 0, 48);
+        SpriteDrawer.drawTile(g, images[0], 2, 0, 16, 32, 0, 96);
+        SpriteDrawer.drawTile(g, images[0], 3, 0, 16, 48, 0, 128);
+        SpriteDrawer.drawTile(g, images[0], 2, 0, 16, 32, 0, 176);
+        SpriteDrawer.drawTile(g, images[0], 3, 0, 16, 48, 0, 208);
 
         // 右边框
-        int right = ScreenSize.width - 16;
-        Utils.drawClip(g, images[0], 2, 0, 16, 32, right, 16);
-        Utils.drawClip(g, images[0], 3, 0, 16, 48, right, 48);
-        Utils.drawClip(g, images[0], 2, 0, 16, 32, right, 96);
-        Utils.drawClip(g, images[0], 3, 0, 16, 48, right, 128);
-        Utils.drawClip(g, images[0], 2, 0, 16, 32, right, 176);
-        Utils.drawClip(g, images[0], 3, 0, 16, 48, right, 208);
+        int right = tools.Screen.width - 16;
+        SpriteDrawer.drawTile(g, images[0], 2, 0, 16, 32, right, 16);
+        SpriteDrawer.drawTile(g, images[0], 3, 0, 16, 48, right, 48);
+        SpriteDrawer.drawTile(g, images[0], 2, 0, 16, 32, right, 96);
+        SpriteDrawer.drawTile(g, images[0], 3, 0, 16, 48, right, 128);
+        SpriteDrawer.drawTile(g, images[0], 2, 0, 16, 32, right, 176);
+        SpriteDrawer.drawTile(g, images[0], 3, 0, 16, 48, right, 208);
 
         //四个角落
-        Utils.drawClip(g, images[0], 0, 0, 16, 16, 0, 0);
-        Utils.drawClip(g, images[0], 1, 0, 16, 16, right, 0);
-        Utils.drawClip(g, images[0], 0, 1, 16, 16, 0, footerY);
-        Utils.drawClip(g, images[0], 1, 1, 16, 16, right, footerY);
+        SpriteDrawer.drawTile(g, images[0], 0, 0, 16, 16, 0, 0);
+        SpriteDrawer.drawTile(g, images[0], 1, 0, 16, 16, right, 0);
+        SpriteDrawer.drawTile(g, images[0], 0, 1, 16, 16, 0, footerY);
+        SpriteDrawer.drawTile(g, images[0], 1, 1, 16, 16, right, footerY);
     }
 
     private final void drawBackdrop(Graphics g) {
 
         // 176和208宽度下填充物品面板外侧
-        if (ScreenSize.width == 176||ScreenSize.width == 208)
+        if (tools.Screen.width == 176||tools.Screen.width == 208)
         {
             // f is the panel's bottom edge and l its right edge, matching the outer frame in
             // drawPanelFrames. The four fills erase whatever lies outside the panel.
             int f=panelY+rows*19+2;
             int l=panelX+columns*18+4;
             g.setColor(GameSettings.colorPalette[6]);
-            g.fillRect(0, 0, ScreenSize.width, panelY);
-           g.fillRect(0,f,ScreenSize.width,ScreenSize.height-f);
-            g.fillRect(0, 0, panelX, ScreenSize.height);
-            g.fillRect(l,0,ScreenSize.width-l,ScreenSize.height);
+            g.fillRect(0, 0, tools.Screen.width, panelY);
+           g.fillRect(0,f,tools.Screen.width,tools.Screen.height-f);
+            g.fillRect(0, 0, panelX, tools.Screen.height);
+            g.fillRect(l,0,tools.Screen.width-l,tools.Screen.height);
 
         }
 
@@ -558,16 +557,16 @@ public final class ItemShopPanel extends Screen {
         // 顶层标题栏部分
 
         g.setColor(GameSettings.colorPalette[9]);
-        g.fillRect(barX, barY, ScreenSize.width - 96, 15);
+        g.fillRect(barX, barY, tools.Screen.width - 96, 15);
 
         g.setColor(GameSettings.colorPalette[7]);
-        g.drawRect(barX, barY, ScreenSize.width - 96, 15);
+        g.drawRect(barX, barY, tools.Screen.width - 96, 15);
 
         g.setColor(GameSettings.colorPalette[8]);
-        g.drawRect(barX + 1, barY + 1, ScreenSize.width - 96 - 2, 13);
+        g.drawRect(barX + 1, barY + 1, tools.Screen.width - 96 - 2, 13);
 
-        Utils.drawFrame(g, images[3], 0, 13, 13, ScreenSize.halfWidth - 26, barY + 1);
-        Utils.drawFrame(g, images[3], 1, 13, 13, ScreenSize.halfWidth + 13, barY + 1);
+        SpriteDrawer.drawFrame(g, images[3], 0, 13, 13, tools.Screen.centerX - 26, barY + 1);
+        SpriteDrawer.drawFrame(g, images[3], 1, 13, 13, tools.Screen.centerX + 13, barY + 1);
 
         // Columns step 18 pixels. The frame height allows 19 per row, one more than drawItem and
         // drawSelection step by.
@@ -585,19 +584,19 @@ public final class ItemShopPanel extends Screen {
 
     private void drawPriceTag(Graphics g) {
         // 名称标签
-        int tempWidth = Gfx.stringWidth("西单通道女孩");
+        int tempWidth = Text.stringWidth("西单通道女孩");
         // The label width comes from a fixed sample string, so it is the same for every item and
         // centred on the screen.
-        int priceTagDescX = ScreenSize.halfWidth - (tempWidth >> 1);
+        int priceTagDescX = tools.Screen.centerX - (tempWidth >> 1);
 
         g.setColor(GameSettings.colorPalette[9]);
-        g.fillRect(priceTagDescX - 1, descLabelY, tempWidth + 2, Gfx.fontHeight + 2);
+        g.fillRect(priceTagDescX - 1, descLabelY, tempWidth + 2, Text.fontHeight + 2);
 
         g.setColor(GameSettings.colorPalette[7]);
-        g.drawRect(priceTagDescX - 1, descLabelY, tempWidth + 2, Gfx.fontHeight + 2);
+        g.drawRect(priceTagDescX - 1, descLabelY, tempWidth + 2, Text.fontHeight + 2);
 
         g.setColor(GameSettings.colorPalette[8]);
-        g.drawRect(priceTagDescX, descLabelY + 1, tempWidth, Gfx.fontHeight);
+        g.drawRect(priceTagDescX, descLabelY + 1, tempWidth, Text.fontHeight);
 
         // 道具描述信息框背景
         g.setColor(GameSettings.colorPalette[9]);
@@ -617,18 +616,18 @@ public final class ItemShopPanel extends Screen {
      */
     private final void drawItems(Graphics g) {
         // Marks slots 0-4 once owned, slot 5 once coins reach 999 and slot 6 once gems reach 999.
-        for (int slot = 0; slot < GameState.shop.table[0].length; slot++) {
+        for (int slot = 0; slot < GameScene2.itemStats.consumableIdsAndPrices[0].length; slot++) {
             if (slot < 5) {
-                if (!GameState.shop.owns(GameState.shop.table[0][slot])) {
+                if (!GameScene2.itemStats.hasItem(GameScene2.itemStats.consumableIdsAndPrices[0][slot])) {
                     continue;
                 }
             } else {
                 // Slot 5 is drawn here because the check below skips every slot other than
                 // columns.
-                if (slot == 5 && Player.coins >= 999) {
+                if (slot == 5 && GameState.coins >= 999) {
                     drawItem(g, slot);
                 }
-                if (slot != columns || Player.gems < 999) {
+                if (slot != columns || GameState.gems < 999) {
                     continue;
                 }
             }
@@ -669,16 +668,16 @@ public final class ItemShopPanel extends Screen {
                 g.setClip(x, y, 90, 18);//限制绘制区域，只显示图像中的一行
                 g.drawImage(images[4], x, y - 72, 20);
                 // Restores the full-screen clip so later drawing is not cut to the strip.
-                g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+                g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
             }else if(slot==5){
-                Utils.drawClip(g, images[1],3, 2, 18, 18,x + 90,y);
-                Gfx.drawNumber(g, images[2], 6, 7, x + 90 + 16, y + 17, 5);
+                SpriteDrawer.drawTile(g, images[1],3, 2, 18, 18,x + 90,y);
+                Text.drawNumber(g, images[2], 6, 7, x + 90 + 16, y + 17, 5);
             }
             else if (slot == 6) {//魔晶
-                Utils.drawClip(g, images[1],0, 3, 18, 18,x,y+18);
-                Gfx.drawNumber(g, images[2], 6, 7, x + 16, y + 18 + 17, 5);
+                SpriteDrawer.drawTile(g, images[1],0, 3, 18, 18,x,y+18);
+                Text.drawNumber(g, images[2], 6, 7, x + 16, y + 18 + 17, 5);
             } else if (slot > 6 && slot <= 10) {//技能魔晶
-                Utils.drawClip(g, images[1],
+                SpriteDrawer.drawTile(g, images[1],
                                slot - 5,
                                3,18, 18,
                                x+18+(slot-7)*18,
@@ -700,14 +699,14 @@ public final class ItemShopPanel extends Screen {
      */
     private void drawDescription(Graphics g) {
         // Empty slots (id -1) show no name or text.
-        if (GameState.shop.table[0][selectedSlot] == -1) {
+        if (GameScene2.itemStats.consumableIdsAndPrices[0][selectedSlot] == -1) {
             return;
         }
         g.setColor(14858596);
-        g.setFont(Gfx.font);
+        g.setFont(Text.font);
         // Slot 11 shows no name.
         if (selectedSlot != 11) {
-            g.drawString(GameState.shop.names[selectedSlot], ScreenSize.halfWidth, descLabelY + 2, 17);
+            g.drawString(GameScene2.itemStats.groupedNames[selectedSlot], tools.Screen.centerX, descLabelY + 2, 17);
         }
         int x = descX + 4;
         int y = descBoxY + textOffsetY;
@@ -715,13 +714,13 @@ public final class ItemShopPanel extends Screen {
             g.setColor(14858596);
             // The clip shows linesPerPage lines, and each line is shifted up by whole pages. With
             // 2 per page, page 1 puts line 2 at the top.
-            g.setClip(x, y, descWidth - 2, Gfx.lineHeight * linesPerPage);
+            g.setClip(x, y, descWidth - 2, Text.lineHeight * linesPerPage);
             for (int i = 0; i < descLines.size(); i++) {
                 // 按当前页偏移绘制每行
-                g.drawString((String) descLines.elementAt(i), x, y + 1 + i * Gfx.lineHeight - pageIndex * Gfx.lineHeight * linesPerPage,
+                g.drawString((String) descLines.elementAt(i), x, y + 1 + i * Text.lineHeight - pageIndex * Text.lineHeight * linesPerPage,
                         20);
             }
-            g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+            g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
         }
     }
 
@@ -763,36 +762,36 @@ public final class ItemShopPanel extends Screen {
         // Shift binds looser than subtraction, so this is (width - (width - 48)) >> 1, which is 24
         // for every screen width. descX and barX below are computed the same way and come to 24
         // and 48.
-        this.panelX = this.listX = (ScreenSize.width - (ScreenSize.width - 48) >> 1);
+        this.panelX = this.listX = (tools.Screen.width - (tools.Screen.width - 48) >> 1);
 
         columns = 6;
         // 物品默认是6列
-        if (ScreenSize.width == 176) {
+        if (tools.Screen.width == 176) {
             // At width 176 the icons start at 88 - 54 = 34, while the next line moves only the
             // frame to (176 - (176 - 64)) >> 1 = 32.
-            this.panelX = this.listX = (ScreenSize.halfWidth-(columns * 18 >> 1));
-            this.panelX = (ScreenSize.width-(ScreenSize.width - 64) >> 1);
-        } else if (ScreenSize.width == 208 || ScreenSize.width == 240) {
+            this.panelX = this.listX = (tools.Screen.centerX-(columns * 18 >> 1));
+            this.panelX = (tools.Screen.width-(tools.Screen.width - 64) >> 1);
+        } else if (tools.Screen.width == 208 || tools.Screen.width == 240) {
             // Centres the 6 x 18 = 108 pixel grid: 104 - 54 = 50 at width 208 and 66 at width 240.
-            this.panelX = this.listX = (ScreenSize.halfWidth-(columns * 18 >> 1));
+            this.panelX = this.listX = (tools.Screen.centerX-(columns * 18 >> 1));
         }
-        descX = ScreenSize.width - (ScreenSize.width - 48) >> 1;
+        descX = tools.Screen.width - (tools.Screen.width - 48) >> 1;
         // moveCursor's wrap arithmetic assumes these two rows and 12 slots.
         rows = 2;
         slotCount = 12;
         initItemIds();
 
         // Needs owner and its assets loaded. footerY also places the bottom border and corners.
-        footerY = ScreenSize.height - owner.assets.images[0].getHeight() - 4;
+        footerY = tools.Screen.height - owner.drawing.images[0].getHeight() - 4;
 
         // 顶部的文字部分
-        barX = ScreenSize.width - (ScreenSize.width - 96) >> 1;
+        barX = tools.Screen.width - (tools.Screen.width - 96) >> 1;
         barY = 20;
 
         panelY = this.barY + 20;
         descLabelY = this.panelY + rows * 18 + 10;
 
-        descBoxY = this.descLabelY + 10 + Gfx.fontHeight;
+        descBoxY = this.descLabelY + 10 + Text.fontHeight;
 
         // 描述的行数
         linesPerPage = 2;
@@ -802,10 +801,10 @@ public final class ItemShopPanel extends Screen {
         description = "";
 
         // 描述面板初始化
-        descWidth = ScreenSize.width - 48;
+        descWidth = tools.Screen.width - 48;
         descHeight = this.footerY - this.descBoxY - 4;
         // 在描述框的文字起始坐标
-        textOffsetY = ((descHeight - Gfx.lineHeight * linesPerPage) >> 1);
+        textOffsetY = ((descHeight - Text.lineHeight * linesPerPage) >> 1);
 
         selectedSlot = 0;
     }
@@ -815,12 +814,12 @@ public final class ItemShopPanel extends Screen {
      */
     private void loadImages() {
         images = new Image[6];
-        images[0] = Gfx.loadImage("/ui/22.png");
-        images[1] = owner.assets.images[9];
-        images[2] = Gfx.loadImage("/ui/55.png");
-        images[3] = Gfx.loadImage("/ui/shang.png");
-        images[4] = Gfx.loadImage("/pro/wea_he16.png");
-        images[5] = Gfx.loadImage("/ui/cha.png");
+        images[0] = Text.loadImage("/ui/22.png");
+        images[1] = owner.drawing.images[9];
+        images[2] = Text.loadImage("/ui/55.png");
+        images[3] = Text.loadImage("/ui/shang.png");
+        images[4] = Text.loadImage("/pro/wea_he16.png");
+        images[5] = Text.loadImage("/ui/cha.png");
 
     }
 
@@ -837,11 +836,11 @@ public final class ItemShopPanel extends Screen {
         // Old text is dropped and collection requested before the new vector and string are built.
         System.gc();
         descLines   = new Vector();
-        description = ("价格：" + GameState.shop.table[1][index] + "金") + "   " +
-                     GameState.shop.descriptions[index];
+        description = ("价格：" + GameScene2.itemStats.consumableIdsAndPrices[1][index] + "金") + "   " +
+                     GameScene2.itemStats.featuredInfo[index];
 
         // The wrap width leaves 4 pixels on each side, matching the text start at descX + 4.
-        Gfx.wrapText(descLines, description, descWidth - 8, 0);
+        Text.wrapText(descLines, description, descWidth - 8, 0);
 
         updatePageCount();
     }

@@ -1,0 +1,88 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import harness.Game;
+
+/** G9, G10: 左软键的游戏菜单打开装备、物品、任务; 右软键的系统页存档; 返回键回到地图. */
+public class GameMenuTest {
+	@BeforeClass
+	public static void up() {
+		InGame.newGame();
+	}
+
+	@AfterClass
+	public static void down() {
+		Game.stop();
+	}
+
+	@Test
+	public void menuOpensPanelsAndBackReturns() {
+		InGame.key(Game.SOFT_L);
+		assertEquals(2, InGame.mode());
+		assertEquals(0, Game.getInt("ui.game.GameMenu.page"));
+		InGame.key(Game.SELECT);
+		assertEquals("ui.game.ItemPanel", InGame.part().getClass().getName());
+		InGame.key(Game.SOFT_R);
+		assertEquals(0, Game.getInt(InGame.ctl(), "shown"));
+		InGame.key(Game.SOFT_L);
+		InGame.key(Game.DOWN);
+		InGame.key(Game.SELECT);
+		assertEquals("ui.game.ItemPanel2", InGame.part().getClass().getName());
+		InGame.key(Game.SOFT_R);
+		InGame.key(Game.SOFT_L);
+		InGame.key(Game.DOWN);
+		InGame.key(Game.DOWN);
+		InGame.key(Game.SELECT);
+		assertEquals(7, Game.getInt(InGame.ctl(), "shown"));
+		InGame.key(Game.SOFT_R);
+		assertEquals(8, Game.getInt(InGame.ctl(), "shown"));
+		assertEquals(2, Game.getInt(InGame.ctl(), "pauseMenu.selection"));
+		InGame.key(Game.SOFT_R);
+		assertEquals(0, Game.getInt(InGame.ctl(), "shown"));
+	}
+
+	@Test
+	public void questLog() {
+		Game.set("elements.QuestListScreen.entryStates.0", 2);
+		Game.set("elements.QuestListScreen.entryStates.1", 1);
+		InGame.key(Game.SOFT_L);
+		InGame.key(Game.UP);
+		InGame.key(Game.UP);
+		InGame.key(Game.SELECT);
+		Object log = Game.get(InGame.ctl(), "quests");
+		assertEquals(2, Game.getInt("elements.QuestListScreen.unlockedCount"));
+		InGame.key(Game.SELECT);
+		assertEquals(1, Game.getInt(log, "state"));
+		assertTrue(Game.get(log, "image") != null);
+		assertTrue(Game.getInt(log, "pageCount") >= 1);
+		InGame.key(Game.SOFT_R);
+		assertEquals(0, Game.getInt(log, "state"));
+		InGame.key(Game.SOFT_R);
+		assertEquals(8, Game.getInt(InGame.ctl(), "shown"));
+		InGame.key(Game.SOFT_R);
+		assertEquals(0, Game.getInt(InGame.ctl(), "shown"));
+	}
+
+	@Test
+	public void systemPageSavesAndCloses() {
+		InGame.key(Game.SOFT_R);
+		assertEquals(10, Game.getInt("ui.game.GameMenu.page"));
+		assertTrue(((Boolean) Game.get(InGame.ctl(), "pauseMenu.open")).booleanValue());
+		InGame.key(Game.DOWN);
+		InGame.key(Game.SELECT);
+		assertEquals(1, Game.getInt("abcd.GameSettings.score"));
+		assertTrue(((String) Game.get(InGame.ctl(), "pauseMenu.list.1")).indexOf("\u7b49\u7ea71") > 0);
+		InGame.key(Game.SELECT);
+		InGame.key(Game.DOWN);
+		InGame.key(Game.SELECT);
+		assertEquals(0, Game.getInt(InGame.ctl(), "shown"));
+		assertFalse(((Boolean) Game.get(InGame.ctl(), "pauseMenu.open")).booleanValue());
+	}
+}

@@ -1,0 +1,108 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import harness.Game;
+
+/** G11 装备: 选择键装进它的栏位, 攻防重算; G12 物品: 药、回归之翼、果实与其他物品的分支. */
+public class PanelsTest {
+	@BeforeClass
+	public static void up() {
+		InGame.newGame();
+	}
+
+	@AfterClass
+	public static void down() {
+		Game.stop();
+	}
+
+	/** 从游戏菜单打开第 entry 项, 光标走到 row/col 后按选择键. */
+	static void open(int entry, int row, int col) {
+		InGame.key(Game.SOFT_L);
+		for (int i = 0; i < entry; i++) InGame.key(Game.DOWN);
+		InGame.key(Game.SELECT);
+		for (int i = 0; i < row; i++) InGame.key(Game.DOWN);
+		for (int i = 0; i < col; i++) InGame.key(Game.RIGHT);
+		InGame.key(Game.SELECT);
+	}
+
+	static int get(String f) {
+		return Game.getInt("elements.GameState." + f);
+	}
+
+	@Test
+	public void equipment() {
+		Game.call("elements.GameState.placeItem", 11, 1);
+		Game.call("elements.GameState.placeItem", 17, 1);
+		Game.call("elements.GameState.placeItem", 28, 1);
+		int attack = get("attack"), defense = get("defense");
+		open(0, 0, 1);
+		assertEquals(1, get("equipment.0"));
+		assertEquals(attack + 10, get("attack"));
+		assertEquals("\u957f\u5251\uff1a\u653b\u51fb 10\uff0c\u4ee5\u94a2\u94c1\u5236\u9020\u7684\u957f\u5251\u3002\u5728\u771f\u6b63\u7684\u6218\u6597\u4e2d\u6700\u9700\u8981\u50cf\u662f\u8fd9\u6837\u7684\u6b66\u5668\u88c5\u5907\u3002",
+				Game.get(InGame.part(), "description"));
+		InGame.key(Game.DOWN);
+		InGame.key(Game.SELECT);
+		assertEquals(6, get("equipment.1"));
+		assertEquals(defense + 7, get("defense"));
+		InGame.key(Game.RIGHT);
+		InGame.key(Game.SELECT);
+		assertEquals(6, get("equipment.1"));
+		InGame.key(Game.DOWN);
+		InGame.key(Game.DOWN);
+		InGame.key(Game.LEFT);
+		InGame.key(Game.LEFT);
+		InGame.key(Game.SELECT);
+		assertEquals(15, get("equipment.3"));
+		assertEquals(attack + 10, get("attack"));
+		InGame.key(Game.SOFT_R);
+		assertEquals(0, Game.getInt(InGame.ctl(), "shown"));
+	}
+
+	@Test
+	public void bag() {
+		Game.set("elements.GameState.hp", 1);
+		Game.call("elements.GameState.placeItem", 79, 2);
+		open(1, 2, 3);
+		assertEquals(get("maxHp"), get("hp"));
+		assertEquals(1, get("coins"));
+		InGame.key(Game.SOFT_R);
+
+		Game.call("elements.GameState.placeItem", 83, 1);
+		Game.set("elements.GameState.mp", 0);
+		open(1, 3, 0);
+		assertTrue(Game.getInt(InGame.part(), "toastTimer") > 0);
+		assertEquals(1, get("gems"));
+		Game.call("elements.GameState.placeItem", 57, 1);
+		InGame.key(Game.SELECT);
+		assertEquals(get("maxMp"), get("mp"));
+		assertEquals(-1, get("bagSlots.21"));
+		InGame.key(Game.SOFT_R);
+
+		int attack = get("attack");
+		Game.call("elements.GameState.placeItem", 40, 1);
+		open(1, 3, 2);
+		assertEquals(attack + 5, get("attack"));
+		assertEquals(1, get("upgrades.0"));
+		assertEquals(-1, get("bagSlots.23"));
+		InGame.key(Game.LEFT);
+		InGame.key(Game.LEFT);
+		InGame.key(Game.UP);
+		InGame.key(Game.UP);
+		InGame.key(Game.UP);
+		InGame.key(Game.SELECT);
+		assertEquals(0, get("equipment.5"));
+		InGame.key(Game.SOFT_R);
+
+		Game.call("elements.GameState.placeItem", 80, 1);
+		open(1, 2, 4);
+		InGame.onMap();
+		assertEquals(0, Game.getInt("abcd.GameSettings.screenMode"));
+		assertEquals(-1, get("bagSlots.18"));
+	}
+}

@@ -50,7 +50,7 @@ public final class SceneLoader {
             // The stream has no index: each name must be read directly before its scene data, in
             // file order.
             String name = dis.readUTF();        // 读该场景名字放入字符串变量name
-            SceneObject sc = new SceneObject();
+            SceneData sc = new SceneData();
             sc.load(dis);          // 读取给定的流中该场景的描述信息
             // A repeated name replaces the earlier scene while sceneCount still counts both.
             scenes.put(name, sc);

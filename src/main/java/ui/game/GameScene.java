@@ -9,7 +9,7 @@ import elements.Entity;
 import elements.Hero;
 import elements.LevelStats;
 import elements.Menu;
-import elements.PlayerStats;
+import elements.GameState;
 import elements.SceneData;
 import elements.Sprite;
 import elements.SpriteList;
@@ -73,7 +73,7 @@ public final class GameScene extends Screen {
      */
     public String[] historyText = new String[6];
     public int historyIndex = 0;
-    public GameState game = null;
+    public GameScene2 game = null;
     public int phaseTimer = 0;
     public int titleOffset = 0;
     public Graphics canvasGraphics = null;
@@ -118,7 +118,7 @@ public final class GameScene extends Screen {
     public int[] frameAnimA = {0, 1, 2, 1, 0};
     public int[] frameAnimB = {0, 1, 2, 3, 4, 3, 2, 1, 0};
     private String hintText = new String("\u8bf7\u6309\u4efb\u610f\u952e\u7ee7\u7eed");
-    private int hintWidth = tools.Text.textWidth("\u8bf7\u6309\u4efb\u610f\u952e\u7ee7\u7eed");
+    private int hintWidth = tools.Text.stringWidth("\u8bf7\u6309\u4efb\u610f\u952e\u7ee7\u7eed");
     /**
      * Vertical lift per character of the hint text. drawHint reads index wobbleIndex - i for
      * character i, so the bump walks along the text as wobbleIndex rises. With wobbleIndex at
@@ -142,7 +142,7 @@ public final class GameScene extends Screen {
     /**
      * Only stores references; all images, map and scene data are created in advance() step 0.
      */
-    public GameScene(GameState game, GameCanvas canvas) {
+    public GameScene(GameScene2 game, GameCanvas canvas) {
         this.host = canvas;
         this.game = game;
     }
@@ -168,7 +168,7 @@ public final class GameScene extends Screen {
                 this.dialogController = new DialogController(this.game, this);
                 // Screen width rounded down to whole tiles plus 72 px of margin. With tileSize 24:
                 // width 240 gives 240 + 72 - 0 = 312, and width 176 gives 176 + 72 - 8 = 240.
-                int canvasWidth = tools.Display.width + 48 + 24 - tools.Display.width % TileMap.tileSize;
+                int canvasWidth = tools.Screen.width + 48 + 24 - tools.Screen.width % TileMap.tileSize;
                 // Same rounding for height with 96 px of margin. Threshold 280 and tileSize 24
                 // give 280 + 96 - 16 = 360.
                 int canvasHeight = GameSettings.threshold + 48 + 48 - GameSettings.threshold % TileMap.tileSize;
@@ -209,7 +209,7 @@ public final class GameScene extends Screen {
         }
         switch (GameScene.state) {
             case 0: {
-                switch (tools.KeyMapper.translate(code)) {
+                switch (tools.KeyMapper.mapKey(code)) {
                     case 48: {
                         // Presses come through only once idleTimer is above 2; a processed press
                         // resets it to 0 below.
@@ -217,18 +217,18 @@ public final class GameScene extends Screen {
                             return;
                         }
                         // checkStatus(7, 10) == -1 blocks attacking and shows message 0.
-                        if (PlayerStats.checkStatus(7, 10) == -1) {
+                        if (GameState.lookup(7, 10) == -1) {
                             game.drawing.showMessage(0);
                             return;
                         }
                         // With skill 30 in equipment slot 3 and the hero standing, the key spends
                         // 5 mp (3 with skill 38 in slot 4) to leave for scene 0, level 0. If mp is
                         // short, message 5 shows and the press falls through to a normal cast.
-                        if (PlayerStats.equipment[3] == PlayerStats.skillIndex(30) && GameScene.pendingAction == 0) {
-                            int cost = (PlayerStats.equipment[4] == PlayerStats.skillIndex(38)) ? 3 : 5;
-                            if (PlayerStats.mp >= cost) {
-                                PlayerStats.usedMp = cost;
-                                PlayerStats.mp -= PlayerStats.usedMp;
+                        if (GameState.equipment[3] == GameState.skillIndex(30) && GameScene.pendingAction == 0) {
+                            int cost = (GameState.equipment[4] == GameState.skillIndex(38)) ? 3 : 5;
+                            if (GameState.mp >= cost) {
+                                GameState.usedMp = cost;
+                                GameState.mp -= GameState.usedMp;
                                 GameSettings.screenMode = 0;
                                 GameSettings.level = 0;
                                 game.enterScene(0);
@@ -243,7 +243,7 @@ public final class GameScene extends Screen {
                         if (GameScene.pendingAction == 0) {
                             // Result 0 fires. Results 1, 2 and 6 show messages 4, 5 and 6. Any
                             // other result is silently ignored.
-                            switch (PlayerStats.tryCastSpell()) {
+                            switch (GameState.tryCastSpell()) {
                                 case 0: {
                                     // Projectile position is in world pixels: scroll (pixelX,
                                     // tileX * tileSize) plus hero screen position. Speed is 16 px
@@ -322,8 +322,8 @@ public final class GameScene extends Screen {
                         // The inventory[17] item refills hp to maxHp. It is refused while the mp
                         // effect plays, and message 1 shows when the item is absent. useItem(79,
                         // 1) must succeed before anything changes.
-                        if (PlayerStats.inventory[17] != -1 && !this.game.drawing.mpEffect) {
-                            if (PlayerStats.useItem(79, 1)) {
+                        if (GameState.bagSlots[17] != -1 && !this.game.drawing.mpEffect) {
+                            if (GameState.useItem(79, 1)) {
                                 this.game.drawing.clear();
                                 this.game.drawing.hpEffect = true;
                                 this.game.drawing.frame = 0;
@@ -331,12 +331,12 @@ public final class GameScene extends Screen {
                                 // from frame 0 with no leftovers.
                                 this.game.drawing.effects = new Effect[20];
                                 this.game.drawing.active = true;
-                                PlayerStats.hp = PlayerStats.maxHp;
+                                GameState.hp = GameState.maxHp;
                                 return;
                             }
                             return;
                         }
-                        if (PlayerStats.inventory[17] == -1) {
+                        if (GameState.bagSlots[17] == -1) {
                             this.game.drawing.showMessage(1);
                             return;
                         }
@@ -346,23 +346,23 @@ public final class GameScene extends Screen {
                         // The mp counterpart of key 49, using inventory[21] and useItem(83, 1). It
                         // is refused while the hp effect plays, blocked by checkStatus(7, 10) with
                         // message 7, and shows message 3 when the item is absent.
-                        if (PlayerStats.inventory[21] != -1 && !this.game.drawing.hpEffect) {
-                            if (PlayerStats.checkStatus(7, 10) == -1) {
+                        if (GameState.bagSlots[21] != -1 && !this.game.drawing.hpEffect) {
+                            if (GameState.lookup(7, 10) == -1) {
                                 this.game.drawing.showMessage(7);
                                 return;
                             }
-                            if (PlayerStats.useItem(83, 1)) {
+                            if (GameState.useItem(83, 1)) {
                                 this.game.drawing.clear();
                                 this.game.drawing.mpEffect = true;
                                 this.game.drawing.frame = 0;
                                 this.game.drawing.effects = new Effect[20];
                                 this.game.drawing.active = true;
-                                PlayerStats.mp = PlayerStats.maxMp;
+                                GameState.mp = GameState.maxMp;
                                 return;
                             }
                             return;
                         }
-                        if (PlayerStats.inventory[21] == -1) {
+                        if (GameState.bagSlots[21] == -1) {
                             this.game.drawing.showMessage(3);
                             return;
                         }
@@ -379,13 +379,13 @@ public final class GameScene extends Screen {
                         this.savedState[5] = this.hero.posY;
                         this.savedState[6] = this.hero.frame;
                         this.frameTick = 0;
-                        GameState.cursor = 0;
+                        GameScene2.menuIndex = 0;
                         GameScene.pendingAction = 0;
                         this.game.pauseMenu.selection = 0;
                         // Shaking is cleared so the next paint in state 0 resets the translation.
                         this.shaking = false;
                         GameMenu.page = 0;
-                        GameState.mode = 2;
+                        GameScene2.mode = 2;
                         return;
                     case 55:
                         this.game.drawing.overlayVisible = !this.game.drawing.overlayVisible;
@@ -405,14 +405,14 @@ public final class GameScene extends Screen {
                             this.savedState[5] = this.hero.posY;
                             this.savedState[6] = this.hero.frame;
                             this.frameTick = 0;
-                            GameState.cursor = 0;
+                            GameScene2.menuIndex = 0;
                             GameScene.pendingAction = 0;
                             this.game.pauseMenu.selection = 0;
                             this.game.pauseMenu.list.reset();
                             this.game.pauseMenu.init();
                             this.shaking = false;
                             GameMenu.page = 10;
-                            GameState.mode = 2;
+                            GameScene2.mode = 2;
                             this.game.pauseMenu.open = true;
                             return;
                         }
@@ -481,7 +481,7 @@ public final class GameScene extends Screen {
                 return;
             }
             case 6: {
-                code = tools.KeyMapper.translate(code);
+                code = tools.KeyMapper.mapKey(code);
                 // Any of these keys closes the menu and returns to walking. Other keys are
                 // swallowed.
                 if (code == 57 || code == -6 || code == -7 || code == -5) {
@@ -548,7 +548,7 @@ public final class GameScene extends Screen {
             }
             // A walk stops only when the released key matches the held direction. Releasing any
             // other key while walking keeps the hero moving.
-            if (GameScene.pendingAction == tools.KeyMapper.translate(code) && (code == -1 || code == -2 || code == -3 || code == -4 || code == 50 || code == 52 || code == 54 || code == 56 || code == 53 || code == -5)) {
+            if (GameScene.pendingAction == tools.KeyMapper.mapKey(code) && (code == -1 || code == -2 || code == -3 || code == -4 || code == 50 || code == 52 || code == 54 || code == 56 || code == 53 || code == -5)) {
                 switch (code) {
                     case 52:
                     case -3: {
@@ -604,7 +604,7 @@ public final class GameScene extends Screen {
             }
         }
         g.translate(this.offsetX, this.offsetY);
-        g.setClip(0, 0, tools.Display.width, tools.Display.height);
+        g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
         g.translate(-TileMap.pixelX, -TileMap.pixelY);
         // The map buffer wraps around at wrapCol/wrapRow, so it is drawn four times and the copies
         // meet at the seam. With cols 13, wrapCol 4 and tileSize 24, the left copy starts at x =
@@ -641,7 +641,7 @@ public final class GameScene extends Screen {
             node.paint(g);
         }
 
-        g.setClip(0, 0, tools.Display.width, tools.Display.height);
+        g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
         this.game.paintEffects(g);
 
         this.game.drawing.paintTop(g);
@@ -654,16 +654,16 @@ public final class GameScene extends Screen {
                 }
                 // Screens 240 px high or smaller use 39x18 corner panels; taller ones use 44x25.
                 // Frames sit 19 or 21 px above the bottom edge.
-                if (tools.Display.height <= 240) {
-                    tools.SpriteDrawer.drawPanel(g, this.topBanner, 0, 39, 18, 0, tools.Display.height - 21);
-                    tools.SpriteDrawer.drawPanel(g, this.topBanner, 1, 39, 18, tools.Display.width - 39, tools.Display.height - 21);
-                    tools.SpriteDrawer.drawFrame(g, this.bottomBanner, 0, 29, 15, 5, tools.Display.height - 19);
-                    tools.SpriteDrawer.drawFrame(g, this.bottomBanner, 1, 29, 15, tools.Display.width - 34, tools.Display.height - 19);
+                if (tools.Screen.height <= 240) {
+                    tools.SpriteDrawer.drawFrame(g, this.topBanner, 0, 39, 18, 0, tools.Screen.height - 21);
+                    tools.SpriteDrawer.drawFrame(g, this.topBanner, 1, 39, 18, tools.Screen.width - 39, tools.Screen.height - 21);
+                    tools.SpriteDrawer.drawFrame(g, this.bottomBanner, 0, 29, 15, 5, tools.Screen.height - 19);
+                    tools.SpriteDrawer.drawFrame(g, this.bottomBanner, 1, 29, 15, tools.Screen.width - 34, tools.Screen.height - 19);
                 } else {
-                    tools.SpriteDrawer.drawPanel(g, this.topBanner, 0, 44, 25, 0, tools.Display.height - 28);
-                    tools.SpriteDrawer.drawPanel(g, this.topBanner, 1, 44, 25, tools.Display.width - 44, tools.Display.height - 28);
-                    tools.SpriteDrawer.drawFrame(g, this.bottomBanner, 0, 29, 15, 7, tools.Display.height - 21);
-                    tools.SpriteDrawer.drawFrame(g, this.bottomBanner, 1, 29, 15, tools.Display.width - 36, tools.Display.height - 21);
+                    tools.SpriteDrawer.drawFrame(g, this.topBanner, 0, 44, 25, 0, tools.Screen.height - 28);
+                    tools.SpriteDrawer.drawFrame(g, this.topBanner, 1, 44, 25, tools.Screen.width - 44, tools.Screen.height - 28);
+                    tools.SpriteDrawer.drawFrame(g, this.bottomBanner, 0, 29, 15, 7, tools.Screen.height - 21);
+                    tools.SpriteDrawer.drawFrame(g, this.bottomBanner, 1, 29, 15, tools.Screen.width - 36, tools.Screen.height - 21);
                 }
                 this.game.drawing.paintHud(g);
                 return;
@@ -687,13 +687,13 @@ public final class GameScene extends Screen {
                 // the end text and the wobbling hint.
                 if (this.introTimer > 8) {
                     g.setColor(0);
-                    g.setClip(0, 0, tools.Display.width, tools.Display.height);
-                    g.fillRect(0, 0, tools.Display.width, tools.Display.height);
+                    g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
+                    g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
                     g.setFont(tools.Text.font);
                     g.setColor(-1);
                     // Anchor 17 is TOP | HCENTER, so the text hangs centred below the screen
                     // centre.
-                    g.drawString("\u6e38 \u620f \u7ed3 \u675f", tools.Display.centerX, tools.Display.centerY, 17);
+                    g.drawString("\u6e38 \u620f \u7ed3 \u675f", tools.Screen.centerX, tools.Screen.centerY, 17);
                     this.drawHint(g);
                 }
                 return;
@@ -744,7 +744,7 @@ public final class GameScene extends Screen {
         GameScene.tickCount++;
         ++this.frameTick;
         if (GameScene.state != 5) {
-            if (PlayerStats.hp <= 0) {
+            if (GameState.hp <= 0) {
                 GameScene.pendingAction = 0;
                 this.shaking = false;
                 GameScene.state = 5;
@@ -755,12 +755,12 @@ public final class GameScene extends Screen {
             }
             // Must run before the per-sprite loop below, which walks visibleSprites.
             this.collectVisibleSprites();
-            if (this.frameTick > 5) {
+            if (this.frameTick > 5 && GameScene.state == 0) {
                 this.animateTitle();
             }
             this.game.updateEffects();
             // updateLevelUp and finishLevelUp run on every tick that PlayerStats.leveledUp is set.
-            if (PlayerStats.leveledUp) {
+            if (GameState.leveledUp) {
                 this.game.drawing.updateLevelUp();
                 this.game.drawing.finishLevelUp();
             }
@@ -774,7 +774,7 @@ public final class GameScene extends Screen {
                     // tileSize vertically, centerX - 6 horizontally). Past that the map scrolls.
                     // When the map refuses to scroll at its edge, the hero moves on screen again.
                     if (GameScene.pendingAction == -1) {
-                        if (this.hero.posY > tools.Display.centerY - TileMap.tileSize) {
+                        if (this.hero.posY > tools.Screen.centerY - TileMap.tileSize) {
                             this.hero.move(0, -this.hero.speed);
                             GameScene.lastResult = this.walkHero(1, 0, -this.hero.speed);
                         } else if (this.map.scroll(0, -this.hero.speed, 0, this.canvasGraphics)) {
@@ -784,7 +784,7 @@ public final class GameScene extends Screen {
                             GameScene.lastResult = this.walkHero(1, 0, -this.hero.speed);
                         }
                     } else if (GameScene.pendingAction == -2) {
-                        if (this.hero.posY < tools.Display.centerY - TileMap.tileSize) {
+                        if (this.hero.posY < tools.Screen.centerY - TileMap.tileSize) {
                             this.hero.move(0, this.hero.speed);
                             GameScene.lastResult = this.walkHero(1, 0, this.hero.speed);
                         } else if (this.map.scroll(0, this.hero.speed, 0, this.canvasGraphics)) {
@@ -794,7 +794,7 @@ public final class GameScene extends Screen {
                             GameScene.lastResult = this.walkHero(1, 0, this.hero.speed);
                         }
                     } else if (GameScene.pendingAction == -3) {
-                        if (this.hero.posX > tools.Display.centerX - 6) {
+                        if (this.hero.posX > tools.Screen.centerX - 6) {
                             this.hero.move(-this.hero.speed, 0);
                             GameScene.lastResult = this.walkHero(1, -this.hero.speed, 0);
                         } else if (this.map.scroll(-this.hero.speed, 0, 0, this.canvasGraphics)) {
@@ -807,7 +807,7 @@ public final class GameScene extends Screen {
                         // Short-circuit: the scroll is attempted only when the hero is already at
                         // or right of the centre line. A refused scroll falls back to moving the
                         // hero.
-                        if (this.hero.posX < tools.Display.centerX - 6 || !this.map.scroll(this.hero.speed, 0, 0, this.canvasGraphics)) {
+                        if (this.hero.posX < tools.Screen.centerX - 6 || !this.map.scroll(this.hero.speed, 0, 0, this.canvasGraphics)) {
                             this.hero.move(this.hero.speed, 0);
                             GameScene.lastResult = this.walkHero(1, this.hero.speed, 0);
                         } else {
@@ -828,7 +828,7 @@ public final class GameScene extends Screen {
                         this.savedState[3] = TileMap.pixelY;
                         this.savedState[4] = this.hero.posX;
                         this.savedState[5] = this.hero.posY;
-                        this.savedState[6] = this.hero.getFrame();
+                        this.savedState[6] = this.hero.frame;
                         // Scene sprites are keyed by the decimal collision code. The snapshot is
                         // taken first because the dialog or event may leave the map.
                         this.currentSprite = (Sprite) this.sceneData.sprites.get(Integer.toString(GameScene.lastResult));
@@ -948,12 +948,12 @@ public final class GameScene extends Screen {
                                     // touching holds last tick's contact, so damage is dealt once
                                     // per new contact, not on every frame of overlap.
                                     if (!this.currentSprite.touching) {
-                                        this.currentSprite.stats.hp = this.moveHeroStep(1, this.currentSprite.stats.maxHp, 0, this.currentSprite.stats.hp, this.currentSprite.stats.attack - PlayerStats.defense);
+                                        this.currentSprite.stats.hp = this.moveHeroStep(1, this.currentSprite.stats.maxHp, 0, this.currentSprite.stats.hp, this.currentSprite.stats.attack - GameState.defense);
                                     }
                                 } else if (201 == this.currentSprite.type) {
                                     // Type 201 neither hurts nor is hurt while airborne.
                                     if (!this.currentSprite.touching && !this.currentSprite.airborne) {
-                                        this.currentSprite.stats.hp = this.moveHeroStep(1, this.currentSprite.stats.maxHp, 0, this.currentSprite.stats.hp, this.currentSprite.stats.attack - PlayerStats.defense);
+                                        this.currentSprite.stats.hp = this.moveHeroStep(1, this.currentSprite.stats.maxHp, 0, this.currentSprite.stats.hp, this.currentSprite.stats.attack - GameState.defense);
                                         this.game.addHitEffect(this.hero.posX + 8, this.hero.posY + 16);
                                     }
                                 } else if (202 == this.currentSprite.type) {
@@ -961,19 +961,19 @@ public final class GameScene extends Screen {
                                         // Types 202..204 only take damage (mode 0) and show their
                                         // hit frame.
                                         this.currentSprite.setFrame(3);
-                                        this.currentSprite.stats.hp = this.moveHeroStep(0, this.currentSprite.stats.maxHp, PlayerStats.damage - this.currentSprite.stats.defense, this.currentSprite.stats.hp, 0);
+                                        this.currentSprite.stats.hp = this.moveHeroStep(0, this.currentSprite.stats.maxHp, GameState.attack - this.currentSprite.stats.defense, this.currentSprite.stats.hp, 0);
                                         this.game.addHitEffect(this.hero.posX + 8, this.hero.posY + 16);
                                     }
                                 } else if (203 == this.currentSprite.type) {
                                     if (!this.currentSprite.touching) {
                                         this.currentSprite.setFrame(2);
-                                        this.currentSprite.stats.hp = this.moveHeroStep(0, this.currentSprite.stats.maxHp, PlayerStats.damage - this.currentSprite.stats.defense, this.currentSprite.stats.hp, 0);
+                                        this.currentSprite.stats.hp = this.moveHeroStep(0, this.currentSprite.stats.maxHp, GameState.attack - this.currentSprite.stats.defense, this.currentSprite.stats.hp, 0);
                                         this.game.addHitEffect(this.hero.posX + 8, this.hero.posY + 16);
                                     }
                                 } else if (204 == this.currentSprite.type) {
                                     if (!this.currentSprite.touching) {
                                         this.currentSprite.setFrame(3);
-                                        this.currentSprite.stats.hp = this.moveHeroStep(0, this.currentSprite.stats.maxHp, PlayerStats.damage - this.currentSprite.stats.defense, this.currentSprite.stats.hp, 0);
+                                        this.currentSprite.stats.hp = this.moveHeroStep(0, this.currentSprite.stats.maxHp, GameState.attack - this.currentSprite.stats.defense, this.currentSprite.stats.hp, 0);
                                         this.game.addHitEffect(this.hero.posX + 8, this.hero.posY + 16);
                                     }
                                 } else if (this.currentSprite.type < 200) {
@@ -987,8 +987,8 @@ public final class GameScene extends Screen {
                                 // of the list this tick.
                                 if (this.currentSprite.stats.hp <= 0) {
                                     this.currentSprite.dead = true;
-                                    PlayerStats.addExp(PlayerStats.scaleValue(this.currentSprite.stats.exp, PlayerStats.level, this.currentSprite.stats.level));
-                                    PlayerStats.addScore(this.currentSprite.stats.score);
+                                    GameState.addExp(GameState.scaleValue(this.currentSprite.stats.range, GameState.level, this.currentSprite.stats.tier));
+                                    GameState.addScore(this.currentSprite.stats.cooldown);
                                     if (this.currentSprite.type >= 200) {
                                         this.bingImage = null;
                                         if (this.subSprites != null) {
@@ -1077,31 +1077,31 @@ public final class GameScene extends Screen {
                                             // hp changes only with skill 28 (damage * 2 - defense)
                                             // or skill 29 (damage * 2 + 20 - defense) in equipment
                                             // slot 3.
-                                            if (PlayerStats.equipment[3] == PlayerStats.skillIndex(28)) {
-                                                _sp.stats.hp = GameScene.calcSkillDamage(_sp.stats.maxHp, PlayerStats.damage * 2 - _sp.stats.defense, _sp.stats.hp);
-                                            } else if (PlayerStats.equipment[3] == PlayerStats.skillIndex(29)) {
-                                                _sp.stats.hp = GameScene.calcSkillDamage(_sp.stats.maxHp, PlayerStats.damage * 2 + 20 - _sp.stats.defense, _sp.stats.hp);
+                                            if (GameState.equipment[3] == GameState.skillIndex(28)) {
+                                                _sp.stats.hp = GameScene.calcSkillDamage(_sp.stats.maxHp, GameState.attack * 2 - _sp.stats.defense, _sp.stats.hp);
+                                            } else if (GameState.equipment[3] == GameState.skillIndex(29)) {
+                                                _sp.stats.hp = GameScene.calcSkillDamage(_sp.stats.maxHp, GameState.attack * 2 + 20 - _sp.stats.defense, _sp.stats.hp);
                                             }
-                                            this.spriteList.add(new FloatText(_sp.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize + _sp.width / 2, _sp.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize + TileMap.tileSize - _sp.height / 2, PlayerStats.spare4));
+                                            this.spriteList.add(new FloatText(_sp.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize + _sp.width / 2, _sp.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize + TileMap.tileSize - _sp.height / 2, GameState.spare4));
                                         }
                                     } else if (_sp.type == 201) {
-                                        if (PlayerStats.equipment[3] == PlayerStats.skillIndex(28)) {
-                                            _sp.stats.hp = GameScene.calcSkillDamage(_sp.stats.maxHp, PlayerStats.damage * 2 - _sp.stats.defense, _sp.stats.hp);
-                                        } else if (PlayerStats.equipment[3] == PlayerStats.skillIndex(29)) {
-                                            _sp.stats.hp = GameScene.calcSkillDamage(_sp.stats.maxHp, PlayerStats.damage * 2 + 20 - _sp.stats.defense, _sp.stats.hp);
+                                        if (GameState.equipment[3] == GameState.skillIndex(28)) {
+                                            _sp.stats.hp = GameScene.calcSkillDamage(_sp.stats.maxHp, GameState.attack * 2 - _sp.stats.defense, _sp.stats.hp);
+                                        } else if (GameState.equipment[3] == GameState.skillIndex(29)) {
+                                            _sp.stats.hp = GameScene.calcSkillDamage(_sp.stats.maxHp, GameState.attack * 2 + 20 - _sp.stats.defense, _sp.stats.hp);
                                         }
-                                        this.spriteList.add(new FloatText(_sp.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize + _sp.width / 2, _sp.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize + TileMap.tileSize - _sp.height / 2, PlayerStats.spare4));
+                                        this.spriteList.add(new FloatText(_sp.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize + _sp.width / 2, _sp.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize + TileMap.tileSize - _sp.height / 2, GameState.spare4));
                                     } else {
                                         _sp.setSequence(null);
                                         _sp.setFrame(3 + _sp.facing * 4);
-                                        if (PlayerStats.equipment[3] == PlayerStats.skillIndex(28)) {
-                                            _sp.stats.hp = GameScene.calcSkillDamage(_sp.stats.maxHp, PlayerStats.damage * 2 - _sp.stats.defense, _sp.stats.hp);
-                                        } else if (PlayerStats.equipment[3] == PlayerStats.skillIndex(29)) {
-                                            _sp.stats.hp = GameScene.calcSkillDamage(_sp.stats.maxHp, PlayerStats.damage * 2 + 20 - _sp.stats.defense, _sp.stats.hp);
+                                        if (GameState.equipment[3] == GameState.skillIndex(28)) {
+                                            _sp.stats.hp = GameScene.calcSkillDamage(_sp.stats.maxHp, GameState.attack * 2 - _sp.stats.defense, _sp.stats.hp);
+                                        } else if (GameState.equipment[3] == GameState.skillIndex(29)) {
+                                            _sp.stats.hp = GameScene.calcSkillDamage(_sp.stats.maxHp, GameState.attack * 2 + 20 - _sp.stats.defense, _sp.stats.hp);
                                         }
                                         // Non-boss float text starts at the sprite's top; boss
                                         // text starts half a sprite height lower.
-                                        this.spriteList.add(new FloatText(_sp.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize + _sp.width / 2, _sp.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize + TileMap.tileSize - _sp.height, PlayerStats.spare4));
+                                        this.spriteList.add(new FloatText(_sp.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize + _sp.width / 2, _sp.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize + TileMap.tileSize - _sp.height, GameState.spare4));
                                     }
                                     this.game.addHitEffect(this.currentSprite.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize + 10, this.currentSprite.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize + 5);
                                     // One projectile hits one target: it is removed and the break
@@ -1111,8 +1111,8 @@ public final class GameScene extends Screen {
                                     // The !dead check avoids awarding the same kill twice.
                                     if (_sp.stats.hp <= 0 && !_sp.dead) {
                                         _sp.dead = true;
-                                        PlayerStats.addExp(PlayerStats.scaleValue(_sp.stats.exp, PlayerStats.level, _sp.stats.level));
-                                        PlayerStats.addScore(_sp.stats.score);
+                                        GameState.addExp(GameState.scaleValue(_sp.stats.range, GameState.level, _sp.stats.tier));
+                                        GameState.addScore(_sp.stats.cooldown);
                                         if (_sp.type >= 200) {
                                             this.bingImage = null;
                                             if (this.subSprites != null) {
@@ -1174,7 +1174,7 @@ public final class GameScene extends Screen {
         if (this.map != null) {
             this.map.release();
         }
-        if (this.game.soundEnabled && GameSettings.sound != null) {
+        if (GameSettings.soundEnabled && GameSettings.sound != null) {
             GameSettings.sound.stop();
             GameSettings.sound.close();
             GameSettings.sound = null;
@@ -1216,7 +1216,7 @@ public final class GameScene extends Screen {
         this.sceneData = new SceneData();
         // Columns are width / tileSize + 2, plus 1 for a partial tile. With tileSize 24, width 240
         // gives 12 and width 176 gives 7 + 2 + 1 = 10. Rows add 3 instead of 2.
-        this.map = new TileMap(tools.Display.width / TileMap.tileSize + 2 + (tools.Display.width % TileMap.tileSize > 0 ? 1 : 0), GameSettings.threshold / TileMap.tileSize + 3 + (GameSettings.threshold % TileMap.tileSize > 0 ? 1 : 0));
+        this.map = new TileMap(tools.Screen.width / TileMap.tileSize + 2 + (tools.Screen.width % TileMap.tileSize > 0 ? 1 : 0), GameSettings.threshold / TileMap.tileSize + 3 + (GameSettings.threshold % TileMap.tileSize > 0 ? 1 : 0));
         try {
             // Load failures are only printed; the scene carries on with whatever loaded.
             this.map.load("/script/map" + GameSettings.screenMode + ".bin");
@@ -1264,8 +1264,8 @@ public final class GameScene extends Screen {
             this.offsetY = GameSettings.threshold + TileMap.tileSize - (this.map.tiles.length - 2) * TileMap.tileSize >> 1;
         }
         // The same centring horizontally, against the display width.
-        if ((this.map.tiles[0].length - 2) * TileMap.tileSize <= tools.Display.width) {
-            this.offsetX = tools.Display.width - (this.map.tiles[0].length - 2) * TileMap.tileSize >> 1;
+        if ((this.map.tiles[0].length - 2) * TileMap.tileSize <= tools.Screen.width) {
+            this.offsetX = tools.Screen.width - (this.map.tiles[0].length - 2) * TileMap.tileSize >> 1;
         }
         this.map.render(g);
         // The resume flag is consumed here, and a resumed scene does not restart its opening
@@ -1279,18 +1279,18 @@ public final class GameScene extends Screen {
 
     /**
      * Rebuilds the map buffer after returning from another mode and restores hero and scroll from
-     * savedState. Its width is the display width + 48. With width 240, threshold 280 and tileSize
-     * 24 it is 288 x 336.
+     * savedState. Its size is advance's: with width 240, threshold 280 and tileSize 24 it is
+     * 312 x 360.
      */
     public final boolean reloadMap() {
         if (Guard.values[3] != GameScene.checksum3) {
             return false;
         }
-        this.mapImage = Image.createImage(tools.Display.width + 48, GameSettings.threshold + 48 + 24 - GameSettings.threshold % TileMap.tileSize);
+        this.mapImage = Image.createImage(tools.Screen.width + 48 + 24 - tools.Screen.width % TileMap.tileSize, GameSettings.threshold + 48 + 48 - GameSettings.threshold % TileMap.tileSize);
         this.canvasGraphics = this.mapImage.getGraphics();
         this.canvasGraphics.setColor(0);
-        this.canvasGraphics.setClip(0, 0, tools.Display.width + 48, GameSettings.threshold + 48 + 24 - GameSettings.threshold % TileMap.tileSize);
-        this.canvasGraphics.fillRect(0, 0, tools.Display.width + 48, GameSettings.threshold + 48 + 24 - GameSettings.threshold % TileMap.tileSize);
+        this.canvasGraphics.setClip(0, 0, tools.Screen.width + 48 + 24 - tools.Screen.width % TileMap.tileSize, GameSettings.threshold + 48 + 48 - GameSettings.threshold % TileMap.tileSize);
+        this.canvasGraphics.fillRect(0, 0, tools.Screen.width + 48 + 24 - tools.Screen.width % TileMap.tileSize, GameSettings.threshold + 48 + 48 - GameSettings.threshold % TileMap.tileSize);
         try {
             this.map.load("/script/map" + GameSettings.screenMode + ".bin");
             System.gc();
@@ -1304,7 +1304,7 @@ public final class GameScene extends Screen {
         this.hero = null;
         this.hero = new Hero(tools.Text.loadImage("/game/hero.png"), 32, 48);
         this.hero.setPosition(this.savedState[4], this.savedState[5]);
-        this.hero.setBounds(3, 30, 26, 12);
+        this.hero.setBounds(3, 30, 22, 12);
         this.hero.setSequence(null);
         this.hero.setFrame(this.savedState[6]);
         GameScene.pendingAction = 0;
@@ -1320,8 +1320,8 @@ public final class GameScene extends Screen {
             return;
         }
         g.setColor(color);
-        g.setClip(0, 0, tools.Display.width, tools.Display.height);
-        g.fillRect(0, 0, tools.Display.width, tools.Display.height);
+        g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
+        g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
     }
 
     /**
@@ -1377,7 +1377,7 @@ public final class GameScene extends Screen {
             }
             // Types 200 and up are always kept. Others must lie within 48 px of the screen; screen
             // position is pos - pixel - tile * tileSize.
-            if (this.currentSprite.type >= 200 || this.currentSprite.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize > -48 && this.currentSprite.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize < tools.Display.height + 48 && this.currentSprite.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize > -48 && this.currentSprite.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize < tools.Display.width + 48) {
+            if (this.currentSprite.type >= 200 || this.currentSprite.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize > -48 && this.currentSprite.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize < tools.Screen.height + 48 && this.currentSprite.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize > -48 && this.currentSprite.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize < tools.Screen.width + 48) {
                 boolean bl;
                 if (this.currentSprite.type >= 100) {
                     bl = false;
@@ -1409,7 +1409,7 @@ public final class GameScene extends Screen {
         while (true) {
             this.iteratorSprite = (Sprite) entity;
             if (this.iteratorSprite == null) break;
-            if (this.iteratorSprite.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize > -48 && this.iteratorSprite.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize < tools.Display.height + 48 && this.iteratorSprite.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize > -48 && this.iteratorSprite.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize < tools.Display.width + 48) {
+            if (this.iteratorSprite.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize > -48 && this.iteratorSprite.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize < tools.Screen.height + 48 && this.iteratorSprite.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize > -48 && this.iteratorSprite.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize < tools.Screen.width + 48) {
                 if (this.visibleSprites.size() != 0) {
                     int n = this.visibleSprites.size();
                     for (int j = 0; j < n; ++j) {
@@ -1587,14 +1587,14 @@ public final class GameScene extends Screen {
                         // If the shoved enemy is blocked, the hero bounces back one step instead.
                         if (sp.collide(this.map.tiles, TileMap.tileSize, TileMap.tileSize, 0, TileMap.tileSize, 0) != 0) {
                             sp.move(0, this.hero.speed);
-                            if (this.hero.posY < tools.Display.centerY - TileMap.tileSize || !this.map.scroll(0, this.hero.speed, 0, this.canvasGraphics)) {
+                            if (this.hero.posY < tools.Screen.centerY - TileMap.tileSize || !this.map.scroll(0, this.hero.speed, 0, this.canvasGraphics)) {
                                 this.hero.move(0, this.hero.speed);
                                 GameScene.lastResult = this.walkHero(1, 0, this.hero.speed);
                             } else {
                                 GameScene.lastResult = this.walkHero(0, 0, this.hero.speed);
                             }
                         }
-                        sp.stats.hp = this.moveHeroStep(0, sp.stats.maxHp, PlayerStats.damage - sp.stats.defense, sp.stats.hp, 0);
+                        sp.stats.hp = this.moveHeroStep(0, sp.stats.maxHp, GameState.attack - sp.stats.defense, sp.stats.hp, 0);
                     } else {
                         sp.setSequence(null);
                         sp.setFrame(3 + sp.facing * 4);
@@ -1602,7 +1602,7 @@ public final class GameScene extends Screen {
                         if (sp.collide(this.map.tiles, TileMap.tileSize, TileMap.tileSize, 0, TileMap.tileSize, 0) != 0) {
                             sp.move(0, this.hero.speed + 2);
                         }
-                        if (this.hero.posY < tools.Display.centerY - TileMap.tileSize || !this.map.scroll(0, this.hero.speed * 2, 0, this.canvasGraphics)) {
+                        if (this.hero.posY < tools.Screen.centerY - TileMap.tileSize || !this.map.scroll(0, this.hero.speed * 2, 0, this.canvasGraphics)) {
                             this.hero.move(0, this.hero.speed * 2);
                             GameScene.lastResult = this.walkHero(1, 0, this.hero.speed * 2);
                         } else {
@@ -1612,8 +1612,8 @@ public final class GameScene extends Screen {
                         this.hero.setFrame(4);
                         GameScene.pendingAction = 0;
                         sp.stats.hp = this.moveHeroStep(1, sp.stats.maxHp,
-                                PlayerStats.damage - sp.stats.defense, sp.stats.hp,
-                                sp.stats.attack - PlayerStats.defense);
+                                GameState.attack - sp.stats.defense, sp.stats.hp,
+                                sp.stats.attack - GameState.defense);
                     }
                 }
                 // The hit effect is placed between the two, offset by dx along the contact side.
@@ -1631,14 +1631,14 @@ public final class GameScene extends Screen {
                         sp.move(0, hero.speed);
                         if (sp.collide(this.map.tiles, TileMap.tileSize, TileMap.tileSize, 0, TileMap.tileSize, 0) != 0) {
                             sp.move(0, -this.hero.speed);
-                            if (this.hero.posY > tools.Display.centerY - TileMap.tileSize || !this.map.scroll(0, -this.hero.speed, 0, this.canvasGraphics)) {
+                            if (this.hero.posY > tools.Screen.centerY - TileMap.tileSize || !this.map.scroll(0, -this.hero.speed, 0, this.canvasGraphics)) {
                                 this.hero.move(0, -this.hero.speed);
                                 GameScene.lastResult = this.walkHero(1, 0, -this.hero.speed);
                             } else {
                                 GameScene.lastResult = this.walkHero(0, 0, -this.hero.speed);
                             }
                         }
-                        sp.stats.hp = this.moveHeroStep(0, sp.stats.maxHp, PlayerStats.damage - sp.stats.defense, sp.stats.hp, 0);
+                        sp.stats.hp = this.moveHeroStep(0, sp.stats.maxHp, GameState.attack - sp.stats.defense, sp.stats.hp, 0);
                     } else {
                         sp.setSequence(null);
                         sp.setFrame(3 + sp.facing * 4);
@@ -1646,7 +1646,7 @@ public final class GameScene extends Screen {
                         if (sp.collide(this.map.tiles, TileMap.tileSize, TileMap.tileSize, 0, TileMap.tileSize, 0) != 0) {
                             sp.move(0, -(this.hero.speed + 2));
                         }
-                        if (this.hero.posY > tools.Display.centerY - TileMap.tileSize || !this.map.scroll(0, -this.hero.speed * 2, 0, this.canvasGraphics)) {
+                        if (this.hero.posY > tools.Screen.centerY - TileMap.tileSize || !this.map.scroll(0, -this.hero.speed * 2, 0, this.canvasGraphics)) {
                             this.hero.move(0, -this.hero.speed * 2);
                             GameScene.lastResult = this.walkHero(1, 0, -this.hero.speed * 2);
                         } else {
@@ -1656,8 +1656,8 @@ public final class GameScene extends Screen {
                         this.hero.setFrame(9);
                         GameScene.pendingAction = 0;
                         sp.stats.hp = this.moveHeroStep(1, sp.stats.maxHp,
-                                PlayerStats.damage - sp.stats.defense, sp.stats.hp,
-                                sp.stats.attack - PlayerStats.defense);
+                                GameState.attack - sp.stats.defense, sp.stats.hp,
+                                sp.stats.attack - GameState.defense);
                     }
                 }
                 this.game.addHitEffect(this.hero.posX + 16 + dx, this.hero.posY + 48);
@@ -1674,14 +1674,14 @@ public final class GameScene extends Screen {
                         sp.move(-this.hero.speed, 0);
                         if (sp.collide(this.map.tiles, TileMap.tileSize, TileMap.tileSize, 0, TileMap.tileSize, 0) != 0) {
                             sp.move(this.hero.speed, 0);
-                            if (this.hero.posX < tools.Display.centerX - 6 || !this.map.scroll(this.hero.speed, 0, 0, this.canvasGraphics)) {
+                            if (this.hero.posX < tools.Screen.centerX - 6 || !this.map.scroll(this.hero.speed, 0, 0, this.canvasGraphics)) {
                                 this.hero.move(this.hero.speed, 0);
                                 GameScene.lastResult = this.walkHero(1, this.hero.speed, 0);
                             } else {
                                 GameScene.lastResult = this.walkHero(0, this.hero.speed, 0);
                             }
                         }
-                        sp.stats.hp = this.moveHeroStep(0, sp.stats.maxHp, PlayerStats.damage - sp.stats.defense, sp.stats.hp, 0);
+                        sp.stats.hp = this.moveHeroStep(0, sp.stats.maxHp, GameState.attack - sp.stats.defense, sp.stats.hp, 0);
                     } else {
                         sp.setSequence(null);
                         sp.setFrame(3 + sp.facing * 4);
@@ -1689,7 +1689,7 @@ public final class GameScene extends Screen {
                         if (sp.collide(this.map.tiles, TileMap.tileSize, TileMap.tileSize, 0, TileMap.tileSize, 0) != 0) {
                             sp.move(this.hero.speed + 2, 0);
                         }
-                        if (this.hero.posX < tools.Display.centerX - 6 || !this.map.scroll(this.hero.speed * 2, 0, 0, this.canvasGraphics)) {
+                        if (this.hero.posX < tools.Screen.centerX - 6 || !this.map.scroll(this.hero.speed * 2, 0, 0, this.canvasGraphics)) {
                             this.hero.move(hero.speed * 2, 0);
                             GameScene.lastResult = this.walkHero(1, this.hero.speed * 2, 0);
                         } else {
@@ -1699,8 +1699,8 @@ public final class GameScene extends Screen {
                         this.hero.setFrame(14);
                         GameScene.pendingAction = 0;
                         sp.stats.hp = this.moveHeroStep(1, sp.stats.maxHp,
-                                PlayerStats.damage - sp.stats.defense, sp.stats.hp,
-                                sp.stats.attack - PlayerStats.defense);
+                                GameState.attack - sp.stats.defense, sp.stats.hp,
+                                sp.stats.attack - GameState.defense);
                     }
                 }
                 this.game.addHitEffect(this.hero.posX - 16, this.hero.posY + 16 + dy);
@@ -1717,14 +1717,14 @@ public final class GameScene extends Screen {
                         sp.move(this.hero.speed, 0);
                         if (sp.collide(this.map.tiles, TileMap.tileSize, TileMap.tileSize, 0, TileMap.tileSize, 0) != 0) {
                             sp.move(-this.hero.speed, 0);
-                            if (this.hero.posX > tools.Display.centerX - 6 || !this.map.scroll(-this.hero.speed, 0, 0, this.canvasGraphics)) {
+                            if (this.hero.posX > tools.Screen.centerX - 6 || !this.map.scroll(-this.hero.speed, 0, 0, this.canvasGraphics)) {
                                 this.hero.move(-this.hero.speed, 0);
                                 GameScene.lastResult = this.walkHero(1, -this.hero.speed, 0);
                             } else {
                                 GameScene.lastResult = this.walkHero(0, -this.hero.speed, 0);
                             }
                         }
-                        sp.stats.hp = this.moveHeroStep(0, sp.stats.maxHp, PlayerStats.damage - sp.stats.defense, sp.stats.hp, 0);
+                        sp.stats.hp = this.moveHeroStep(0, sp.stats.maxHp, GameState.attack - sp.stats.defense, sp.stats.hp, 0);
                     } else {
                         sp.setSequence(null);
                         sp.setFrame(3 + sp.facing * 4);
@@ -1732,7 +1732,7 @@ public final class GameScene extends Screen {
                         if (sp.collide(this.map.tiles, TileMap.tileSize, TileMap.tileSize, 0, TileMap.tileSize, 0) != 0) {
                             sp.move(-(this.hero.speed + 2), 0);
                         }
-                        if (this.hero.posX > tools.Display.centerX - 6 || !this.map.scroll(-this.hero.speed * 2, 0, 0, this.canvasGraphics)) {
+                        if (this.hero.posX > tools.Screen.centerX - 6 || !this.map.scroll(-this.hero.speed * 2, 0, 0, this.canvasGraphics)) {
                             this.hero.move(-this.hero.speed * 2, 0);
                             GameScene.lastResult = this.walkHero(1, -this.hero.speed * 2, 0);
                         } else {
@@ -1742,8 +1742,8 @@ public final class GameScene extends Screen {
                         this.hero.setFrame(19);
                         GameScene.pendingAction = 0;
                         sp.stats.hp = this.moveHeroStep(1, sp.stats.maxHp,
-                                PlayerStats.damage - sp.stats.defense, sp.stats.hp,
-                                sp.stats.attack - PlayerStats.defense);
+                                GameState.attack - sp.stats.defense, sp.stats.hp,
+                                sp.stats.attack - GameState.defense);
                     }
                 }
                 this.game.addHitEffect(this.hero.posX + 48, this.hero.posY + 16 + dy);
@@ -1756,7 +1756,7 @@ public final class GameScene extends Screen {
         }
         // 伤害值浮动显示
         if (GameScene.pendingAction != 0) {
-            this.spriteList.add(new FloatText(sp.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize + sp.width / 2, sp.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize + TileMap.tileSize - sp.height, PlayerStats.spare4));
+            this.spriteList.add(new FloatText(sp.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize + sp.width / 2, sp.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize + TileMap.tileSize - sp.height, GameState.spare4));
         }
     }
 
@@ -1771,7 +1771,7 @@ public final class GameScene extends Screen {
         }
         switch (sp.facing) {
             case 0: {
-                if (this.hero.posY > tools.Display.centerY - TileMap.tileSize || !this.map.scroll(0, -this.hero.speed, 0, this.canvasGraphics)) {
+                if (this.hero.posY > tools.Screen.centerY - TileMap.tileSize || !this.map.scroll(0, -this.hero.speed, 0, this.canvasGraphics)) {
                     this.hero.move(0, -this.hero.speed);
                     GameScene.lastResult = this.walkHero(1, 0, -this.hero.speed);
                 } else {
@@ -1787,7 +1787,7 @@ public final class GameScene extends Screen {
                 break;
             }
             case 1: {
-                if (this.hero.posY < tools.Display.centerY - TileMap.tileSize || !this.map.scroll(0, this.hero.speed, 0, this.canvasGraphics)) {
+                if (this.hero.posY < tools.Screen.centerY - TileMap.tileSize || !this.map.scroll(0, this.hero.speed, 0, this.canvasGraphics)) {
                     this.hero.move(0, this.hero.speed);
                     GameScene.lastResult = this.walkHero(1, 0, this.hero.speed);
                 } else {
@@ -1803,7 +1803,7 @@ public final class GameScene extends Screen {
                 break;
             }
             case 2: {
-                if (this.hero.posX > tools.Display.centerX - 6 || !this.map.scroll(-this.hero.speed, 0, 0, this.canvasGraphics)) {
+                if (this.hero.posX > tools.Screen.centerX - 6 || !this.map.scroll(-this.hero.speed, 0, 0, this.canvasGraphics)) {
                     this.hero.move(-this.hero.speed, 0);
                     GameScene.lastResult = this.walkHero(1, -this.hero.speed, 0);
                 } else {
@@ -1819,7 +1819,7 @@ public final class GameScene extends Screen {
                 break;
             }
             case 3: {
-                if (this.hero.posX < tools.Display.centerX - 6 || !this.map.scroll(this.hero.speed, 0, 0, this.canvasGraphics)) {
+                if (this.hero.posX < tools.Screen.centerX - 6 || !this.map.scroll(this.hero.speed, 0, 0, this.canvasGraphics)) {
                     this.hero.move(this.hero.speed, 0);
                     GameScene.lastResult = this.walkHero(1, this.hero.speed, 0);
                 } else {
@@ -1834,11 +1834,11 @@ public final class GameScene extends Screen {
                 this.game.addHitEffect(this.hero.posX, this.hero.posY + 10);
             }
         }
-        sp.stats.hp = this.moveHeroStep(1, sp.stats.maxHp, 0, sp.stats.hp, sp.stats.attack - PlayerStats.defense);
+        sp.stats.hp = this.moveHeroStep(1, sp.stats.maxHp, 0, sp.stats.hp, sp.stats.attack - GameState.defense);
     }
 
     /**
-     * Satellite contact: the hero switches to the hit frame 4 + (frame / 4) * 5 unless already on
+     * Satellite contact: the hero switches to the hit frame 4 + (frame / 5) * 5 unless already on
      * one. Frames 0, 5, 10 and 15 give 4, 9, 14 and 19. The walk stops and the parent's attack is
      * applied.
      */
@@ -1847,13 +1847,13 @@ public final class GameScene extends Screen {
             return;
         }
         if (this.hero.frame % 5 != 4) {
-            int direction = this.hero.frame / 4;
+            int direction = this.hero.frame / 5;
             this.hero.setSequence(null);
             this.hero.setFrame(4 + direction * 5);
         }
         this.game.addHitEffect(this.hero.posX + 8, this.hero.posY + 10);
         GameScene.pendingAction = 0;
-        spr.stats.hp = this.moveHeroStep(1, spr.stats.maxHp, 0, spr.stats.hp, spr.stats.attack - PlayerStats.defense);
+        spr.stats.hp = this.moveHeroStep(1, spr.stats.maxHp, 0, spr.stats.hp, spr.stats.attack - GameState.defense);
     }
 
     /**
@@ -2097,16 +2097,16 @@ public final class GameScene extends Screen {
         if (Guard.values[2] != GameScene.checksum2) {
             return 0;
         }
-        if (PlayerStats.equipment[4] == PlayerStats.skillIndex(35)) {
+        if (GameState.equipment[4] == GameState.skillIndex(35)) {
             damage = damage + damage * 3 >> 1;
         } else {
             if (damage <= 0) {
                 damage = 1;
             }
         }
-        PlayerStats.spare4 = damage;
-        PlayerStats.spare3 = PlayerStats.subtractAndStore(maxHp, hp, damage);
-        return PlayerStats.spare3;
+        GameState.spare4 = damage;
+        GameState.spare3 = GameState.subtractAndStore(maxHp, hp, damage);
+        return GameState.spare3;
     }
 
     /**
@@ -2126,31 +2126,31 @@ public final class GameScene extends Screen {
             // Damage of 0 or less is raised to 1. Skill 36 in slot 4 multiplies it by 1.5 rounded
             // down: 7 gives 21 >> 1 = 10.
             int damage = magicDef <= 0 ? 1 : magicDef;
-            if (PlayerStats.equipment[4] == PlayerStats.skillIndex(36)) {
+            if (GameState.equipment[4] == GameState.skillIndex(36)) {
                 damage = damage * 3 >> 1;
             }
-            PlayerStats.spare4 = damage;
-            PlayerStats.spare3 = PlayerStats.subtractAndStore(defense, skillBonus, damage);
+            GameState.spare4 = damage;
+            GameState.spare3 = GameState.subtractAndStore(defense, skillBonus, damage);
         } else if (type == 1) {
             int damage = targetAttackBonus <= 0 ? 1 : targetAttackBonus;
-            if (PlayerStats.equipment[4] == PlayerStats.skillIndex(37)) {
+            if (GameState.equipment[4] == GameState.skillIndex(37)) {
                 // With skill 37 in slot 4, a roll of 10 or less cancels the hero's damage.
                 int random = tools.Text.random(0, 100);
                 if (random <= 10) {
                     damage = 0;
                 }
             }
-            PlayerStats.hp -= damage;
+            GameState.hp -= damage;
             // spare1 keeps the damage the hero took.
-            PlayerStats.spare1 = damage;
+            GameState.spare1 = damage;
             damage = magicDef <= 0 ? 1 : magicDef;
-            if (PlayerStats.equipment[4] == PlayerStats.skillIndex(36)) {
+            if (GameState.equipment[4] == GameState.skillIndex(36)) {
                 damage = damage * 3 >> 1;
             }
-            PlayerStats.spare4 = damage;
-            PlayerStats.spare3 = PlayerStats.subtractAndStore(defense, skillBonus, damage);
+            GameState.spare4 = damage;
+            GameState.spare3 = GameState.subtractAndStore(defense, skillBonus, damage);
         }
-        return PlayerStats.spare3;
+        return GameState.spare3;
     }
 
     /**
@@ -2164,7 +2164,7 @@ public final class GameScene extends Screen {
         for (int i = 0; i < this.hintText.length(); ++i) {
             g.setColor(-1);
             g.setFont(tools.Text.font);
-            g.drawString(this.hintText.substring(i, i + 1), tools.Display.centerX + 8 + i * tools.Text.charWidth - (this.hintWidth >> 1), tools.Display.height - 5 - this.wobbleTable[this.wobbleIndex - i], 33);
+            g.drawString(this.hintText.substring(i, i + 1), tools.Screen.centerX + 8 + i * tools.Text.charWidth - (this.hintWidth >> 1), tools.Screen.height - 5 - this.wobbleTable[this.wobbleIndex - i], 33);
         }
     }
 

@@ -1,0 +1,84 @@
+package world;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import harness.Game;
+
+/** G17: the dagger boss (scene 9) and the hopping boss (scene 15) fight, and their kill shows the end dialog. */
+public class BossTest {
+	@BeforeClass
+	public static void up() {
+		World.newGame();
+		Game.set("elements.GameState.maxHp", 5000);
+		Game.set("elements.GameState.hp", 5000);
+	}
+
+	@AfterClass
+	public static void down() {
+		Game.stop();
+	}
+
+	/** The kill dialog opens; a select key closes it and play resumes. */
+	private static void killDialogThenResume(Object boss) {
+		Game.waitFor(() -> World.state() == 1, 20000, "boss killed");
+		assertTrue((Boolean) Game.get(boss, "dead"));
+		assertNotNull(Game.get(World.scene(), "dialog"));
+		for (int i = 0; i < 20 && World.state() != 0; i++) {
+			Game.key(Game.SELECT);
+			Game.frames(2);
+		}
+		assertEquals(0, World.state());
+	}
+
+	@Test
+	public void daggerBossDropsDaggersAndFallsToUpwardFire() {
+		World.enter(9, 0);
+		Object boss = World.sprite(200);
+		Game.frames(2);
+		Object dagger = Game.get(World.scene(), "subSprites.0.1");
+		int y = Game.getInt(dagger, "posY");
+		Game.frames(1);
+		assertEquals(y + 12, Game.getInt(dagger, "posY")); // daggers fall 12 px a tick
+		Game.call("elements.GameState.placeItem", 57, 1);
+		Game.call("elements.GameState.placeItem", 28, 1);
+		((int[]) Game.get("elements.GameState.equipment"))[3] = 15;
+		Game.key(Game.UP);
+		Game.set(boss, "stats.hp", 1);
+		Game.set(boss, "facing", 0); // hold still above the hero: moving up into the wall and back
+		Game.callOn(boss, "setPosition", World.heroWorldX() - 10, World.heroWorldY() - 72);
+		Game.frames(3);
+		Game.key('0');
+		killDialogThenResume(boss);
+	}
+
+	@Test
+	public void hoppingBossHopsShakesAndSendsSatellites() {
+		World.enter(15, 0);
+		Object boss = World.sprite(201);
+		Game.waitFor(() -> (Boolean) Game.get(boss, "airborne"), 5000, "hop");
+		Game.waitFor(() -> (Boolean) Game.get(World.scene(), "shaking"), 5000, "landing shake");
+		assertNotNull(Game.get(World.scene(), "subSprites"));
+		assertTrue((Boolean) Game.get(World.scene(), "subSprites.0.0.visible"));
+		assertNotNull(Game.get(World.scene(), "effectImage")); // the boss's shadow
+		Object sat = Game.get(World.scene(), "subSprites.3.0");
+		Game.set(sat, "dx", 0);
+		Game.callOn(sat, "setPosition", World.heroWorldX(), World.heroWorldY() + 40); // on the hero's feet
+		Game.callOn(World.hero(), "setFrame", 17); // a walking-right frame
+		Game.frames(1);
+		assertEquals(19, Game.getInt(World.hero(), "frame")); // the right-facing hit frame
+		Game.set(sat, "visible", false);
+		Game.set(boss, "stats.hp", 1);
+		for (int i = 0; i < 20 && World.state() == 0; i++) { // step off and bump it again while it is grounded
+			Game.waitFor(() -> !(Boolean) Game.get(boss, "airborne"), 5000, "landing");
+			World.hold(Game.LEFT, 2);
+			World.hold(Game.RIGHT, 3);
+		}
+		killDialogThenResume(boss);
+	}
+}

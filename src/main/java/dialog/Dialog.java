@@ -84,14 +84,8 @@ public final class Dialog {
         g.drawRect(margin + 3, y + 3, w - 7, h - 7);
         g.setFont(tools.Text.font);
         g.setColor(-1);
-        for (int i = page * perPage; i < lines.size() && i < (page + 1) * perPage; i++) {
-            String s = (String) lines.elementAt(i);
-            if (kind == 0) {
-                g.drawString(s, margin + 6, y + 6 + (i % perPage) * lh, 20);
-            } else {
-                g.drawString(s, tools.Screen.centerX, y + 6 + (i % perPage) * lh, 17);
-            }
-        }
+        // kind 0 靠左, kind 1 在文字区(即屏幕)居中
+        tools.Text.drawLines(g, lines, margin + 6, y + 6, tools.Screen.width - margin * 2 - 12, perPage, page, kind);
         for (int i = 0; i < items.size(); i++) {
             Object[] it = (Object[]) items.elementAt(i);
             int[] r = (int[]) it[1];

@@ -98,13 +98,11 @@ public class Sprite extends Entity {
         }
     }
 
-    /** 只画当前帧; 之后裁剪区恢复为整个屏幕 */
+    /** 只画当前帧; 裁剪区先设为整个屏幕(不受之前的影子裁剪影响), 画后仍是整个屏幕 */
     final void drawAt(Graphics g, int x, int y) {
         if (image == null) return;
-        int cols = image.getWidth() / width;
-        g.setClip(x, y, width, height);
-        g.drawImage(image, x - frame % cols * width, y - frame / cols * height, 20);
         g.setClip(-g.getTranslateX(), -g.getTranslateY(), tools.Screen.width, tools.Screen.height);
+        tools.SpriteDrawer.drawFrame(g, image, frame, width, height, x, y);
     }
 
     /** 返回碰撞框覆盖的第一个非零格, 越界算墙(2) */

@@ -80,12 +80,10 @@ public final class TileMap {
                 drawCell(g, tileY + i, tileX + j, (i + wrapRow) % rows, (j + wrapCol) % cols);
             }
         }
-        g.setClip(0, 0, cols * tileSize, rows * tileSize);
     }
 
     private void drawCell(Graphics g, int r, int c, int br, int bc) {
         int x = bc * tileSize, y = br * tileSize;
-        g.setClip(x, y, tileSize, tileSize);
         g.setColor(0);
         g.fillRect(x, y, tileSize, tileSize);
         if (r < ground.length && c < ground[0].length) {
@@ -95,8 +93,7 @@ public final class TileMap {
 
     private void drawTile(Graphics g, int t, int x, int y, int tw, int th) {
         if (t <= 0 || sheet == null) return;
-        int n = sheet.getWidth() / tw;
-        g.drawImage(sheet, x - (t - 1) % n * tw, y - (t - 1) / n * th, 20);
+        tools.SpriteDrawer.drawFrame(g, sheet, t - 1, tw, th, x, y);
     }
 
     /** 卷动 (dx, dy); 越过地图边界时拒绝并返回 false. 新露出的行列画进缓冲. */
@@ -131,7 +128,6 @@ public final class TileMap {
             wrapRow = (wrapRow - 1 + rows) % rows;
             drawRow(g, tileY, wrapRow);
         }
-        g.setClip(0, 0, cols * tileSize, rows * tileSize);
         return true;
     }
 
@@ -149,17 +145,15 @@ public final class TileMap {
 
     /** 在精灵之上画上层图块(屏幕坐标) */
     public void paintOverlay(Graphics g) {
+        g.setClip(-g.getTranslateX(), -g.getTranslateY(), Screen.width, Screen.height);
         for (int i = 0; i < rows && tileY + i < overlay.length; i++) {
             for (int j = 0; j < cols && tileX + j < overlay[0].length; j++) {
                 int t = overlay[tileY + i][tileX + j];
                 if (t > 0) {
-                    int x = -tileSize + j * tileSize - pixelX, y = -tileSize + i * tileSize - pixelY;
-                    g.setClip(x, y, tileSize, tileSize);
-                    drawTile(g, t, x, y, tileSize, tileSize);
+                    drawTile(g, t, -tileSize + j * tileSize - pixelX, -tileSize + i * tileSize - pixelY, tileSize, tileSize);
                 }
             }
         }
-        g.setClip(-g.getTranslateX(), -g.getTranslateY(), Screen.width, Screen.height);
     }
 
     public void release() {
@@ -176,13 +170,11 @@ public final class TileMap {
     /** 菜单用: 在屏幕中央画出布局 */
     public void paint(Graphics g) {
         int x0 = Screen.centerX - layoutWidth / 2, y0 = Screen.centerY - layout.length * tileHeight / 2;
+        g.setClip(0, 0, Screen.width, Screen.height);
         for (int r = 0; r < layout.length; r++) {
             for (int c = 0; c < layout[r].length; c++) {
-                int x = x0 + c * tileWidth, y = y0 + r * tileHeight;
-                g.setClip(x, y, tileWidth, tileHeight);
-                drawTile(g, layout[r][c], x, y, tileWidth, tileHeight);
+                drawTile(g, layout[r][c], x0 + c * tileWidth, y0 + r * tileHeight, tileWidth, tileHeight);
             }
         }
-        g.setClip(0, 0, Screen.width, Screen.height);
     }
 }

@@ -9,12 +9,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import harness.Game;
+import harness.Play;
 
-/** G9, G10: 左软键的游戏菜单打开装备、物品、任务; 右软键的系统页存档; 返回键回到地图. */
+/** G9, G10: 左软键的游戏菜单打开装备、物品、任务; 右软键的系统页打开与关闭(存档见 SaveLoadTest); 返回键回到地图. */
 public class GameMenuTest {
 	@BeforeClass
 	public static void up() {
-		InGame.newGame();
+		Play.newGame();
 	}
 
 	@AfterClass
@@ -71,15 +72,11 @@ public class GameMenuTest {
 	}
 
 	@Test
-	public void systemPageSavesAndCloses() {
+	public void systemPageOpensAndCloses() {
 		InGame.key(Game.SOFT_R);
 		assertEquals(10, Game.getInt("ui.game.GameMenu.page"));
 		assertTrue(((Boolean) Game.get(InGame.ctl(), "pauseMenu.open")).booleanValue());
 		InGame.key(Game.DOWN);
-		InGame.key(Game.SELECT);
-		assertEquals(1, Game.getInt("abcd.GameSettings.score"));
-		assertTrue(((String) Game.get(InGame.ctl(), "pauseMenu.list.1")).indexOf("\u7b49\u7ea71") > 0);
-		InGame.key(Game.SELECT);
 		InGame.key(Game.DOWN);
 		InGame.key(Game.SELECT);
 		assertEquals(0, Game.getInt(InGame.ctl(), "shown"));

@@ -8,12 +8,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import harness.Game;
+import harness.Play;
 
 /** G11 装备: 选择键装进它的栏位, 攻防重算; G12 物品: 药、回归之翼、果实与其他物品的分支. */
 public class PanelsTest {
 	@BeforeClass
 	public static void up() {
-		InGame.newGame();
+		Play.newGame();
 	}
 
 	@AfterClass
@@ -101,7 +102,7 @@ public class PanelsTest {
 
 		Game.call("elements.GameState.placeItem", 80, 1);
 		open(1, 2, 4);
-		InGame.onMap();
+		Play.onMap();
 		assertEquals(0, Game.getInt("abcd.GameSettings.screenMode"));
 		assertEquals(-1, get("bagSlots.18"));
 	}

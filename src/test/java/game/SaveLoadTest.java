@@ -10,12 +10,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import harness.Game;
+import harness.Play;
 
 /** G16 / M6: 游戏中存档, 游戏结束回到菜单, 记录画面显示等级与时间, 读档后一切如存档时. */
 public class SaveLoadTest {
 	@BeforeClass
 	public static void up() {
-		InGame.newGame();
+		Play.newGame();
 	}
 
 	@AfterClass
@@ -57,7 +58,7 @@ public class SaveLoadTest {
 		assertEquals(-1, Game.getInt(Game.screen(), "recordSlots.0.0"));
 		assertEquals(1, Game.getInt("abcd.GameSettings.score"));
 		InGame.key(Game.SELECT);
-		InGame.onMap();
+		Play.onMap();
 
 		assertEquals(1, Game.getInt("abcd.GameSettings.screenMode"));
 		assertEquals(x, Game.getInt(InGame.ctl(), "scene.hero.posX"));

@@ -8,12 +8,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import harness.Game;
+import harness.Play;
 
 /** G13, G14: 村里的两个店主打开商店; 买的规则: 已拥有、金额不足、购买成功、超过购买数量. */
 public class ShopTest {
 	@BeforeClass
 	public static void up() {
-		InGame.newGame();
+		Play.newGame();
 	}
 
 	@AfterClass
@@ -23,11 +24,7 @@ public class ShopTest {
 
 	/** 从矿山路口(村的出生点2)出发, 按住方向键走到店主. */
 	static void toShop(int shopMode, int... walk) {
-		Game.set("abcd.GameSettings.screenMode", 0);
-		Game.set("abcd.GameSettings.level", 2);
-		Game.callOn(InGame.ctl(), "enterScene", 0);
-		Game.frames(2);
-		InGame.onMap();
+		Play.enter(0, 2);
 		for (int i = 0; i < walk.length && InGame.mode() != shopMode; i += 2) {
 			Game.press(walk[i]);
 			for (int n = 0; n < walk[i + 1] && InGame.mode() != shopMode; n++) {

@@ -1,4 +1,4 @@
-/* 主菜单各项功能（M1-M10），都经 GameMIDlet 从程序自身的起点启动。 */
+/* 主菜单各项功能（M1-M10），都经 GameMIDlet 从程序自身的起点启动；M6 的存档记录与读档见 game.SaveLoadTest。 */
 package menu;
 
 import static org.junit.Assert.assertEquals;
@@ -54,6 +54,8 @@ public class MenuJobsTest {
 
 	@Test
 	public void m1PromptByTouchLogosThenSlider() {
+		assertEquals("ui.menu.MenuScreen", menu.getClass().getName());
+		assertEquals("abcd.GameCanvas", Game.canvas().getClass().getName());
 		assertEquals(8, state());
 		Game.tap(5, 310); // bottom-left corner = left soft key = yes
 		assertEquals(true, Game.get("abcd.GameSettings.soundEnabled"));
@@ -62,6 +64,8 @@ public class MenuJobsTest {
 		assertNotNull(Game.get(menu, "logoImages.0"));
 		assertNotNull(Game.get(menu, "logoImages.1"));
 		Game.waitFor(() -> state() == 6, 10000, "slider");
+		assertTrue(menu == Game.screen());
+		assertEquals(6, Game.getInt(Game.screen(), "state"));
 	}
 
 	@Test
@@ -139,21 +143,6 @@ public class MenuJobsTest {
 		Game.key(Game.SELECT);
 		assertEquals(6, state());
 		assertEquals(false, Game.get("abcd.GameSettings.ready"));
-	}
-
-	@Test
-	public void m6SavedSlotShowsAndResumes() throws Exception {
-		Object save = Game.cls("abcd.rms.SaveData").newInstance();
-		Game.callOn(save, "openSlot", 1);
-		Game.callOn(save, "saveGrid", (Object) new int[][] { { 0, 0, 0, 120, 0, 0 }, { 7, 0, 0, 0, 0, 0 }, { 12, 30, 5, 2024, 6, 1 } });
-		Game.callOn(save, "closeStore");
-		option(1);
-		assertEquals(7, Game.get(menu, "levels.1"));
-		assertEquals(2024, Game.get(menu, "recordSlots.1.3"));
-		Game.key(Game.DOWN);
-		Game.key(Game.SELECT);
-		assertEquals(true, Game.get("abcd.GameSettings.ready"));
-		assertEquals("ui.game.GameScene2", Game.get("abcd.GameCanvas.nextScreen").getClass().getName());
 	}
 
 	@Test

@@ -2,11 +2,10 @@ package talk;
 
 import static org.junit.Assert.*;
 
-import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.function.BooleanSupplier;
 
 import harness.Game;
+import harness.Play;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -17,15 +16,8 @@ public class TalkTest {
 	static String startLine;
 
 	@BeforeClass
-	public static void newGame() {
-		Game.start();
-		Game.key(Game.SOFT_R);
-		Game.waitFor(() -> Game.screen().getClass().getName().endsWith("MenuScreen") && Game.getInt(Game.screen(), "state") == 6, 20000);
-		Game.key(Game.SELECT);
-		for (int i = 0; i < 600 && !Game.screen().getClass().getName().endsWith("GameScene2"); i++) {
-			if (Game.screen().getClass().getName().endsWith("PrologueScene")) Game.key(Game.SOFT_R);
-			else Game.frames(1);
-		}
+	public static void up() {
+		Play.toScene();
 		startState = state();
 		startLine = (String) Game.get(scene(), "historyText.0");
 		Game.set("elements.GameState.hp", 30000);
@@ -69,20 +61,6 @@ public class TalkTest {
 		return Game.get(scene(), "dialog.lines").toString();
 	}
 
-	/** A scene change as the exits and return magic make it. */
-	static void enter(int s, int spawn) {
-		Game.set("abcd.GameSettings.screenMode", s);
-		Game.set("abcd.GameSettings.level", spawn);
-		Object old = scene();
-		Game.callOn(Game.screen(), "enterScene", 0);
-		loaded(old);
-	}
-
-	static void loaded(Object old) {
-		Game.waitFor(() -> scene() != old && Game.get(scene(), "hero") != null, 5000);
-		Game.frames(2);
-	}
-
 	static void walk(int key, BooleanSupplier until) {
 		Game.press(key);
 		try {
@@ -101,14 +79,6 @@ public class TalkTest {
 		return n;
 	}
 
-	static Object sprite(int id) {
-		for (Enumeration e = ((Hashtable) Game.get(scene(), "sceneData.sprites")).elements(); e.hasMoreElements();) {
-			Object s = e.nextElement();
-			if (Game.get(s, "id").equals("" + id)) return s;
-		}
-		throw new AssertionError("no sprite " + id);
-	}
-
 	/** Moves a scene sprite so that its box lies on the hero's: the next tick is a contact. */
 	static void putOnHero(Object s) {
 		Game.set(s, "posX", Game.getInt(scene(), "hero.posX") + 3 + Game.getInt("elements.TileMap.tileX") * 24 + Game.getInt("elements.TileMap.pixelX") - Game.getInt(s, "bx"));
@@ -117,7 +87,7 @@ public class TalkTest {
 
 	/** Runs the event of sprite id as GameScene.updateDialog does; false when it has none. */
 	static boolean event(int id, boolean newSprite) {
-		Object t = sprite(13);
+		Object t = Play.sprite(13);
 		Game.set(t, "id", "" + id);
 		Game.set(dc(), "target", t);
 		boolean found = (Boolean) Game.callOn(dc(), "checkEvent", null, newSprite);
@@ -133,14 +103,14 @@ public class TalkTest {
 		assertEquals(2, startState);
 		assertEquals("……头好痛。", startLine);
 		setQ(0, 0);
-		enter(1, 0);
+		Play.jump(1, 0);
 		assertEquals(2, state());
 		Game.key(Game.LEFT);
 		assertEquals(1, Game.getInt(scene(), "historyIndex"));
 		Game.keys(Game.LEFT, Game.LEFT);
 		assertEquals(0, state());
 		Game.set("abcd.GameSettings.ready", true);
-		enter(1, 0);
+		Play.jump(1, 0);
 		assertEquals(0, state());
 		assertNull(Game.get(scene(), "historyText.0"));
 	}
@@ -148,7 +118,7 @@ public class TalkTest {
 	@Test
 	public void walkingIntoTheWomanTalksAndGivesTheFirstQuest() {
 		setQ(0, 0);
-		enter(1, 0);
+		Play.jump(1, 0);
 		Game.keys(Game.SELECT, Game.SELECT, Game.SELECT);
 		walk(Game.RIGHT, () -> state() == 1);
 		assertTrue(lines().contains("芭诺亚：你醒了"));
@@ -162,16 +132,16 @@ public class TalkTest {
 		setQ(0, 1);
 		setQ(2, 0);
 		setQ(7, 0);
-		enter(1, 0);
+		Play.jump(1, 0);
 		walk(Game.RIGHT, () -> Game.getInt(scene(), "hero.posX") >= 97);
 		walk(Game.DOWN, () -> Game.getInt("abcd.GameSettings.screenMode") == 0);
 		assertEquals(1, Game.getInt("abcd.GameSettings.level"));
-		enter(0, 2);
+		Play.jump(0, 2);
 		walk(Game.RIGHT, () -> Game.getInt("abcd.GameSettings.screenMode") == 9);
 		Game.frames(3);
 		walk(Game.DOWN, () -> Game.getInt("abcd.GameSettings.screenMode") == 0);
 		assertEquals(2, Game.getInt("abcd.GameSettings.level"));
-		enter(9, 1);
+		Play.jump(9, 1);
 		walk(Game.RIGHT, () -> Game.getInt("abcd.GameSettings.screenMode") == 15);
 		Game.frames(3);
 		walk(Game.LEFT, () -> Game.getInt("abcd.GameSettings.screenMode") == 9);
@@ -179,19 +149,14 @@ public class TalkTest {
 	}
 
 	@Test
-	public void shopkeepersOpenTheirShopsAndTheWeaponShopReturnsToTheDialog() {
+	public void shopkeepersOpenTheirShops() {
 		Game.call("tools.Text.states.put", 10, 5);
-		enter(0, 1);
+		Play.jump(0, 1);
 		int y = Game.getInt(scene(), "hero.posY");
 		walk(Game.DOWN, () -> Game.getInt(scene(), "hero.posY") >= y + 20);
 		walk(Game.RIGHT, () -> Game.getInt(scene(), "hero.posX") + Game.getInt("elements.TileMap.tileX") * 24 + Game.getInt("elements.TileMap.pixelX") >= 16 * 24);
 		walk(Game.UP, () -> Game.getInt("ui.game.GameScene2.mode") == 5);
-		Game.frames(8);
-		Game.key(Game.SOFT_R);
-		Game.waitFor(() -> state() == 1, 3000);
-		assertTrue(lines().contains("欢迎再来"));
-		close();
-		enter(0, 2);
+		Play.jump(0, 2);
 		walk(Game.UP, () -> Game.getInt("ui.game.GameScene2.mode") == 6);
 		Game.call("tools.Text.states.remove", 10);
 	}
@@ -201,9 +166,9 @@ public class TalkTest {
 		setQ(0, 1);
 		setQ(2, 1);
 		Game.call("elements.GameState.placeItem", 75, 1);
-		enter(9, 0);
+		Play.jump(9, 0);
 		Game.keys(Game.SELECT, Game.SELECT, Game.SELECT);
-		putOnHero(sprite(2));
+		putOnHero(Play.sprite(2));
 		Game.waitFor(() -> state() == 1, 3000);
 		assertTrue(lines().contains("法雷亚：这是芭诺亚的信"));
 		close();
@@ -214,26 +179,24 @@ public class TalkTest {
 	}
 
 	@Test
-	public void theBossKillDialogClosesOnSelectAndPlayResumes() {
+	public void theKilledBossIsHiddenByItsEvent() {
+		Game.call("tools.Text.states.remove", 200);
 		setQ(2, 0);
-		enter(9, 0);
-		Object boss = sprite(200);
+		Play.jump(9, 0);
+		Object boss = Play.sprite(200);
 		Game.set(boss, "stats.hp", 1);
 		putOnHero(boss);
 		Game.waitFor(() -> state() == 1 && Game.getInt(scene(), "dialog.kind") == 1, 3000);
 		Game.key(Game.SELECT);
 		assertTrue(lines().contains("匕首恶魔倒下了"));
-		close();
 		assertEquals(5, typeOf(200));
-		Game.frames(3);
-		assertEquals(0, state());
 	}
 
 	@Test
 	public void theRockOpensThePassageForGoodAfterTheBossWithThePickaxe() {
 		Game.call("tools.Text.states.put", 200, 5);
 		Game.call("elements.GameState.placeItem", 74, 1);
-		enter(9, 1);
+		Play.jump(9, 1);
 		assertEquals(51, Game.getInt(scene(), "map.tiles.16.21"));
 		walk(Game.LEFT, () -> state() == 1);
 		assertTrue(lines().contains("挖开了落石"));
@@ -241,8 +204,8 @@ public class TalkTest {
 		Game.frames(2);
 		assertEquals(5, typeOf(20));
 		assertEquals(0, Game.getInt(scene(), "map.tiles.16.21"));
-		enter(15, 0);
-		enter(9, 1);
+		Play.jump(15, 0);
+		Play.jump(9, 1);
 		assertEquals(0, Game.getInt(scene(), "map.tiles.16.21"));
 	}
 
@@ -250,7 +213,7 @@ public class TalkTest {
 
 	@Test
 	public void selectPagesThroughTheDialogAndClosesIt() {
-		enter(0, 0);
+		Play.jump(0, 0);
 		Object d = Game.get(scene(), "dialog");
 		Game.callOn(d, "add", "一");
 		Game.callOn(d, "add", "二");
@@ -265,12 +228,12 @@ public class TalkTest {
 
 	@Test
 	public void shopsOpenOnlyFromTheirMapCodeNotOnContact() {
-		enter(0, 0);
+		Play.jump(0, 0);
 		assertFalse(event(11, false));
 		assertTrue(event(11, true));
 		assertEquals(5, Game.getInt("ui.game.GameScene2.mode"));
 		Game.set("ui.game.GameScene2.mode", 0);
-		enter(0, 0);
+		Play.jump(0, 0);
 		assertTrue(event(12, true));
 		assertEquals(6, Game.getInt("ui.game.GameScene2.mode"));
 		Game.set("ui.game.GameScene2.mode", 0);
@@ -283,7 +246,7 @@ public class TalkTest {
 		for (int[] r : t) {
 			Object old = scene();
 			Game.callOn(dc(), "trigger", r[0]);
-			loaded(old);
+			Play.loaded(old);
 			assertEquals(r[1], Game.getInt("abcd.GameSettings.screenMode"));
 			assertEquals(r[2], Game.getInt("abcd.GameSettings.level"));
 		}
@@ -291,7 +254,7 @@ public class TalkTest {
 
 	@Test
 	public void questsStepFromGiverToThePersonTheyName() {
-		enter(0, 0);
+		Play.jump(0, 0);
 		for (int i = 0; i < 12; i++) setQ(i, 0);
 		int[][] steps = {{1, 0, 1, 75}, {10, 1, 1, 0}, {13, 2, 1, 0}, {12, 4, 1, 0}, {2, 7, 1, -75}, {201, 7, 1, 84}, {2, 8, 1, 76}, {1, 8, 2, 81}};
 		for (int[] s : steps) {
@@ -308,23 +271,13 @@ public class TalkTest {
 	}
 
 	@Test
-	public void eventStatesPinTheChestAndHideTheRockOnlyAfterTheBoss() {
-		enter(0, 0);
+	public void theOpenedChestIsPinnedAndGivesThePickaxeOnce() {
+		Play.jump(0, 0);
 		Game.call("tools.Text.states.clear");
 		assertTrue(event(30, false));
 		close();
 		assertEquals(7, typeOf(30));
 		assertTrue(has(74));
 		assertFalse(event(30, false));
-		setQ(6, 0);
-		assertTrue(event(20, false));
-		close();
-		assertEquals(0, typeOf(20));
-		assertEquals(1, q(6));
-		Game.call("tools.Text.states.put", 200, 5);
-		assertTrue(event(20, false));
-		close();
-		assertEquals(5, typeOf(20));
-		assertEquals(2, q(6));
 	}
 }

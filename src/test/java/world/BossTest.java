@@ -9,12 +9,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import harness.Game;
+import harness.Play;
 
 /** G17: the dagger boss (scene 9) and the hopping boss (scene 15) fight, and their kill shows the end dialog. */
 public class BossTest {
 	@BeforeClass
 	public static void up() {
-		World.newGame();
+		Play.newGame();
 		Game.set("elements.GameState.maxHp", 5000);
 		Game.set("elements.GameState.hp", 5000);
 	}
@@ -38,8 +39,8 @@ public class BossTest {
 
 	@Test
 	public void daggerBossDropsDaggersAndFallsToUpwardFire() {
-		World.enter(9, 0);
-		Object boss = World.sprite(200);
+		Play.enter(9, 0);
+		Object boss = Play.sprite(200);
 		Game.frames(2);
 		Object dagger = Game.get(World.scene(), "subSprites.0.1");
 		int y = Game.getInt(dagger, "posY");
@@ -59,8 +60,8 @@ public class BossTest {
 
 	@Test
 	public void hoppingBossHopsShakesAndSendsSatellites() {
-		World.enter(15, 0);
-		Object boss = World.sprite(201);
+		Play.enter(15, 0);
+		Object boss = Play.sprite(201);
 		Game.waitFor(() -> (Boolean) Game.get(boss, "airborne"), 5000, "hop");
 		Game.waitFor(() -> (Boolean) Game.get(World.scene(), "shaking"), 5000, "landing shake");
 		assertNotNull(Game.get(World.scene(), "subSprites"));

@@ -9,6 +9,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 import harness.Game;
+import harness.Play;
 
 /** G4: bumping an enemy in the mine: both lose hp, float number and hit effect, kill, exp, gold, level up, revival. */
 public class CombatTest {
@@ -19,9 +20,9 @@ public class CombatTest {
 
 	@Test
 	public void bumpFightKillLevelUpRevive() {
-		World.newGame();
-		World.enter(9, 0);
-		Object e = World.sprite(105); // stats 100: hp 50, attack 11, defense 13, exp (range) 10, gold (cooldown) 8
+		Play.newGame();
+		Play.enter(9, 0);
+		Object e = Play.sprite(105); // stats 100: hp 50, attack 11, defense 13, exp (range) 10, gold (cooldown) 8
 		Game.set(e, "stationary", true);
 		Game.callOn(e, "setPosition", 5 * 24, 17 * 24 + 8); // 8 px off the hero's line: a glancing contact
 		int hp = Game.getInt("elements.GameState.hp");

@@ -6,6 +6,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 import harness.Game;
+import harness.Play;
 
 /** G18: hp 0 plays the death spin and the end text; a key goes back to the menu's slider. */
 public class GameOverTest {
@@ -16,7 +17,7 @@ public class GameOverTest {
 
 	@Test
 	public void deathSpinEndTextThenMenu() {
-		World.newGame();
+		Play.newGame();
 		Game.set("elements.GameState.hp", 0);
 		Game.waitFor(() -> World.state() == 5, 5000, "state 5");
 		Game.frames(6);

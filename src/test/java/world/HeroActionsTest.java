@@ -11,12 +11,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import harness.Game;
+import harness.Play;
 
 /** G5 fire magic and its refusals, G6 return magic, G7 potion keys 1 and 3, G8 key 7 overlay and key 9 map. */
 public class HeroActionsTest {
 	@BeforeClass
 	public static void up() {
-		World.newGame();
+		Play.newGame();
 	}
 
 	@AfterClass
@@ -39,11 +40,11 @@ public class HeroActionsTest {
 	@Test
 	public void fireMagicAndRefusals() {
 		reset();
-		World.enter(1, 0);
+		Play.enter(1, 0);
 		assertEquals(0, message('0')); // bag slot 7 empty
 		Game.call("elements.GameState.placeItem", 57, 1);
 		assertEquals(4, message('0')); // town
-		World.enter(9, 0);
+		Play.enter(9, 0);
 		assertEquals(6, message('0')); // no spell in slot 3
 		Game.call("elements.GameState.placeItem", 28, 1);
 		((int[]) Game.get("elements.GameState.equipment"))[3] = 15; // skill 28
@@ -57,13 +58,13 @@ public class HeroActionsTest {
 	@Test
 	public void returnMagicLeadsToTheVillageCentre() {
 		reset();
-		World.enter(9, 0);
+		Play.enter(9, 0);
 		Game.call("elements.GameState.placeItem", 57, 1);
 		Game.call("elements.GameState.placeItem", 30, 1);
 		((int[]) Game.get("elements.GameState.equipment"))[3] = 17; // skill 30
 		Game.frames(3);
 		Game.key('0');
-		Game.waitFor(() -> Game.getInt("abcd.GameSettings.screenMode") == 0 && World.walking(), 10000, "village");
+		Game.waitFor(() -> Game.getInt("abcd.GameSettings.screenMode") == 0 && Play.walking(), 10000, "village");
 		assertEquals(10 * 24, World.heroWorldX());
 		assertEquals(15, Game.getInt("elements.GameState.mp"));
 	}
@@ -71,7 +72,7 @@ public class HeroActionsTest {
 	@Test
 	public void potionKeys() {
 		reset();
-		World.enter(9, 0);
+		Play.enter(9, 0);
 		assertEquals(1, message('1'));
 		assertEquals(3, message('3'));
 		Game.call("elements.GameState.placeItem", 79, 2);
@@ -93,7 +94,7 @@ public class HeroActionsTest {
 
 	@Test
 	public void overlayAndMapMenu() {
-		World.enter(0, 0);
+		Play.enter(0, 0);
 		Game.key('7');
 		assertTrue((Boolean) Game.get(Game.screen(), "drawing.overlayVisible"));
 		Game.key('7');

@@ -7,6 +7,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 import harness.Game;
+import harness.Play;
 
 /** M8 and G1: a new game lands in scene 1 at its spawn point with the banner; walking, walls, scroll, release. */
 public class NewGameTest {
@@ -17,7 +18,7 @@ public class NewGameTest {
 
 	@Test
 	public void newGameLandsInSceneOneThenWalksAndScrolls() {
-		World.newGame();
+		Play.newGame();
 		assertEquals(1, Game.getInt("abcd.GameSettings.screenMode"));
 		assertEquals(3 * 24, World.heroWorldX());
 		assertEquals(2 * 24 - 24, World.heroWorldY());
@@ -31,7 +32,7 @@ public class NewGameTest {
 		assertTrue("feet stay below the top wall", y + 30 >= 24 && y < 0);
 
 		// the village scrolls: walk right past the centre line, then release stops the hero
-		World.enter(0, 0);
+		Play.enter(0, 0);
 		Game.key(Game.SOFT_L); // the game menu and back: the map buffer is rebuilt whole
 		Game.frames(2);
 		Game.key(Game.SOFT_R);

@@ -105,10 +105,7 @@ public final class GameScene2 extends ui.Screen {
     public final void update() {
         if (pendingScene >= 0) {
             scene.release();
-            if (part != null) {
-                part.release();
-                part = null;
-            }
+            releaseParts();
             scene = new GameScene(this, host);
             scene.advance();
             pauseMenu.open = false;
@@ -136,14 +133,7 @@ public final class GameScene2 extends ui.Screen {
     /** 释放当前部分, 建立新的部分 */
     private void change() {
         int next = mode;
-        if (part != null) {
-            part.release();
-            part = null;
-        }
-        if (quests != null) {
-            quests.release();
-            quests = null;
-        }
+        releaseParts();
         ui.Screen p = null;
         switch (next) {
             case 0:
@@ -232,6 +222,11 @@ public final class GameScene2 extends ui.Screen {
 
     public final void release() {
         scene.release();
+        releaseParts();
+    }
+
+    /** 释放当前的面板或任务画面 */
+    private void releaseParts() {
         if (part != null) {
             part.release();
             part = null;

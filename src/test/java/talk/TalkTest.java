@@ -256,7 +256,7 @@ public class TalkTest {
 	public void questsStepFromGiverToThePersonTheyName() {
 		Play.jump(0, 0);
 		for (int i = 0; i < 12; i++) setQ(i, 0);
-		int[][] steps = {{1, 0, 1, 75}, {10, 1, 1, 0}, {13, 2, 1, 0}, {12, 4, 1, 0}, {2, 7, 1, -75}, {201, 7, 1, 84}, {2, 8, 1, 76}, {1, 8, 2, 81}};
+		int[][] steps = {{1, 0, 1, 75}, {10, 1, 1, 0}, {13, 2, 1, 30}, {12, 4, 1, 0}, {2, 7, 1, 28}, {201, 7, 1, 84}, {2, 8, 1, 76}, {1, 8, 2, 81}};
 		for (int[] s : steps) {
 			assertTrue("event of " + s[0], event(s[0], false));
 			close();

@@ -37,18 +37,18 @@ public final class DialogController {
     /**
      * 事件, 取第一条条件成立的: {id, 只在碰撞码时(1), 任务, 状态, 任务2, 状态2, 持有道具, 事件 id,
      * 其状态, 交出道具, 得到道具, 数量, 设事件 id, 其状态, GameScene2.mode, 然后成对的 任务, 新状态}.
-     * 任务为 -1、道具和 id 为 0 表示不看.
+     * 任务为 -1、道具和 id 为 0 表示不看. 成对的任务为负时是另外得到的道具 -任务, 数量 (道具 1 为金钱).
      */
     static final int[][] events = {
         {1, 0, 0, 0, -1, 0, 0, 0, 0, 0, 75, 1, 0, 0, 0, 0, 1},
         {1, 0, 8, 1, -1, 0, 76, 0, 0, 76, 81, 1, 0, 0, 0, 8, 2, 5, 1},
         {10, 0, 0, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1},
-        {13, 0, 1, 1, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 2, 1},
+        {13, 0, 1, 1, -1, 0, 0, 0, 0, 0, 30, 1, 0, 0, 0, 1, 2, 2, 1, -57, 1, -1, 200},
         {12, 0, 4, 1, -1, 0, 58, 0, 0, 58, 1, 500, 0, 0, 0, 4, 2},
         {12, 0, 4, 0, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 1},
         {12, 1, -1, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6},
         {11, 1, -1, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 5},
-        {2, 0, 0, 1, -1, 0, 75, 0, 0, 75, 0, 0, 0, 0, 0, 0, 2, 2, 2, 7, 1},
+        {2, 0, 0, 1, -1, 0, 75, 0, 0, 75, 28, 1, 0, 0, 0, 0, 2, 2, 2, 7, 1},
         {2, 0, 7, 1, -1, 0, 84, 0, 0, 84, 76, 1, 0, 0, 0, 7, 2, 8, 1},
         {20, 0, -1, 0, -1, 0, 74, 200, 5, 0, 58, 1, 20, 5, 0, 6, 2},
         {20, 0, 6, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 6, 1},
@@ -59,18 +59,22 @@ public final class DialogController {
         {"芭诺亚：你醒了！我的女儿莉莉亚病得很重。", "芭诺亚：请把这封信交给法雷亚医生。", "得到了芭诺亚的信。"},
         {"芭诺亚：这是莉莉亚的药？太感谢你了！", "莉莉亚送给你一个苹果。"},
         {"村民：法雷亚医生去废坑采药，被困住了。", "村民：进废坑要先得到长老的许可。"},
-        {"加内尔长老：你要去废坑救法雷亚？", "加内尔长老：好，我准许你进去。多加小心。"},
+        {"加内尔长老：你要去废坑救法雷亚？", "加内尔长老：好，我准许你进去。多加小心。",
+            "加内尔长老：拿着这些，先买把武器。", "得到了神界之仗和返回魔法。", "得到了200金币。"},
         {"杰多：是铁矿石！这是说好的谢礼。", "得到了500金币。"},
         {"杰多：你要去废坑？帮我带些铁矿石回来吧。"},
         {},
         {"武器店老板：欢迎再来！"},
-        {"法雷亚：这是芭诺亚的信？莉莉亚的病……", "法雷亚：我腿受了伤走不动。治病要用塞尔西达之花，", "法雷亚：它开在洞穴深处没有阳光的地方。拜托了！"},
+        {"法雷亚：这是芭诺亚的信？莉莉亚的病……", "法雷亚：我腿受了伤走不动。治病要用塞尔西达之花，", "法雷亚：它开在洞穴深处没有阳光的地方。拜托了！",
+            "法雷亚：这个火焰魔法给你防身。", "得到了火焰魔法。"},
         {"法雷亚：是塞尔西达之花！萝妲的果实我这里有。", "法雷亚：药做好了，快送去给芭诺亚吧。", "得到了莉莉亚的药。"},
         {"用鹤嘴锄挖开了落石，通往深处的路打开了。", "得到了铁矿石。"},
         {"落石挡住了去路。得找把鹤嘴锄才行。"},
         {"打开宝箱，得到了鹤嘴锄！"},
         {"匕首恶魔倒下了。落石那边好像松动了。"},
         {"在恶魔的巢穴里找到了塞尔西达之花！"}};
+    /** 说话时为主角恢复生命和魔法的人 (芭诺亚) 和她的话 */
+    static final String[] healer = {"1", "歇了一会儿，生命和魔法都恢复了。"};
     /** 每个 id 已说过的闲谈句数 */
     static Hashtable heard = new Hashtable();
     static Hero hero = null;
@@ -151,11 +155,16 @@ public final class DialogController {
             tools.Text.states.put(new Integer(r[12]), new Integer(r[13]));
         }
         for (int i = 15; i < r.length; i += 2) {
-            QuestListScreen.entryStates[r[i]] = r[i + 1];
+            if (r[i] < 0) {
+                elements.GameState.placeItem(-r[i], r[i + 1]);
+            } else {
+                QuestListScreen.entryStates[r[i]] = r[i + 1];
+            }
         }
         for (int i = 0; i < eventLines[event].length; i++) {
             scene.dialog.add(eventLines[event][i]);
         }
+        refill();
         // 商店: 对话留到商店的返回键再显示
         if (r[14] != 0) {
             GameScene2.mode = r[14];
@@ -187,6 +196,20 @@ public final class DialogController {
         int n = heard(target);
         scene.dialog.add(t[1 + n % (t.length - 1)]);
         heard.put(target.id, new Integer(n + 1));
+        refill();
+    }
+
+    /** 对方是 healer 且主角有伤或耗了魔法时: 补满生命和魔法, 放 1 键那样的补血光点 */
+    void refill() {
+        if (healer[0].equals(target.id) && (elements.GameState.hp < elements.GameState.maxHp || elements.GameState.mp < elements.GameState.maxMp)) {
+            scene.dialog.add(healer[1]);
+            elements.GameState.heal(elements.GameState.maxHp);
+            elements.GameState.healMp(elements.GameState.maxMp);
+            game.drawing.clear();
+            game.drawing.hpEffect = true;
+            game.drawing.effects = new elements.Effect[20];
+            game.drawing.active = true;
+        }
     }
 
     public void show() {

@@ -4,25 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import harness.OnMap;
 import harness.Game;
-import harness.Play;
 
 /** G9, G10: 左软键的游戏菜单打开装备、物品、任务; 右软键的系统页打开与关闭(存档见 SaveLoadTest); 返回键回到地图. */
-public class GameMenuTest {
-	@BeforeClass
-	public static void up() {
-		Play.newGame();
-	}
-
-	@AfterClass
-	public static void down() {
-		Game.stop();
-	}
-
+public class GameMenuTest extends OnMap {
 	@Test
 	public void menuOpensPanelsAndBackReturns() {
 		InGame.key(Game.SOFT_L);

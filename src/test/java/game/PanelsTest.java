@@ -3,25 +3,14 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import harness.OnMap;
 import harness.Game;
 import harness.Play;
 
 /** G11 装备: 选择键装进它的栏位, 攻防重算; G12 物品: 药、回归之翼、果实与其他物品的分支. */
-public class PanelsTest {
-	@BeforeClass
-	public static void up() {
-		Play.newGame();
-	}
-
-	@AfterClass
-	public static void down() {
-		Game.stop();
-	}
-
+public class PanelsTest extends OnMap {
 	/** 从游戏菜单打开第 entry 项, 光标走到 row/col 后按选择键. */
 	static void open(int entry, int row, int col) {
 		InGame.key(Game.SOFT_L);

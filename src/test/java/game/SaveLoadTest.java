@@ -5,25 +5,14 @@ import static org.junit.Assert.assertEquals;
 import java.util.Calendar;
 import java.util.Hashtable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import harness.OnMap;
 import harness.Game;
 import harness.Play;
 
 /** G16 / M6: 游戏中存档, 游戏结束回到菜单, 记录画面显示等级与时间, 读档后一切如存档时. */
-public class SaveLoadTest {
-	@BeforeClass
-	public static void up() {
-		Play.newGame();
-	}
-
-	@AfterClass
-	public static void down() {
-		Game.stop();
-	}
-
+public class SaveLoadTest extends OnMap {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void saveThenLoadRoundTrip() {

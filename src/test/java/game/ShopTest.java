@@ -3,25 +3,14 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import harness.OnMap;
 import harness.Game;
 import harness.Play;
 
 /** G13, G14: 村里的两个店主打开商店; 买的规则: 已拥有、金额不足、购买成功、超过购买数量. */
-public class ShopTest {
-	@BeforeClass
-	public static void up() {
-		Play.newGame();
-	}
-
-	@AfterClass
-	public static void down() {
-		Game.stop();
-	}
-
+public class ShopTest extends OnMap {
 	/** 从矿山路口(村的出生点2)出发, 按住方向键走到店主. */
 	static void toShop(int shopMode, int... walk) {
 		Play.enter(0, 2);

@@ -3,23 +3,12 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import harness.Started;
 import harness.Game;
 
-public class FeeTest {
-	@BeforeClass
-	public static void up() {
-		Game.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		Game.stop();
-	}
-
+public class FeeTest extends Started {
 	@Test
 	public void handleResultNeverGrants() {
 		Object canvas = Game.canvas();

@@ -4,23 +4,12 @@ package start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import harness.Started;
 import harness.Game;
 
-public class SplashTest {
-	@BeforeClass
-	public static void up() {
-		Game.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		Game.stop();
-	}
-
+public class SplashTest extends Started {
 	@Test
 	public void splashesShowTheirPictureThenTheMenu() {
 		String[] names = { "ui.logo.LogoScreen", "ui.intro.FirstIntro", "ui.intro.SecondIntro" };

@@ -6,23 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Vector;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import harness.Started;
 import harness.Game;
 
-public class TextTest {
-	@BeforeClass
-	public static void up() {
-		Game.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		Game.stop();
-	}
-
+public class TextTest extends Started {
 	@Test
 	public void wrapTextAppendsLinesThatFit() {
 		String text = "一个从天而降的少年在小村醒来，却记不起自己的过去。abc 123";

@@ -6,25 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import harness.OnMap;
 import harness.Game;
 import harness.Play;
 
 /** G5 fire magic and its refusals, G6 return magic, G7 potion keys 1 and 3, G8 key 7 overlay and key 9 map. */
-public class HeroActionsTest {
-	@BeforeClass
-	public static void up() {
-		Play.newGame();
-	}
-
-	@AfterClass
-	public static void down() {
-		Game.stop();
-	}
-
+public class HeroActionsTest extends OnMap {
 	private static int message(int key) {
 		Game.set(Game.screen(), "drawing.messageTimer", 0);
 		Game.frames(3); // idleTimer above 2

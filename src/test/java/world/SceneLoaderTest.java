@@ -2,24 +2,13 @@ package world;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import harness.Started;
 import harness.Game;
 
 /** SceneLoader.loadScene reads a "MissionB" bundle of named scenes through SceneData. */
-public class SceneLoaderTest {
-	@BeforeClass
-	public static void up() {
-		Game.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		Game.stop();
-	}
-
+public class SceneLoaderTest extends Started {
 	@Test
 	public void loadsTheBundle() throws Exception {
 		Object loader = Game.cls("elements.SceneLoader").newInstance();

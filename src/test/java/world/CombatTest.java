@@ -2,7 +2,6 @@ package world;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -27,12 +26,12 @@ public class CombatTest {
 		Game.callOn(e, "setPosition", 5 * 24, 17 * 24 + 8); // 8 px off the hero's line: a glancing contact
 		int hp = Game.getInt("elements.GameState.hp");
 		Game.press(Game.RIGHT);
-		Game.waitFor(() -> Game.getInt(e, "stats.hp") < 50, 10000, "contact");
+		// the float number is added last in the contact's frame: wait for it before releasing the key
+		Game.waitFor(() -> Game.get(World.scene(), "spriteList.head") != null, 10000, "float number");
+		assertTrue(((java.util.Vector) Game.get(Game.screen(), "effects")).size() > 0);
 		Game.release(Game.RIGHT);
 		assertEquals(49, Game.getInt(e, "stats.hp")); // attack 10 - defense 13 is raised to 1
 		assertEquals(hp, Game.getInt("elements.GameState.hp"));
-		assertNotNull(Game.get(World.scene(), "spriteList.head"));
-		assertTrue(((java.util.Vector) Game.get(Game.screen(), "effects")).size() > 0);
 
 		Game.callOn(e, "setPosition", Game.getInt(e, "posX"), 17 * 24); // head-on: both lose hp
 		Game.press(Game.RIGHT);

@@ -162,10 +162,13 @@ public class MenuJobsTest {
 		Game.key(Game.SOFT_R);
 		assertEquals(200, Game.get(p, "state"));
 		Game.waitFor(() -> Game.getInt(p, "state") == 310, 10000, "texts");
+		Game.frames(1); // the lines are built just after the state is set
 		assertEquals("从天空掉了下来？", Game.get(p, "wrappedLines.0"));
 		Game.waitFor(() -> Game.getInt("abcd.GameSettings.selected") == 1, 30000, "wake");
+		Game.frames(1); // the screen switches just after selected is set
 		assertEquals("ui.WakeScreen", screenName());
 		Game.waitFor(() -> screenName().equals("ui.game.GameScene2"), 20000, "game");
+		Game.frames(1); // selected is cleared just after the screen switches
 		assertEquals(0, Game.get("abcd.GameSettings.selected"));
 	}
 

@@ -63,9 +63,8 @@ public class BossTest {
 		Play.enter(15, 0);
 		Object boss = Play.sprite(201);
 		Game.waitFor(() -> (Boolean) Game.get(boss, "airborne"), 5000, "hop");
-		Game.waitFor(() -> (Boolean) Game.get(World.scene(), "shaking"), 5000, "landing shake");
-		assertNotNull(Game.get(World.scene(), "subSprites"));
-		assertTrue((Boolean) Game.get(World.scene(), "subSprites.0.0.visible"));
+		Game.waitFor(() -> (Boolean) Game.get(World.scene(), "shaking")
+				&& (Boolean) Game.get(World.scene(), "subSprites.0.0.visible"), 5000, "landing shake and satellites");
 		assertNotNull(Game.get(World.scene(), "effectImage")); // the boss's shadow
 		Object sat = Game.get(World.scene(), "subSprites.3.0");
 		Game.set(sat, "dx", 0);

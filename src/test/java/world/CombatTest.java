@@ -43,7 +43,7 @@ public class CombatTest {
 		Game.set(e, "stats.hp", 1);
 		Game.frames(2);
 		Game.press(Game.RIGHT);
-		Game.waitFor(() -> (Boolean) Game.get(e, "dead"), 10000, "kill");
+		Game.waitFor(() -> (Boolean) Game.get(e, "dead") && Game.getInt("elements.GameState.score") == 8, 10000, "kill");
 		Game.release(Game.RIGHT);
 		assertEquals(2, Game.getInt("elements.GameState.level"));
 		assertEquals(8, Game.getInt("elements.GameState.score"));

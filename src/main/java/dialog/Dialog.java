@@ -76,12 +76,7 @@ public final class Dialog {
         // kind 0 贴着地图视野的底边, kind 1 在视野中间
         int y = kind == 0 ? GameSettings.threshold - h - 4 : (GameSettings.threshold - h) / 2;
         g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
-        g.setColor(0x9D8364);
-        g.fillRect(margin, y, w, h);
-        g.setColor(0);
-        g.fillRect(margin + 2, y + 2, w - 4, h - 4);
-        g.setColor(0xD2B182);
-        g.drawRect(margin + 3, y + 3, w - 7, h - 7);
+        tools.Text.drawBox(g, margin, y, w, h, 0x9D8364, 0xD2B182, 0);
         g.setFont(tools.Text.font);
         g.setColor(-1);
         // kind 0 靠左, kind 1 在文字区(即屏幕)居中

@@ -122,18 +122,25 @@ public final class Text
 		final int h = v.size() * lineHeight + 8;
 		final int x = cx - w / 2;
 		final int y = cy - h / 2;
-		g.setColor(c1);
-		g.fillRect(x, y, w, h);
-		g.setColor(c3);
-		g.fillRect(x + 2, y + 2, w - 4, h - 4);
-		g.setColor(c2);
-		g.drawRect(x + 3, y + 3, w - 7, h - 7);
+		drawBox(g, x, y, w, h, c1, c2, c3);
 		g.setColor(c4);
 		g.setFont(font);
 		for (int i = 0; i < v.size(); i++)
 		{
 			g.drawString((String) v.elementAt(i), cx, y + 6 + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
 		}
+	}
+
+	/** A box filled with c1, its inside from 2 px in filled with c3, an outline in c2 3 px in. */
+	public static void drawBox(final Graphics g, final int x, final int y, final int w, final int h, final int c1,
+			final int c2, final int c3)
+	{
+		g.setColor(c1);
+		g.fillRect(x, y, w, h);
+		g.setColor(c3);
+		g.fillRect(x + 2, y + 2, w - 4, h - 4);
+		g.setColor(c2);
+		g.drawRect(x + 3, y + 3, w - 7, h - 7);
 	}
 
 	/** A small triangle at (x, y), pointing left (dir 0) or right (dir 1), in the current colour. */

@@ -20,15 +20,9 @@ public class GameMenuTest extends OnMap {
 		assertEquals("ui.game.ItemPanel", InGame.part().getClass().getName());
 		InGame.key(Game.SOFT_R);
 		assertEquals(0, Game.getInt(InGame.ctl(), "shown"));
-		InGame.key(Game.SOFT_L);
-		InGame.key(Game.DOWN);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.SOFT_L, Game.DOWN, Game.SELECT);
 		assertEquals("ui.game.ItemPanel2", InGame.part().getClass().getName());
-		InGame.key(Game.SOFT_R);
-		InGame.key(Game.SOFT_L);
-		InGame.key(Game.DOWN);
-		InGame.key(Game.DOWN);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.SOFT_R, Game.SOFT_L, Game.DOWN, Game.DOWN, Game.SELECT);
 		assertEquals(7, Game.getInt(InGame.ctl(), "shown"));
 		InGame.key(Game.SOFT_R);
 		assertEquals(8, Game.getInt(InGame.ctl(), "shown"));
@@ -41,10 +35,7 @@ public class GameMenuTest extends OnMap {
 	public void questLog() {
 		Game.set("elements.QuestListScreen.entryStates.0", 2);
 		Game.set("elements.QuestListScreen.entryStates.1", 1);
-		InGame.key(Game.SOFT_L);
-		InGame.key(Game.UP);
-		InGame.key(Game.UP);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.SOFT_L, Game.UP, Game.UP, Game.SELECT);
 		Object log = Game.get(InGame.ctl(), "quests");
 		assertEquals(2, Game.getInt("elements.QuestListScreen.unlockedCount"));
 		InGame.key(Game.SELECT);
@@ -64,9 +55,7 @@ public class GameMenuTest extends OnMap {
 		InGame.key(Game.SOFT_R);
 		assertEquals(10, Game.getInt("ui.game.GameMenu.page"));
 		assertTrue(((Boolean) Game.get(InGame.ctl(), "pauseMenu.open")).booleanValue());
-		InGame.key(Game.DOWN);
-		InGame.key(Game.DOWN);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.DOWN, Game.DOWN, Game.SELECT);
 		assertEquals(0, Game.getInt(InGame.ctl(), "shown"));
 		assertFalse(((Boolean) Game.get(InGame.ctl(), "pauseMenu.open")).booleanValue());
 	}

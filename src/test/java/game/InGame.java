@@ -20,10 +20,12 @@ final class InGame {
 		return Game.screen();
 	}
 
-	/** 一个键, 再等控制器在下一次 update 应用模式的变化. */
-	static void key(int code) {
-		Game.key(code);
-		Game.frames(3);
+	/** 依次每个键, 再等控制器在下一次 update 应用模式的变化. */
+	static void key(int... codes) {
+		for (int code : codes) {
+			Game.key(code);
+			Game.frames(3);
+		}
 	}
 
 	static int mode() {

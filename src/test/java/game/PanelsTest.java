@@ -36,18 +36,12 @@ public class PanelsTest extends OnMap {
 		assertEquals(attack + 10, get("attack"));
 		assertEquals("\u957f\u5251\uff1a\u653b\u51fb 10\uff0c\u4ee5\u94a2\u94c1\u5236\u9020\u7684\u957f\u5251\u3002\u5728\u771f\u6b63\u7684\u6218\u6597\u4e2d\u6700\u9700\u8981\u50cf\u662f\u8fd9\u6837\u7684\u6b66\u5668\u88c5\u5907\u3002",
 				Game.get(InGame.part(), "description"));
-		InGame.key(Game.DOWN);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.DOWN, Game.SELECT);
 		assertEquals(6, get("equipment.1"));
 		assertEquals(defense + 7, get("defense"));
-		InGame.key(Game.RIGHT);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.RIGHT, Game.SELECT);
 		assertEquals(6, get("equipment.1"));
-		InGame.key(Game.DOWN);
-		InGame.key(Game.DOWN);
-		InGame.key(Game.LEFT);
-		InGame.key(Game.LEFT);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.DOWN, Game.DOWN, Game.LEFT, Game.LEFT, Game.SELECT);
 		assertEquals(15, get("equipment.3"));
 		assertEquals(attack + 10, get("attack"));
 		InGame.key(Game.SOFT_R);
@@ -80,12 +74,7 @@ public class PanelsTest extends OnMap {
 		assertEquals(attack + 5, get("attack"));
 		assertEquals(1, get("upgrades.0"));
 		assertEquals(-1, get("bagSlots.23"));
-		InGame.key(Game.LEFT);
-		InGame.key(Game.LEFT);
-		InGame.key(Game.UP);
-		InGame.key(Game.UP);
-		InGame.key(Game.UP);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.LEFT, Game.LEFT, Game.UP, Game.UP, Game.UP, Game.SELECT);
 		assertEquals(0, get("equipment.5"));
 		InGame.key(Game.SOFT_R);
 

@@ -26,11 +26,7 @@ public class SaveLoadTest extends OnMap {
 		Game.set("elements.QuestListScreen.entryStates.2", 1);
 		((Hashtable<Object, Object>) Game.get("tools.Text.states")).put(Integer.valueOf(30), Integer.valueOf(7));
 		int x = Game.getInt(InGame.ctl(), "scene.hero.posX"), y = Game.getInt(InGame.ctl(), "scene.hero.posY");
-		InGame.key(Game.SOFT_R);
-		InGame.key(Game.DOWN);
-		InGame.key(Game.SELECT);
-		InGame.key(Game.SELECT);
-		InGame.key(Game.SOFT_R);
+		InGame.key(Game.SOFT_R, Game.DOWN, Game.SELECT, Game.SELECT, Game.SOFT_R);
 		Game.set("elements.GameState.score", 5);
 		Game.set("elements.QuestListScreen.entryStates.2", 0);
 		((Hashtable<?, ?>) Game.get("tools.Text.states")).clear();
@@ -39,8 +35,7 @@ public class SaveLoadTest extends OnMap {
 		InGame.until(() -> InGame.shown().equals("ui.game.GameScene2") && Game.getInt(InGame.ctl(), "scene.introTimer") > 8, "game over");
 		Game.key(Game.SELECT);
 		InGame.until(() -> InGame.shown().equals("ui.menu.MenuScreen") && Game.getInt(Game.screen(), "state") == 6, "slider");
-		InGame.key(Game.RIGHT);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.RIGHT, Game.SELECT);
 		assertEquals(5, Game.getInt(Game.screen(), "state"));
 		assertEquals(3, Game.getInt(Game.screen(), "levels.1"));
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR), Game.getInt(Game.screen(), "recordSlots.1.3"));

@@ -39,18 +39,12 @@ public class ShopTest extends OnMap {
 		assertEquals(4, result("dialogState"));
 		assertEquals(900, Game.getInt("elements.GameState.score"));
 		assertEquals(10, Game.getInt("elements.GameState.skillSlots.0"));
-		InGame.key(Game.SELECT);
-		InGame.key(Game.SELECT);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.SELECT, Game.SELECT, Game.SELECT);
 		assertEquals(3, result("dialogState"));
-		InGame.key(Game.SELECT);
-		InGame.key(Game.RIGHT);
-		InGame.key(Game.SELECT);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.SELECT, Game.RIGHT, Game.SELECT, Game.SELECT);
 		assertEquals(2, result("dialogState"));
 		assertEquals(900, Game.getInt("elements.GameState.score"));
-		InGame.key(Game.SELECT);
-		InGame.key(Game.SOFT_R);
+		InGame.key(Game.SELECT, Game.SOFT_R);
 		assertEquals(0, Game.getInt(InGame.ctl(), "shown"));
 		assertEquals(1, Game.getInt("ui.game.GameScene.state"));
 		assertTrue(((Boolean) Game.get(InGame.ctl(), "scene.dialogOpen")).booleanValue());
@@ -64,34 +58,22 @@ public class ShopTest extends OnMap {
 		for (int i = 0; i < 5; i++) {
 			InGame.key(Game.RIGHT);
 		}
-		InGame.key(Game.SELECT);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.SELECT, Game.SELECT);
 		assertEquals(4, result("purchaseResult"));
 		assertEquals(995, Game.getInt("elements.GameState.coins"));
 		assertEquals(19000, Game.getInt("elements.GameState.score"));
-		InGame.key(Game.SELECT);
-		InGame.key(Game.SELECT);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.SELECT, Game.SELECT, Game.SELECT);
 		assertEquals(5, result("purchaseResult"));
 		assertEquals(995, Game.getInt("elements.GameState.coins"));
-		InGame.key(Game.SELECT);
-		InGame.key(Game.DOWN);
-		InGame.key(Game.RIGHT);
-		InGame.key(Game.RIGHT);
-		InGame.key(Game.RIGHT);
+		InGame.key(Game.SELECT, Game.DOWN, Game.RIGHT, Game.RIGHT, Game.RIGHT);
 		Game.set("elements.GameState.upgrades.1", 99);
-		InGame.key(Game.SELECT);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.SELECT, Game.SELECT);
 		assertEquals(5, result("purchaseResult"));
-		InGame.key(Game.SELECT);
-		InGame.key(Game.LEFT);
-		InGame.key(Game.SELECT);
-		InGame.key(Game.SELECT);
+		InGame.key(Game.SELECT, Game.LEFT, Game.SELECT, Game.SELECT);
 		assertEquals(4, result("purchaseResult"));
 		assertEquals(1, Game.getInt("elements.GameState.stackCounts.0"));
 		assertEquals(1, Game.getInt("elements.GameState.upgrades.0"));
-		InGame.key(Game.SELECT);
-		InGame.key(Game.SOFT_R);
+		InGame.key(Game.SELECT, Game.SOFT_R);
 		assertEquals(0, Game.getInt(InGame.ctl(), "shown"));
 	}
 }

@@ -36,10 +36,15 @@ public final class Play {
 		onMap();
 	}
 
+	/** GameScene 的状态（静态）。 */
+	public static int state() {
+		return Game.getInt("ui.game.GameScene.state");
+	}
+
 	/** 地图可操作：控制器显示并要求模式 0，GameScene 在状态 0。 */
 	public static boolean walking() {
 		return scene() != null && Game.getInt(Game.screen(), "shown") == 0 && Game.getInt("ui.game.GameScene2.mode") == 0
-				&& Game.getInt("ui.game.GameScene.state") == 0;
+				&& state() == 0;
 	}
 
 	/** 等控制器，再用确认键翻过故事和对话，直到 walking()。 */

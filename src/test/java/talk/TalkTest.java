@@ -1,5 +1,7 @@
 package talk;
 
+import static harness.Play.scene;
+import static harness.Play.state;
 import static org.junit.Assert.*;
 
 import java.util.function.BooleanSupplier;
@@ -29,16 +31,8 @@ public class TalkTest {
 		Game.stop();
 	}
 
-	static Object scene() {
-		return Game.get(Game.screen(), "scene");
-	}
-
 	static Object dc() {
 		return Game.get(scene(), "dialogController");
-	}
-
-	static int state() {
-		return Game.getInt("ui.game.GameScene.state");
 	}
 
 	static int q(int i) {

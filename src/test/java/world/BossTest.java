@@ -27,14 +27,14 @@ public class BossTest {
 
 	/** The kill dialog opens; a select key closes it and play resumes. */
 	private static void killDialogThenResume(Object boss) {
-		Game.waitFor(() -> World.state() == 1, 20000, "boss killed");
+		Game.waitFor(() -> Play.state() == 1, 20000, "boss killed");
 		assertTrue((Boolean) Game.get(boss, "dead"));
-		assertNotNull(Game.get(World.scene(), "dialog"));
-		for (int i = 0; i < 20 && World.state() != 0; i++) {
+		assertNotNull(Game.get(Play.scene(), "dialog"));
+		for (int i = 0; i < 20 && Play.state() != 0; i++) {
 			Game.key(Game.SELECT);
 			Game.frames(2);
 		}
-		assertEquals(0, World.state());
+		assertEquals(0, Play.state());
 	}
 
 	@Test
@@ -42,7 +42,7 @@ public class BossTest {
 		Play.enter(9, 0);
 		Object boss = Play.sprite(200);
 		Game.frames(2);
-		Object dagger = Game.get(World.scene(), "subSprites.0.1");
+		Object dagger = Game.get(Play.scene(), "subSprites.0.1");
 		int y = Game.getInt(dagger, "posY");
 		Game.frames(1);
 		assertEquals(y + 12, Game.getInt(dagger, "posY")); // daggers fall 12 px a tick
@@ -63,10 +63,10 @@ public class BossTest {
 		Play.enter(15, 0);
 		Object boss = Play.sprite(201);
 		Game.waitFor(() -> (Boolean) Game.get(boss, "airborne"), 5000, "hop");
-		Game.waitFor(() -> (Boolean) Game.get(World.scene(), "shaking")
-				&& (Boolean) Game.get(World.scene(), "subSprites.0.0.visible"), 5000, "landing shake and satellites");
-		assertNotNull(Game.get(World.scene(), "effectImage")); // the boss's shadow
-		Object sat = Game.get(World.scene(), "subSprites.3.0");
+		Game.waitFor(() -> (Boolean) Game.get(Play.scene(), "shaking")
+				&& (Boolean) Game.get(Play.scene(), "subSprites.0.0.visible"), 5000, "landing shake and satellites");
+		assertNotNull(Game.get(Play.scene(), "effectImage")); // the boss's shadow
+		Object sat = Game.get(Play.scene(), "subSprites.3.0");
 		Game.set(sat, "dx", 0);
 		Game.callOn(sat, "setPosition", World.heroWorldX(), World.heroWorldY() + 40); // on the hero's feet
 		Game.callOn(World.hero(), "setFrame", 17); // a walking-right frame
@@ -74,7 +74,7 @@ public class BossTest {
 		assertEquals(19, Game.getInt(World.hero(), "frame")); // the right-facing hit frame
 		Game.set(sat, "visible", false);
 		Game.set(boss, "stats.hp", 1);
-		for (int i = 0; i < 20 && World.state() == 0; i++) { // step off and bump it again while it is grounded
+		for (int i = 0; i < 20 && Play.state() == 0; i++) { // step off and bump it again while it is grounded
 			Game.waitFor(() -> !(Boolean) Game.get(boss, "airborne"), 5000, "landing");
 			World.hold(Game.LEFT, 2);
 			World.hold(Game.RIGHT, 3);

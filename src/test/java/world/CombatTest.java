@@ -27,7 +27,7 @@ public class CombatTest {
 		int hp = Game.getInt("elements.GameState.hp");
 		Game.press(Game.RIGHT);
 		// the float number is added last in the contact's frame: wait for it before releasing the key
-		Game.waitFor(() -> Game.get(World.scene(), "spriteList.head") != null, 10000, "float number");
+		Game.waitFor(() -> Game.get(Play.scene(), "spriteList.head") != null, 10000, "float number");
 		assertTrue(((java.util.Vector) Game.get(Game.screen(), "effects")).size() > 0);
 		Game.release(Game.RIGHT);
 		assertEquals(49, Game.getInt(e, "stats.hp")); // attack 10 - defense 13 is raised to 1

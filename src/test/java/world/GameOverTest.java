@@ -19,10 +19,10 @@ public class GameOverTest {
 	public void deathSpinEndTextThenMenu() {
 		Play.newGame();
 		Game.set("elements.GameState.hp", 0);
-		Game.waitFor(() -> World.state() == 5, 5000, "state 5");
+		Game.waitFor(() -> Play.state() == 5, 5000, "state 5");
 		Game.frames(6);
 		assertEquals(0, Game.getInt(World.hero(), "frame") % 6);
-		Game.waitFor(() -> Game.getInt(World.scene(), "introTimer") > 8, 10000, "end text");
+		Game.waitFor(() -> Game.getInt(Play.scene(), "introTimer") > 8, 10000, "end text");
 		Game.key(Game.SELECT);
 		Game.waitFor(() -> Game.screen().getClass().getName().equals("ui.menu.MenuScreen")
 				&& Game.getInt(Game.screen(), "state") == 6, 10000, "menu slider");

@@ -38,7 +38,7 @@ public class HeroActionsTest extends OnMap {
 		Game.call("elements.GameState.placeItem", 28, 1);
 		((int[]) Game.get("elements.GameState.equipment"))[3] = 15; // skill 28
 		assertEquals(-1, message('0'));
-		assertNotNull(Game.get(World.scene(), "spriteQueue.head"));
+		assertNotNull(Game.get(Play.scene(), "spriteQueue.head"));
 		assertEquals(15, Game.getInt("elements.GameState.mp"));
 		Game.set("elements.GameState.mp", 4);
 		assertEquals(5, message('0'));
@@ -89,11 +89,11 @@ public class HeroActionsTest extends OnMap {
 		Game.key('7');
 		assertFalse((Boolean) Game.get(Game.screen(), "drawing.overlayVisible"));
 		Game.key('9');
-		assertEquals(6, World.state());
-		assertNotNull(Game.get(World.scene(), "menu"));
+		assertEquals(6, Play.state());
+		assertNotNull(Game.get(Play.scene(), "menu"));
 		Game.frames(2);
 		Game.key('9');
-		assertEquals(0, World.state());
-		assertNull(Game.get(World.scene(), "menu"));
+		assertEquals(0, Play.state());
+		assertNull(Game.get(Play.scene(), "menu"));
 	}
 }

@@ -22,8 +22,8 @@ public class NewGameTest {
 		assertEquals(1, Game.getInt("abcd.GameSettings.screenMode"));
 		assertEquals(3 * 24, World.heroWorldX());
 		assertEquals(2 * 24 - 24, World.heroWorldY());
-		assertTrue("banner still to come after the opening story", Game.getInt(World.scene(), "titlePhase") < 3);
-		Game.waitFor(() -> Game.getInt(World.scene(), "titlePhase") >= 1, 10000, "banner open");
+		assertTrue("banner still to come after the opening story", Game.getInt(Play.scene(), "titlePhase") < 3);
+		Game.waitFor(() -> Game.getInt(Play.scene(), "titlePhase") >= 1, 10000, "banner open");
 
 		// walls: walking up stops at the house wall, and the walk stops by itself
 		World.hold(Game.UP, 30);
@@ -37,7 +37,7 @@ public class NewGameTest {
 		Game.frames(2);
 		Game.key(Game.SOFT_R);
 		Game.frames(2);
-		assertEquals(360, ((javax.microedition.lcdui.Image) Game.get(World.scene(), "mapImage")).getHeight());
+		assertEquals(360, ((javax.microedition.lcdui.Image) Game.get(Play.scene(), "mapImage")).getHeight());
 		int x0 = World.heroWorldX(), tileX0 = Game.getInt("elements.TileMap.tileX");
 		Game.press(Game.RIGHT);
 		Game.frames(12);

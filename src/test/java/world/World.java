@@ -1,21 +1,14 @@
 package world;
 
 import harness.Game;
+import harness.Play;
 
 /** Shared steps for the world tests (a new game, sprites and scene jumps are harness.Play's). */
 final class World {
 	private World() {}
 
-	static int state() {
-		return Game.getInt("ui.game.GameScene.state");
-	}
-
-	static Object scene() {
-		return Game.get(Game.screen(), "scene");
-	}
-
 	static Object hero() {
-		return Game.get(scene(), "hero");
+		return Game.get(Play.scene(), "hero");
 	}
 
 	/** Hero's world position (screen position plus scroll). */

@@ -84,4 +84,25 @@ public class PanelsTest extends OnMap {
 		assertEquals(0, Game.getInt("abcd.GameSettings.screenMode"));
 		assertEquals(-1, get("bagSlots.18"));
 	}
+
+	/** 精灵之衣在饰品栏: 走动时不回复, 站着每秒回复最大生命的十分之一, 到满为止. */
+	@Test
+	public void elfCoatRestoresHpOnlyWhileStanding() {
+		Play.enter(0, 0);
+		Game.call("elements.GameState.placeItem", 34, 1);
+		open(0, 4, 0);
+		assertEquals(20, get("equipment.4"));
+		int max = get("maxHp");
+		Game.set("elements.GameState.hp", max - max / 10 - 1);
+		InGame.key(Game.SOFT_R);
+		Game.press(Game.DOWN); // across the open square, over a second
+		Game.frames(2);
+		int hp = get("hp");
+		Game.frames(16);
+		assertEquals(hp, get("hp"));
+		Game.release(Game.DOWN);
+		Game.waitFor(() -> get("hp") == max, 5000, "hp back to full");
+		Game.frames(15);
+		assertEquals(max, get("hp"));
+	}
 }

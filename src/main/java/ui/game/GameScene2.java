@@ -120,6 +120,7 @@ public final class GameScene2 extends ui.Screen {
             case 0:
                 scene.idleTimer++;
                 scene.update();
+                regenerate();
                 break;
             case 3:
             case 4:
@@ -127,6 +128,23 @@ public final class GameScene2 extends ui.Screen {
             case 6:
                 part.update();
                 break;
+        }
+    }
+
+    /**
+     * 精灵之衣(技能 34 在饰品栏): 地图上静止站立时, 距上次受伤(lastHitTime 为 0 即刚受伤)与上次施法
+     * 都满一秒, 恢复最大生命的十分之一(至少 1), 之后每秒一次, 直到满.
+     */
+    private void regenerate() {
+        if (GameScene.state != 0 || GameScene.pendingAction != 0 || GameState.equipment[4] != GameState.skillIndex(34)) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        if (lastHitTime == 0L) {
+            lastHitTime = now;
+        } else if (now - lastHitTime >= 1000L && now - lastInputTime >= 1000L) {
+            GameState.hp = Math.min(GameState.maxHp, GameState.hp + Math.max(1, GameState.maxHp / 10));
+            lastHitTime = now;
         }
     }
 

@@ -1067,7 +1067,7 @@ public final class GameScene extends Screen {
                         for (int n = 0; n < this.visibleSprites.size(); n++) {
                             _sp = (Sprite) this.visibleSprites.elementAt(n);
                             // Only live, grounded enemies of type 100 and up can be hit.
-                            if (_sp.type >= 100 && !_sp.projectile && !_sp.airborne) {
+                            if (_sp.type >= 100 && !_sp.projectile && !_sp.airborne && 5 != tools.Text.typeOf(Integer.parseInt(_sp.id))) {
                                 if (!_sp.dead && this.currentSprite.intersects(_sp)) {
                                     _sp.hurt = true;
                                     if (_sp.type == 200) {

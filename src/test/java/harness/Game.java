@@ -60,6 +60,8 @@ public final class Game {
 	/** 启动 abcd.GameMIDlet（先停掉旧的），等到帧循环在跑。 */
 	public static void start() {
 		start(MIDLET);
+		// setCurrent 是异步的：showNotify 先于 Display.current 赋值，帧可能在两者之间走。
+		waitFor(() -> display().getCurrent() != null, 5000, "画布成为当前");
 		frames(1);
 	}
 

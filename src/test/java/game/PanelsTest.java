@@ -1,7 +1,10 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
@@ -26,7 +29,7 @@ public class PanelsTest extends OnMap {
 	}
 
 	@Test
-	public void equipment() {
+	public void equipment() throws Exception {
 		Game.call("elements.GameState.placeItem", 11, 1);
 		Game.call("elements.GameState.placeItem", 17, 1);
 		Game.call("elements.GameState.placeItem", 28, 1);
@@ -46,6 +49,32 @@ public class PanelsTest extends OnMap {
 		assertEquals(attack + 10, get("attack"));
 		InGame.key(Game.SOFT_R);
 		assertEquals(0, Game.getInt(InGame.ctl(), "shown"));
+
+		Object panel = Game.cls("ui.game.ItemPanel").getConstructor(Game.cls("abcd.GameCanvas"), Game.cls("ui.game.GameScene2")).newInstance(null, InGame.ctl());
+		Game.callOn(panel, "show");
+		Game.callOn(panel, "release");
+		Game.callOn(panel, "show"); // reopened after release, as release() allows
+		assertNotNull(Game.get(panel, "images"));
+	}
+
+	/** On a 176 px wide screen the bag shows six of its seven columns: the slots scroll with the view, under the cursor. */
+	@Test
+	public void bagScrollsWithItsViewOnANarrowScreen() {
+		Game.call("elements.GameState.placeItem", 56, 1); // bag slot 6, the last column
+		Game.set("tools.Screen.width", 176);
+		try {
+			InGame.key(Game.SOFT_L, Game.DOWN, Game.SELECT);
+			for (int i = 0; i < 6; i++) InGame.key(Game.RIGHT);
+			assertEquals(6, Game.getInt(InGame.part(), "selected"));
+			Image img = Image.createImage(240, 320);
+			Game.callOn(InGame.part(), "paint", img.getGraphics());
+			int[] p = new int[1];
+			img.getRGB(p, 0, 1, 34 + 5 * 18 + 9, 42 + 9, 1, 1); // inside the cursor, at view column 5
+			assertTrue((p[0] & 0xFFFFFF) != Game.getInt("abcd.GameSettings.colorPalette.9")); // the item, not the empty grid
+		} finally {
+			Game.set("tools.Screen.width", 240);
+			InGame.key(Game.SOFT_R);
+		}
 	}
 
 	@Test

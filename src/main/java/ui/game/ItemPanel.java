@@ -667,7 +667,6 @@ public final class ItemPanel
         }
         description = null;
         textLines = null;
-        screen = null;
         System.gc();
 
     }

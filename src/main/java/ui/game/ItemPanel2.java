@@ -487,8 +487,8 @@ public final class ItemPanel2 extends Screen {
 		int originY = this.gridY + 2;
 		if (GameState.equipment[5] != -1) {
 			elements.Drawing.drawBorder(g, GameSettings.colorPalette[16], GameSettings.colorPalette[17]);
-			// Offset by stepX and stepY, the same as the slot images.
-			g.drawRect(originX + 1 + GameState.equipment[5] % 7 * 18 - this.stepX * 18, originY + 1 + GameState.equipment[5] / 7 * 18 - this.stepY * 18, 16, 16);
+			// Offset by viewX and viewY, the same as the slot images.
+			g.drawRect(originX + 1 + GameState.equipment[5] % 7 * 18 - this.viewX * 18, originY + 1 + GameState.equipment[5] / 7 * 18 - this.viewY * 18, 16, 16);
 		}
 
 		// setColor uses only the low 24 bits, so -1 is white.
@@ -517,21 +517,21 @@ public final class ItemPanel2 extends Screen {
 			if ((itemId = GameState.bagSlots[slot]) != -1) {
 				// The sheet is laid out like the grid. Clipping to one 18x18 cell and drawing the
 				// whole sheet at the grid origin shows that slot's own cell.
-				g.setClip(originX + col * 18 - this.stepX * 18, originY + row * 18 - this.stepY * 18, 18, 18);
-				g.drawImage(this.images[1], originX - this.stepX * 18, originY - this.stepY * 18, 20);
+				g.setClip(originX + col * 18 - this.viewX * 18, originY + row * 18 - this.viewY * 18, 18, 18);
+				g.drawImage(this.images[1], originX - this.viewX * 18, originY - this.viewY * 18, 20);
 				g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
 				// Slot 17 shows coins, 21 gems, and 23 to 26 stackCounts[0..3]. Counts are drawn
 				// only when above zero, at the cell's lower right.
 				if (slot == 17) {
 					if (GameState.coins > 0) {
-						tools.Text.drawNumber(g, this.images[2], 6, 7, originX + col * 18 + 16 - this.stepX * 18, originY + row * 18 + 17 - this.stepY * 18, GameState.coins);
+						tools.Text.drawNumber(g, this.images[2], 6, 7, originX + col * 18 + 16 - this.viewX * 18, originY + row * 18 + 17 - this.viewY * 18, GameState.coins);
 					}
 				} else if (slot == 21) {
 					if (GameState.gems > 0) {
-						tools.Text.drawNumber(g, this.images[2], 6, 7, originX + col * 18 + 16 - this.stepX * 18, originY + row * 18 + 17 - this.stepY * 18, GameState.gems);
+						tools.Text.drawNumber(g, this.images[2], 6, 7, originX + col * 18 + 16 - this.viewX * 18, originY + row * 18 + 17 - this.viewY * 18, GameState.gems);
 					}
 				} else if ((slot == 23 || slot == 24 || slot == 25 || slot == 26) && GameState.stackCounts[slot - 23] > 0) {
-					tools.Text.drawNumber(g, this.images[2], 6, 7, originX + col * 18 + 16 - this.stepX * 18, originY + row * 18 + 17 - this.stepY * 18, GameState.stackCounts[slot - 23]);
+					tools.Text.drawNumber(g, this.images[2], 6, 7, originX + col * 18 + 16 - this.viewX * 18, originY + row * 18 + 17 - this.viewY * 18, GameState.stackCounts[slot - 23]);
 				}
 			}
 		}

@@ -202,6 +202,7 @@ public final class GameState {
 	            bagSlots[id - 17] = -1; // 从背包移除
 	            return true;
 	        }
+	        if (stackCounts[id - 40] < amount) return false;
 	        stackCounts[id - 40] -= amount;
 	    } else if (id >= 50 && id <= 84) { // 物品栏
 	        if (id == 79) { // 金币
@@ -231,6 +232,7 @@ public final class GameState {
 	            if (gems < amount) return false;
 	            gems -= amount;
 	        } else {
+	            if (bagIndex(id) == -1) return false;
 	            bagSlots[bagIndex(id)] = -1; // 从背包移除
 	        }
 	    } else return false;
@@ -384,9 +386,9 @@ public final class GameState {
 	/** 条件查询道具是否存在 */
 	public static boolean hasItem(int id) {
 	    if (id >= 10 && id <= 39) { // 技能槽
-	        if (skillSlots[skillIndex(id)] != -1) return true;
+	        if (skillIndex(id) != -1 && skillSlots[skillIndex(id)] != -1) return true;
 	    } else if (id >= 50 && id <= 84) { // Bag item
-	        if (bagSlots[bagIndex(id)] != -1) return true;
+	        if (bagIndex(id) != -1 && bagSlots[bagIndex(id)] != -1) return true;
 	    }
 	    return false;
 	}

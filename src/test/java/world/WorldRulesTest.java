@@ -111,6 +111,13 @@ public class WorldRulesTest {
 	}
 
 	@Test
+	public void idsWithoutASlotAreNeitherHeldNorUsed() {
+		assertEquals(false, Game.call("elements.GameState.hasItem", 15));
+		assertEquals(false, Game.call("elements.GameState.hasItem", 60));
+		assertEquals(false, Game.call("elements.GameState.useItem", 60, 1));
+	}
+
+	@Test
 	public void levelUpAndExpCap() {
 		Game.set("elements.GameState.exp", 45);
 		Game.call("elements.GameState.addExp", 10);

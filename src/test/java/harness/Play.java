@@ -20,6 +20,11 @@ public final class Play {
 	public static void toScene() {
 		Game.start();
 		Game.key(Game.SOFT_R);
+		fromSlider();
+	}
+
+	/** 等到选项滑条，选新游戏，右软键跳过序章，到控制器载入场景。 */
+	public static void fromSlider() {
 		Game.waitFor(() -> shows("ui.menu.MenuScreen") && Game.getInt(Game.screen(), "state") == 6, 60000, "slider");
 		Game.key(Game.SELECT);
 		long end = System.currentTimeMillis() + 60000;

@@ -66,6 +66,19 @@ public class MenuJobsTest {
 		Game.waitFor(() -> state() == 6, 10000, "slider");
 		assertTrue(menu == Game.screen());
 		assertEquals(6, Game.getInt(Game.screen(), "state"));
+		Game.waitFor(() -> Game.get(menu, "logoImages") == null, 5000, "logo images released");
+	}
+
+	/** The prompt again with the music already on (the logo screen leads back to it): "no" stops the music. */
+	@Test
+	public void m1NoAtThePromptStopsPlayingMusic() {
+		Game.set("abcd.GameSettings.soundEnabled", true);
+		Game.callOn(Game.canvas(), "switchScreen", 1);
+		Game.waitFor(() -> Game.screen() != menu && screenName().equals("ui.menu.MenuScreen"), 10000, "menu again");
+		assertEquals(400, Game.callOn(Game.get("abcd.GameSettings.sound"), "player.getState")); // STARTED
+		Game.key(Game.SOFT_R);
+		assertEquals(false, Game.get("abcd.GameSettings.soundEnabled"));
+		assertTrue(400 != (Integer) Game.callOn(Game.get("abcd.GameSettings.sound"), "player.getState"));
 	}
 
 	@Test

@@ -142,13 +142,9 @@ public final class MenuScreen extends Screen {
                 carousel.tick();
                 break;
             case 6:
-                // Runs once after the logo: subState is cleared here either way, but the logo
-                // images are dropped only if this first update lands at tick 2; state 8 hands over
-                // at tick 30 or later without resetting tick.
+                // Runs once after the logo: drops the logo images and clears subState.
                 if (subState == 1) {
-                    if (tick == 2) {
-                        releaseLogo();
-                    }
+                    releaseLogo();
                     subState = 0;
                 }
                 // Steps through the 8 entries of frameSequence, then back to 0.
@@ -511,6 +507,9 @@ public final class MenuScreen extends Screen {
                 switch (key) {
                     case -7:
                         GameSettings.soundEnabled = false;
+                        if (GameSettings.sound != null) {
+                            GameSettings.sound.stop();
+                        }
                         break;
                     case -6:
                         GameSettings.soundEnabled = true;

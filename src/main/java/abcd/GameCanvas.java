@@ -395,7 +395,7 @@ public final class GameCanvas extends Control.BaseCanvas
 		}
 		else
 		{
-			g.setClip(0, 0, 240, 320);
+			g.setClip(0, 0, Screen.width, Screen.height);
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320);
 

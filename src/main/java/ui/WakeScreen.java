@@ -70,7 +70,7 @@ public final class WakeScreen extends Screen {
                     graphics.setClip(0, tools.Screen.height - 95, tools.Screen.width / 10 * this.progress, 10);
                     graphics.drawImage(Assets.loadingBar, i * 68, tools.Screen.height - 95, 20);
                 }
-                graphics.setClip(0, 0, 240, 320);
+                graphics.setClip(0, 0, tools.Screen.width, tools.Screen.height);
             }
             if (this.lines != null) {
                 graphics.setColor(-1);

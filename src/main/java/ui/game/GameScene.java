@@ -723,13 +723,12 @@ public final class GameScene extends Screen {
         g.setColor(-1);
         g.setFont(tools.Text.titleFont);
         g.drawString(tools.Assets.sceneNames[GameSettings.screenMode], 10 + textWidth / 2 - this.titleOffset, 10, 20);
-        // The clip reset uses a fixed 240x320 area rather than the display size.
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
         g.setClip(10 + textWidth / 2, 10, textWidth / 2, textHeight);
         g.setColor(-1);
         g.setFont(tools.Text.titleFont);
         g.drawString(tools.Assets.sceneNames[GameSettings.screenMode], 10 - textWidth / 2 + this.titleOffset, 10, 20);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
     }
 
     /**

@@ -2,6 +2,7 @@ package world;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -26,17 +27,18 @@ public class CombatTest {
 		Game.callOn(e, "setPosition", 5 * 24, 17 * 24 + 8); // 8 px off the hero's line: a glancing contact
 		int hp = Game.getInt("elements.GameState.hp");
 		Game.press(Game.RIGHT);
-		// the float number is added last in the contact's frame: wait for it before releasing the key
-		Game.waitFor(() -> Game.get(Play.scene(), "spriteList.head") != null, 10000, "float number");
-		assertTrue(((java.util.Vector) Game.get(Game.screen(), "effects")).size() > 0);
+		// the hit effect is added last in the contact's frame: wait for it before releasing the key
+		Game.waitFor(() -> ((java.util.Vector) Game.get(Game.screen(), "effects")).size() > 0, 10000, "hit effect");
 		Game.release(Game.RIGHT);
 		assertEquals(49, Game.getInt(e, "stats.hp")); // attack 10 - defense 13 is raised to 1
 		assertEquals(hp, Game.getInt("elements.GameState.hp"));
+		assertNull(Game.get(Play.scene(), "spriteList.head")); // the walk goes on: no float number
 
-		Game.callOn(e, "setPosition", Game.getInt(e, "posX"), 17 * 24); // head-on: both lose hp
+		Game.callOn(e, "setPosition", Game.getInt(e, "posX"), 17 * 24); // head-on: both lose hp, the walk stops
 		Game.press(Game.RIGHT);
-		Game.waitFor(() -> Game.getInt(e, "stats.hp") < 49, 10000, "head-on");
+		Game.waitFor(() -> Game.get(Play.scene(), "spriteList.head") != null, 10000, "float number");
 		Game.release(Game.RIGHT);
+		assertTrue(Game.getInt(e, "stats.hp") < 49);
 		assertEquals(hp - 1, Game.getInt("elements.GameState.hp"));
 
 		Game.set("elements.GameState.exp", 45);

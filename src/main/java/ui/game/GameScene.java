@@ -1754,7 +1754,7 @@ public final class GameScene extends Screen {
             }
         }
         // 伤害值浮动显示
-        if (GameScene.pendingAction != 0) {
+        if (GameScene.pendingAction == 0) {
             this.spriteList.add(new FloatText(sp.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize + sp.width / 2, sp.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize + TileMap.tileSize - sp.height, GameState.spare4));
         }
     }

@@ -17,7 +17,7 @@ public final class GameSettings
 	public static boolean soundEnabled = false;
 	public static boolean ready = false;
 
-	public static int score = 0;
+	public static int saveSlot = 0;
 
 	public static int selected = 0;
 
@@ -27,7 +27,7 @@ public final class GameSettings
 	{ 12686955, 5723992, 2368570, 9496212, 7843324, 16417673, 3417119, 9462620, 2497048, 920843, 10535643,
 			3974143, 1458586, 2780568, 5066628, 4413540, 536831, 4176895, 16174165, 15178007 };
 
-	public static int threshold = 280;
+	public static int viewHeight = 280;
 
 	static
 	{

@@ -74,7 +74,7 @@ public final class Dialog {
         }
         int h = perPage * lh + 12 + extra;
         // kind 0 贴着地图视野的底边, kind 1 在视野中间
-        int y = kind == 0 ? GameSettings.threshold - h - 4 : (GameSettings.threshold - h) / 2;
+        int y = kind == 0 ? GameSettings.viewHeight - h - 4 : (GameSettings.viewHeight - h) / 2;
         g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
         tools.Text.drawBox(g, margin, y, w, h, 0x9D8364, 0xD2B182, 0);
         g.setFont(tools.Text.font);

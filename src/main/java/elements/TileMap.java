@@ -64,12 +64,12 @@ public final class TileMap {
 
     private int maxX() { return (tiles[0].length - 2) * tileSize - Screen.width; }
 
-    private int maxY() { return (tiles.length - 2) * tileSize - GameSettings.threshold - tileSize; }
+    private int maxY() { return (tiles.length - 2) * tileSize - GameSettings.viewHeight - tileSize; }
 
     /** 把视野放到以 (col, row) 格为中心处, 限在卷动范围内 */
     public void jumpTo(int col, int row) {
         tileX = Math.max(0, Math.min(col - Screen.width / tileSize / 2, maxX() / tileSize));
-        tileY = Math.max(0, Math.min(row - GameSettings.threshold / tileSize / 2, maxY() / tileSize));
+        tileY = Math.max(0, Math.min(row - GameSettings.viewHeight / tileSize / 2, maxY() / tileSize));
         pixelX = pixelY = wrapCol = wrapRow = 0;
     }
 

@@ -47,6 +47,6 @@ public final class Assets
 	{ "任务" };
 
 	/** Notices; [6] shows when the magic potion cannot be used now. */
-	public static String[] images =
+	public static String[] notices =
 	{ "", "", "", "", "", "", "现在不能使用" };
 }

@@ -32,7 +32,7 @@ public class SaveLoadTest extends OnMap {
 		((Hashtable<?, ?>) Game.get("tools.Text.states")).clear();
 
 		Game.set("elements.GameState.hp", 0);
-		InGame.until(() -> InGame.shown().equals("ui.game.GameScene2") && Game.getInt(InGame.ctl(), "scene.introTimer") > 8, "game over");
+		InGame.until(() -> InGame.shown().equals("ui.game.GameScene2") && Game.getInt(InGame.ctl(), "scene.endTimer") > 8, "game over");
 		Game.key(Game.SELECT);
 		InGame.until(() -> InGame.shown().equals("ui.menu.MenuScreen") && Game.getInt(Game.screen(), "state") == 6, "slider");
 		InGame.key(Game.RIGHT, Game.SELECT);
@@ -40,7 +40,7 @@ public class SaveLoadTest extends OnMap {
 		assertEquals(3, Game.getInt(Game.screen(), "levels.1"));
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR), Game.getInt(Game.screen(), "recordSlots.1.3"));
 		assertEquals(-1, Game.getInt(Game.screen(), "recordSlots.0.0"));
-		assertEquals(1, Game.getInt("abcd.GameSettings.score"));
+		assertEquals(1, Game.getInt("abcd.GameSettings.saveSlot"));
 		InGame.key(Game.SELECT);
 		Play.onMap();
 

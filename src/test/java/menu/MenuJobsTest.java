@@ -148,11 +148,11 @@ public class MenuJobsTest {
 		assertEquals(5, state());
 		assertEquals(-1, Game.get(menu, "recordSlots.0.0"));
 		Game.key(Game.DOWN);
-		assertEquals(1, Game.get("abcd.GameSettings.score"));
+		assertEquals(1, Game.get("abcd.GameSettings.saveSlot"));
 		Game.key(Game.DOWN);
-		assertEquals(0, Game.get("abcd.GameSettings.score"));
+		assertEquals(0, Game.get("abcd.GameSettings.saveSlot"));
 		Game.key(Game.UP);
-		assertEquals(1, Game.get("abcd.GameSettings.score"));
+		assertEquals(1, Game.get("abcd.GameSettings.saveSlot"));
 		Game.key(Game.SELECT);
 		assertEquals(6, state());
 		assertEquals(false, Game.get("abcd.GameSettings.ready"));

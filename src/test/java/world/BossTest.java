@@ -97,7 +97,7 @@ public class BossTest {
 		Game.waitFor(() -> (Boolean) Game.get(boss, "airborne"), 5000, "hop");
 		Game.waitFor(() -> (Boolean) Game.get(Play.scene(), "shaking")
 				&& (Boolean) Game.get(Play.scene(), "subSprites.0.0.visible"), 5000, "landing shake and satellites");
-		assertNotNull(Game.get(Play.scene(), "effectImage")); // the boss's shadow
+		assertNotNull(Game.get(Play.scene(), "shadowImage")); // the boss's shadow
 		Object sat = Game.get(Play.scene(), "subSprites.3.0");
 		Game.set(sat, "dx", 0);
 		Game.callOn(sat, "setPosition", World.heroWorldX(), World.heroWorldY() + 40); // on the hero's feet

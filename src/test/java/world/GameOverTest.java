@@ -23,7 +23,7 @@ public class GameOverTest {
 		Game.waitFor(() -> Play.state() == 5, 5000, "state 5");
 		Game.frames(6);
 		assertEquals(0, Game.getInt(World.hero(), "frame") % 6);
-		Game.waitFor(() -> Game.getInt(Play.scene(), "introTimer") > 8, 10000, "end text");
+		Game.waitFor(() -> Game.getInt(Play.scene(), "endTimer") > 8, 10000, "end text");
 		Game.key(Game.SELECT);
 		Game.waitFor(() -> Game.screen().getClass().getName().equals("ui.menu.MenuScreen")
 				&& Game.getInt(Game.screen(), "state") == 6, 10000, "menu slider");

@@ -89,7 +89,7 @@ public class WorldRulesTest {
 	@Test
 	public void contactDamageIsAtLeastOne() {
 		Game.set("elements.GameState.hp", 20);
-		assertEquals(49, Game.callOn(scene, "moveHeroStep", 1, 50, -3, 50, -5));
+		assertEquals(49, Game.callOn(scene, "exchangeDamage", 1, 50, -3, 50, -5));
 		assertEquals(19, Game.getInt("elements.GameState.hp"));
 	}
 
@@ -99,14 +99,14 @@ public class WorldRulesTest {
 		eq[4] = 21; // skill 35: magic damage 10 -> (10 + 30) >> 1
 		assertEquals(80, Game.call("ui.game.GameScene.calcSkillDamage", 100, 10, 100));
 		eq[4] = 22; // skill 36: bump damage 7 -> 21 >> 1
-		assertEquals(90, Game.callOn(scene, "moveHeroStep", 0, 100, 7, 100, 0));
+		assertEquals(90, Game.callOn(scene, "exchangeDamage", 0, 100, 7, 100, 0));
 		eq[4] = 23; // skill 37: a roll of 10 or less (random(0, 100)) cancels the hero's damage
 		Game.set("elements.GameState.hp", 100);
 		Game.set("tools.Text.rnd", new java.util.Random(5)); // first roll 1
-		Game.callOn(scene, "moveHeroStep", 1, 100, 1, 100, 5);
+		Game.callOn(scene, "exchangeDamage", 1, 100, 1, 100, 5);
 		assertEquals(100, Game.getInt("elements.GameState.hp"));
 		Game.set("tools.Text.rnd", new java.util.Random(0)); // first roll 100
-		Game.callOn(scene, "moveHeroStep", 1, 100, 1, 100, 5);
+		Game.callOn(scene, "exchangeDamage", 1, 100, 1, 100, 5);
 		assertEquals(95, Game.getInt("elements.GameState.hp"));
 	}
 

@@ -97,7 +97,7 @@ public final class SaveData
     /**
      * A length prefix comes first: {3, 5} becomes 12 bytes.
      */
-    public final void saveLevels(final int[] levels)
+    public final void saveStates(final int[] levels)
     {
         try
         {
@@ -188,7 +188,7 @@ public final class SaveData
         }
     }
 
-    public final void saveScores(final int[] scores)
+    public final void saveGear(final int[] scores)
     {
         try
         {
@@ -239,7 +239,7 @@ public final class SaveData
         return stats;
     }
 
-    public final int[] loadLevels()
+    public final int[] loadStates()
     {
         int[] levels = null;
 
@@ -335,7 +335,7 @@ public final class SaveData
         return lists;
     }
 
-    public final int[] loadScores()
+    public final int[] loadGear()
     {
         int[] scores = null;
 

@@ -273,7 +273,7 @@ public final class DialogController {
         }
         g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
         g.setColor(0);
-        g.fillRect(0, 0, tools.Screen.width, GameSettings.threshold);
+        g.fillRect(0, 0, tools.Screen.width, GameSettings.viewHeight);
         g.setFont(tools.Text.font);
         g.setColor(-1);
         for (int i = 0; i <= scene.historyIndex && i < 6 && scene.historyText[i] != null; i++) {

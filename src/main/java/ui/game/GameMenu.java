@@ -71,7 +71,7 @@ public final class GameMenu {
         } else if (key == -5 || key == -6) {
             if (page == 10) {
                 if (selection < 2) {
-                    GameSettings.score = selection;
+                    GameSettings.saveSlot = selection;
                     game.save(selection);
                     list.reset();
                     init();
@@ -91,7 +91,7 @@ public final class GameMenu {
         int h = Text.lineHeight + 8;
         int w = Screen.width - 40;
         int x = 20;
-        int y = (GameSettings.threshold - h * (n + 1) - 12) >> 1;
+        int y = (GameSettings.viewHeight - h * (n + 1) - 12) >> 1;
         g.setColor(0x000000);
         g.fillRect(x, y, w, h * (n + 1) + 10);
         g.setColor(0x9D8364);

@@ -85,7 +85,7 @@ public final class GameScene extends Screen {
      */
     public int heroDirection = 0;
     public int idleTimer = 0;
-    int introTimer = 0;
+    int endTimer = 0;
     /**
      * offsetX and offsetY centre a map smaller than the screen. loadScene sets them; they stay 0
      * otherwise.
@@ -104,7 +104,7 @@ public final class GameScene extends Screen {
     public SpriteList spriteQueue = new SpriteList();
     public Sprite iteratorSprite = null;
     Image bingImage = null;
-    Image effectImage = null;
+    Image shadowImage = null;
     public int bingTimer = 0;
     public int scrollY = 0;
     /**
@@ -171,7 +171,7 @@ public final class GameScene extends Screen {
                 int canvasWidth = tools.Screen.width + 48 + 24 - tools.Screen.width % TileMap.tileSize;
                 // Same rounding for height with 96 px of margin. Threshold 280 and tileSize 24
                 // give 280 + 96 - 16 = 360.
-                int canvasHeight = GameSettings.threshold + 48 + 48 - GameSettings.threshold % TileMap.tileSize;
+                int canvasHeight = GameSettings.viewHeight + 48 + 48 - GameSettings.viewHeight % TileMap.tileSize;
                 this.mapImage = Image.createImage(canvasWidth, canvasHeight);
                 this.canvasGraphics = this.mapImage.getGraphics();
                 // Cleared to black first, so cells the map leaves unpainted show black rather than
@@ -190,7 +190,7 @@ public final class GameScene extends Screen {
                 // The shadow image exists only in screen mode 15. paintSprites draws it only when
                 // it is non-null.
                 if (15 == GameSettings.screenMode) {
-                    this.effectImage = tools.Text.loadImage("/game/yingzi.png");
+                    this.shadowImage = tools.Text.loadImage("/game/yingzi.png");
                 }
                 return true;
             }
@@ -471,9 +471,9 @@ public final class GameScene extends Screen {
                 return;
             }
             case 5: {
-                // Keys are ignored until the end animation has run past introTimer 8; then the
+                // Keys are ignored until the end animation has run past endTimer 8; then the
                 // game switches to screen 3 with the settings flagged dirty.
-                if (this.introTimer > 8) {
+                if (this.endTimer > 8) {
                     GameSettings.dirty = true;
                     this.host.switchScreen(3);
                     return;
@@ -683,9 +683,9 @@ public final class GameScene extends Screen {
                 return;
             }
             case 5: {
-                // Until introTimer passes 8 only the world shows; then the screen is blanked for
+                // Until endTimer passes 8 only the world shows; then the screen is blanked for
                 // the end text and the wobbling hint.
-                if (this.introTimer > 8) {
+                if (this.endTimer > 8) {
                     g.setColor(0);
                     g.setClip(0, 0, tools.Screen.width, tools.Screen.height);
                     g.fillRect(0, 0, tools.Screen.width, tools.Screen.height);
@@ -879,19 +879,19 @@ public final class GameScene extends Screen {
                 break;
             }
             case 5: {
-                // On even ticks introTimer rises and the hero cycles frames 0, 6, 12, 18
-                // (introTimer % 4 * 6).
+                // On even ticks endTimer rises and the hero cycles frames 0, 6, 12, 18
+                // (endTimer % 4 * 6).
                 if (GameScene.tickCount % 2 == 0) {
                     this.hero.setSequence(null);
-                    this.hero.setFrame(this.introTimer % 4 * 6);
-                    ++this.introTimer;
+                    this.hero.setFrame(this.endTimer % 4 * 6);
+                    ++this.endTimer;
                 }
-                // Effects are cleared while introTimer is 5; the wobble starts after 8.
-                if (5 == this.introTimer) {
+                // Effects are cleared while endTimer is 5; the wobble starts after 8.
+                if (5 == this.endTimer) {
                     this.game.clearEffects();
                     break;
                 }
-                if (this.introTimer > 8) {
+                if (this.endTimer > 8) {
                     ++this.wobbleIndex;
                     if (this.wobbleIndex > this.wobbleTable.length - 1) {
                         this.wobbleIndex = 6;
@@ -947,12 +947,12 @@ public final class GameScene extends Screen {
                                     // touching holds last tick's contact, so damage is dealt once
                                     // per new contact, not on every frame of overlap.
                                     if (!this.currentSprite.touching) {
-                                        this.currentSprite.stats.hp = this.moveHeroStep(1, this.currentSprite.stats.maxHp, 0, this.currentSprite.stats.hp, this.currentSprite.stats.attack - GameState.defense);
+                                        this.currentSprite.stats.hp = this.exchangeDamage(1, this.currentSprite.stats.maxHp, 0, this.currentSprite.stats.hp, this.currentSprite.stats.attack - GameState.defense);
                                     }
                                 } else if (201 == this.currentSprite.type) {
                                     // Type 201 neither hurts nor is hurt while airborne.
                                     if (!this.currentSprite.touching && !this.currentSprite.airborne) {
-                                        this.currentSprite.stats.hp = this.moveHeroStep(1, this.currentSprite.stats.maxHp, 0, this.currentSprite.stats.hp, this.currentSprite.stats.attack - GameState.defense);
+                                        this.currentSprite.stats.hp = this.exchangeDamage(1, this.currentSprite.stats.maxHp, 0, this.currentSprite.stats.hp, this.currentSprite.stats.attack - GameState.defense);
                                         this.game.addHitEffect(this.hero.posX + 8, this.hero.posY + 16);
                                     }
                                 } else if (202 == this.currentSprite.type) {
@@ -960,19 +960,19 @@ public final class GameScene extends Screen {
                                         // Types 202..204 only take damage (mode 0) and show their
                                         // hit frame.
                                         this.currentSprite.setFrame(3);
-                                        this.currentSprite.stats.hp = this.moveHeroStep(0, this.currentSprite.stats.maxHp, GameState.attack - this.currentSprite.stats.defense, this.currentSprite.stats.hp, 0);
+                                        this.currentSprite.stats.hp = this.exchangeDamage(0, this.currentSprite.stats.maxHp, GameState.attack - this.currentSprite.stats.defense, this.currentSprite.stats.hp, 0);
                                         this.game.addHitEffect(this.hero.posX + 8, this.hero.posY + 16);
                                     }
                                 } else if (203 == this.currentSprite.type) {
                                     if (!this.currentSprite.touching) {
                                         this.currentSprite.setFrame(2);
-                                        this.currentSprite.stats.hp = this.moveHeroStep(0, this.currentSprite.stats.maxHp, GameState.attack - this.currentSprite.stats.defense, this.currentSprite.stats.hp, 0);
+                                        this.currentSprite.stats.hp = this.exchangeDamage(0, this.currentSprite.stats.maxHp, GameState.attack - this.currentSprite.stats.defense, this.currentSprite.stats.hp, 0);
                                         this.game.addHitEffect(this.hero.posX + 8, this.hero.posY + 16);
                                     }
                                 } else if (204 == this.currentSprite.type) {
                                     if (!this.currentSprite.touching) {
                                         this.currentSprite.setFrame(3);
-                                        this.currentSprite.stats.hp = this.moveHeroStep(0, this.currentSprite.stats.maxHp, GameState.attack - this.currentSprite.stats.defense, this.currentSprite.stats.hp, 0);
+                                        this.currentSprite.stats.hp = this.exchangeDamage(0, this.currentSprite.stats.maxHp, GameState.attack - this.currentSprite.stats.defense, this.currentSprite.stats.hp, 0);
                                         this.game.addHitEffect(this.hero.posX + 8, this.hero.posY + 16);
                                     }
                                 } else if (this.currentSprite.type < 200) {
@@ -1160,7 +1160,7 @@ public final class GameScene extends Screen {
             this.menu = null;
         }
         this.mapImage = null;
-        this.effectImage = null;
+        this.shadowImage = null;
         this.spriteList.clear();
         this.spriteList = null;
         this.topBanner = null;
@@ -1215,7 +1215,7 @@ public final class GameScene extends Screen {
         this.sceneData = new SceneData();
         // Columns are width / tileSize + 2, plus 1 for a partial tile. With tileSize 24, width 240
         // gives 12 and width 176 gives 7 + 2 + 1 = 10. Rows add 3 instead of 2.
-        this.map = new TileMap(tools.Screen.width / TileMap.tileSize + 2 + (tools.Screen.width % TileMap.tileSize > 0 ? 1 : 0), GameSettings.threshold / TileMap.tileSize + 3 + (GameSettings.threshold % TileMap.tileSize > 0 ? 1 : 0));
+        this.map = new TileMap(tools.Screen.width / TileMap.tileSize + 2 + (tools.Screen.width % TileMap.tileSize > 0 ? 1 : 0), GameSettings.viewHeight / TileMap.tileSize + 3 + (GameSettings.viewHeight % TileMap.tileSize > 0 ? 1 : 0));
         try {
             // Load failures are only printed; the scene carries on with whatever loaded.
             this.map.load("/script/map" + GameSettings.screenMode + ".bin");
@@ -1258,9 +1258,9 @@ public final class GameScene extends Screen {
         this.dialog = null;
         this.dialog = new Dialog(this, null, 2, 0, 10);
         // Centres a short map vertically. The shift applies after the subtraction. Rows 10,
-        // tileSize 24 and threshold 280 give (280 + 24 - 192) >> 1 = 56.
-        if ((this.map.tiles.length - 2) * TileMap.tileSize <= GameSettings.threshold + TileMap.tileSize) {
-            this.offsetY = GameSettings.threshold + TileMap.tileSize - (this.map.tiles.length - 2) * TileMap.tileSize >> 1;
+        // tileSize 24 and viewHeight 280 give (280 + 24 - 192) >> 1 = 56.
+        if ((this.map.tiles.length - 2) * TileMap.tileSize <= GameSettings.viewHeight + TileMap.tileSize) {
+            this.offsetY = GameSettings.viewHeight + TileMap.tileSize - (this.map.tiles.length - 2) * TileMap.tileSize >> 1;
         }
         // The same centring horizontally, against the display width.
         if ((this.map.tiles[0].length - 2) * TileMap.tileSize <= tools.Screen.width) {
@@ -1278,18 +1278,18 @@ public final class GameScene extends Screen {
 
     /**
      * Rebuilds the map buffer after returning from another mode and restores hero and scroll from
-     * savedState. Its size is advance's: with width 240, threshold 280 and tileSize 24 it is
+     * savedState. Its size is advance's: with width 240, viewHeight 280 and tileSize 24 it is
      * 312 x 360.
      */
     public final boolean reloadMap() {
         if (Guard.values[3] != GameScene.checksum3) {
             return false;
         }
-        this.mapImage = Image.createImage(tools.Screen.width + 48 + 24 - tools.Screen.width % TileMap.tileSize, GameSettings.threshold + 48 + 48 - GameSettings.threshold % TileMap.tileSize);
+        this.mapImage = Image.createImage(tools.Screen.width + 48 + 24 - tools.Screen.width % TileMap.tileSize, GameSettings.viewHeight + 48 + 48 - GameSettings.viewHeight % TileMap.tileSize);
         this.canvasGraphics = this.mapImage.getGraphics();
         this.canvasGraphics.setColor(0);
-        this.canvasGraphics.setClip(0, 0, tools.Screen.width + 48 + 24 - tools.Screen.width % TileMap.tileSize, GameSettings.threshold + 48 + 48 - GameSettings.threshold % TileMap.tileSize);
-        this.canvasGraphics.fillRect(0, 0, tools.Screen.width + 48 + 24 - tools.Screen.width % TileMap.tileSize, GameSettings.threshold + 48 + 48 - GameSettings.threshold % TileMap.tileSize);
+        this.canvasGraphics.setClip(0, 0, tools.Screen.width + 48 + 24 - tools.Screen.width % TileMap.tileSize, GameSettings.viewHeight + 48 + 48 - GameSettings.viewHeight % TileMap.tileSize);
+        this.canvasGraphics.fillRect(0, 0, tools.Screen.width + 48 + 24 - tools.Screen.width % TileMap.tileSize, GameSettings.viewHeight + 48 + 48 - GameSettings.viewHeight % TileMap.tileSize);
         try {
             this.map.load("/script/map" + GameSettings.screenMode + ".bin");
             System.gc();
@@ -1472,13 +1472,13 @@ public final class GameScene extends Screen {
                         continue;
                     }
                     // The type 201 shadow follows the hop height scrollY while airborne.
-                    if (_sp.type == 201 && this.effectImage != null) {
+                    if (_sp.type == 201 && this.shadowImage != null) {
                         if (_sp.airborne) {
                             g.setClip(_sp.posX + 10, _sp.posY - 24 + this.scrollY, 66, 35);
-                            g.drawImage(this.effectImage, _sp.posX + 10, _sp.posY - 24 + this.scrollY, 20);
+                            g.drawImage(this.shadowImage, _sp.posX + 10, _sp.posY - 24 + this.scrollY, 20);
                         } else {
                             g.setClip(_sp.posX + 10, _sp.posY - 12, 66, 35);
-                            g.drawImage(this.effectImage, _sp.posX + 10, _sp.posY - 12, 20);
+                            g.drawImage(this.shadowImage, _sp.posX + 10, _sp.posY - 12, 20);
                         }
                     }
                     _sp.paint(g);
@@ -1487,13 +1487,13 @@ public final class GameScene extends Screen {
                         ++i;
                         continue;
                     }
-                    if (_sp.type == 201 && this.effectImage != null) {
+                    if (_sp.type == 201 && this.shadowImage != null) {
                         if (_sp.airborne) {
                             g.setClip(_sp.posX + 10, _sp.posY - 24 + this.scrollY, 66, 35);
-                            g.drawImage(this.effectImage, _sp.posX + 10, _sp.posY - 24 + this.scrollY, 20);
+                            g.drawImage(this.shadowImage, _sp.posX + 10, _sp.posY - 24 + this.scrollY, 20);
                         } else {
                             g.setClip(_sp.posX + 10, _sp.posY - 12, 66, 35);
-                            g.drawImage(this.effectImage, _sp.posX + 10, _sp.posY - 12, 20);
+                            g.drawImage(this.shadowImage, _sp.posX + 10, _sp.posY - 12, 20);
                         }
                     }
                     _sp.paint(g);
@@ -1593,7 +1593,7 @@ public final class GameScene extends Screen {
                                 GameScene.lastResult = this.walkHero(0, 0, this.hero.speed);
                             }
                         }
-                        sp.stats.hp = this.moveHeroStep(0, sp.stats.maxHp, GameState.attack - sp.stats.defense, sp.stats.hp, 0);
+                        sp.stats.hp = this.exchangeDamage(0, sp.stats.maxHp, GameState.attack - sp.stats.defense, sp.stats.hp, 0);
                     } else {
                         sp.setSequence(null);
                         sp.setFrame(3 + sp.facing * 4);
@@ -1610,7 +1610,7 @@ public final class GameScene extends Screen {
                         this.hero.setSequence(null);
                         this.hero.setFrame(4);
                         GameScene.pendingAction = 0;
-                        sp.stats.hp = this.moveHeroStep(1, sp.stats.maxHp,
+                        sp.stats.hp = this.exchangeDamage(1, sp.stats.maxHp,
                                 GameState.attack - sp.stats.defense, sp.stats.hp,
                                 sp.stats.attack - GameState.defense);
                     }
@@ -1637,7 +1637,7 @@ public final class GameScene extends Screen {
                                 GameScene.lastResult = this.walkHero(0, 0, -this.hero.speed);
                             }
                         }
-                        sp.stats.hp = this.moveHeroStep(0, sp.stats.maxHp, GameState.attack - sp.stats.defense, sp.stats.hp, 0);
+                        sp.stats.hp = this.exchangeDamage(0, sp.stats.maxHp, GameState.attack - sp.stats.defense, sp.stats.hp, 0);
                     } else {
                         sp.setSequence(null);
                         sp.setFrame(3 + sp.facing * 4);
@@ -1654,7 +1654,7 @@ public final class GameScene extends Screen {
                         this.hero.setSequence(null);
                         this.hero.setFrame(9);
                         GameScene.pendingAction = 0;
-                        sp.stats.hp = this.moveHeroStep(1, sp.stats.maxHp,
+                        sp.stats.hp = this.exchangeDamage(1, sp.stats.maxHp,
                                 GameState.attack - sp.stats.defense, sp.stats.hp,
                                 sp.stats.attack - GameState.defense);
                     }
@@ -1680,7 +1680,7 @@ public final class GameScene extends Screen {
                                 GameScene.lastResult = this.walkHero(0, this.hero.speed, 0);
                             }
                         }
-                        sp.stats.hp = this.moveHeroStep(0, sp.stats.maxHp, GameState.attack - sp.stats.defense, sp.stats.hp, 0);
+                        sp.stats.hp = this.exchangeDamage(0, sp.stats.maxHp, GameState.attack - sp.stats.defense, sp.stats.hp, 0);
                     } else {
                         sp.setSequence(null);
                         sp.setFrame(3 + sp.facing * 4);
@@ -1697,7 +1697,7 @@ public final class GameScene extends Screen {
                         this.hero.setSequence(null);
                         this.hero.setFrame(14);
                         GameScene.pendingAction = 0;
-                        sp.stats.hp = this.moveHeroStep(1, sp.stats.maxHp,
+                        sp.stats.hp = this.exchangeDamage(1, sp.stats.maxHp,
                                 GameState.attack - sp.stats.defense, sp.stats.hp,
                                 sp.stats.attack - GameState.defense);
                     }
@@ -1723,7 +1723,7 @@ public final class GameScene extends Screen {
                                 GameScene.lastResult = this.walkHero(0, -this.hero.speed, 0);
                             }
                         }
-                        sp.stats.hp = this.moveHeroStep(0, sp.stats.maxHp, GameState.attack - sp.stats.defense, sp.stats.hp, 0);
+                        sp.stats.hp = this.exchangeDamage(0, sp.stats.maxHp, GameState.attack - sp.stats.defense, sp.stats.hp, 0);
                     } else {
                         sp.setSequence(null);
                         sp.setFrame(3 + sp.facing * 4);
@@ -1740,7 +1740,7 @@ public final class GameScene extends Screen {
                         this.hero.setSequence(null);
                         this.hero.setFrame(19);
                         GameScene.pendingAction = 0;
-                        sp.stats.hp = this.moveHeroStep(1, sp.stats.maxHp,
+                        sp.stats.hp = this.exchangeDamage(1, sp.stats.maxHp,
                                 GameState.attack - sp.stats.defense, sp.stats.hp,
                                 sp.stats.attack - GameState.defense);
                     }
@@ -1833,7 +1833,7 @@ public final class GameScene extends Screen {
                 this.game.addHitEffect(this.hero.posX, this.hero.posY + 10);
             }
         }
-        sp.stats.hp = this.moveHeroStep(1, sp.stats.maxHp, 0, sp.stats.hp, sp.stats.attack - GameState.defense);
+        sp.stats.hp = this.exchangeDamage(1, sp.stats.maxHp, 0, sp.stats.hp, sp.stats.attack - GameState.defense);
     }
 
     /**
@@ -1852,7 +1852,7 @@ public final class GameScene extends Screen {
         }
         this.game.addHitEffect(this.hero.posX + 8, this.hero.posY + 10);
         GameScene.pendingAction = 0;
-        spr.stats.hp = this.moveHeroStep(1, spr.stats.maxHp, 0, spr.stats.hp, spr.stats.attack - GameState.defense);
+        spr.stats.hp = this.exchangeDamage(1, spr.stats.maxHp, 0, spr.stats.hp, spr.stats.attack - GameState.defense);
     }
 
     /**
@@ -2114,7 +2114,7 @@ public final class GameScene extends Screen {
      * only the target; mode 1 hurts the hero first, then the target. The new target hp is
      * returned.
      */
-    private int moveHeroStep(int type, int defense, int magicDef, int skillBonus, int targetAttackBonus) {
+    private int exchangeDamage(int type, int defense, int magicDef, int skillBonus, int targetAttackBonus) {
         if (Guard.values[1] != GameScene.checksum1) {
             return 0;
         }

@@ -57,7 +57,7 @@ public final class GameScene2 extends ui.Screen {
                 break;
             case 2:
                 if (GameSettings.ready) {
-                    load(GameSettings.score);
+                    load(GameSettings.saveSlot);
                 } else {
                     GameState.reset();
                     GameState.recalcStats();
@@ -285,13 +285,13 @@ public final class GameScene2 extends ui.Screen {
         int[] stats = new int[8];
         System.arraycopy(scene.savedState, 0, stats, 0, 7);
         stats[7] = GameSettings.screenMode;
-        int[] levels = new int[QuestListScreen.entryStates.length + Text.states.size() * 2];
-        System.arraycopy(QuestListScreen.entryStates, 0, levels, 0, QuestListScreen.entryStates.length);
+        int[] states = new int[QuestListScreen.entryStates.length + Text.states.size() * 2];
+        System.arraycopy(QuestListScreen.entryStates, 0, states, 0, QuestListScreen.entryStates.length);
         int k = QuestListScreen.entryStates.length;
         for (Enumeration e = Text.states.keys(); e.hasMoreElements(); k += 2) {
             Integer id = (Integer) e.nextElement();
-            levels[k] = id.intValue();
-            levels[k + 1] = ((Integer) Text.states.get(id)).intValue();
+            states[k] = id.intValue();
+            states[k + 1] = ((Integer) Text.states.get(id)).intValue();
         }
         Calendar c = Calendar.getInstance();
         int[][] grid = {{GameState.hp, GameState.mp, GameState.exp, GameState.score, GameState.coins, GameState.gems},
@@ -304,10 +304,10 @@ public final class GameScene2 extends ui.Screen {
         SaveData sd = new SaveData();
         sd.openSlot(slot);
         sd.saveStats(stats);
-        sd.saveLevels(levels);
+        sd.saveStates(states);
         sd.saveGrid(grid);
         sd.saveTwoLists(GameState.skillSlots, GameState.bagSlots);
-        sd.saveScores(gear);
+        sd.saveGear(gear);
         sd.closeStore();
     }
 
@@ -316,19 +316,19 @@ public final class GameScene2 extends ui.Screen {
         SaveData sd = new SaveData();
         sd.openSlot(slot);
         int[] stats = sd.loadStats();
-        int[] levels = sd.loadLevels();
+        int[] states = sd.loadStates();
         int[][] grid = sd.loadGrid();
         int[][] lists = sd.loadTwoLists();
-        int[] gear = sd.loadScores();
+        int[] gear = sd.loadGear();
         sd.closeStore();
         GameState.reset();
         resume = stats;
         GameSettings.screenMode = stats[7];
         int n = QuestListScreen.entryStates.length;
-        System.arraycopy(levels, 0, QuestListScreen.entryStates, 0, n);
+        System.arraycopy(states, 0, QuestListScreen.entryStates, 0, n);
         Text.states.clear();
-        for (int i = n; i + 1 < levels.length; i += 2) {
-            Text.states.put(new Integer(levels[i]), new Integer(levels[i + 1]));
+        for (int i = n; i + 1 < states.length; i += 2) {
+            Text.states.put(new Integer(states[i]), new Integer(states[i + 1]));
         }
         GameState.hp = grid[0][0];
         GameState.mp = grid[0][1];

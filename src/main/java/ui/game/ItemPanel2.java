@@ -412,7 +412,7 @@ public final class ItemPanel2 extends Screen {
 		if (this.toastTimer > 0) {
 			g.setColor(14858596);
 			g.setFont(tools.Text.font);
-			tools.Text.drawMessageBox(g, tools.Assets.images[6], tools.Screen.centerX, tools.Screen.centerY, 10322788, 13808002, 0, 16776960, 4, 0);
+			tools.Text.drawMessageBox(g, tools.Assets.notices[6], tools.Screen.centerX, tools.Screen.centerY, 10322788, 13808002, 0, 16776960, 4, 0);
 			++this.toastTimer;
 			if (this.toastTimer > 15) {
 				this.toastTimer = 0;

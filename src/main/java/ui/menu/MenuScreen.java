@@ -114,9 +114,9 @@ public final class MenuScreen extends Screen {
                     tileMap.paint(g);
                 }
                 g.setColor(0x1e4f17); //选中背景颜色
-                // Highlight band for the selected slot, 38 px per slot: score 0 starts at centerY
-                // - 67, score 1 at centerY - 29.
-                g.fillRect(tools.Screen.centerX - 67, tools.Screen.centerY - 67 + (GameSettings.score * 38), 134, 38);
+                // Highlight band for the selected slot, 38 px per slot: slot 0 starts at centerY
+                // - 67, slot 1 at centerY - 29.
+                g.fillRect(tools.Screen.centerX - 67, tools.Screen.centerY - 67 + (GameSettings.saveSlot * 38), 134, 38);
                 if (numberSheet == null || tileSheet == null) {
                     break;
                 }
@@ -456,12 +456,12 @@ public final class MenuScreen extends Screen {
                     case -4:
                     case -2:
                         // Two slots only: the selection wraps between 0 and 1 in both directions.
-                        GameSettings.score = ++GameSettings.score > 1 ? 0 : GameSettings.score;
+                        GameSettings.saveSlot = ++GameSettings.saveSlot > 1 ? 0 : GameSettings.saveSlot;
                         tick = 0;
                         break;
                     case -3:
                     case -1:
-                        GameSettings.score = --GameSettings.score < 0 ? 1 : GameSettings.score;
+                        GameSettings.saveSlot = --GameSettings.saveSlot < 0 ? 1 : GameSettings.saveSlot;
                         tick = 0;
                         break;
                     case -5:
@@ -469,7 +469,7 @@ public final class MenuScreen extends Screen {
                         // Confirming only works on a slot whose first field is not -1; ready is
                         // set before the screen switch, and release() reads it to decide whether
                         // to stop the music.
-                        if (recordSlots[0][0] != -1 && GameSettings.score == 0 || recordSlots[1][0] != -1 && GameSettings.score == 1) {
+                        if (recordSlots[0][0] != -1 && GameSettings.saveSlot == 0 || recordSlots[1][0] != -1 && GameSettings.saveSlot == 1) {
                             GameSettings.ready = true;
                             host.switchScreen(4);
                         } else {

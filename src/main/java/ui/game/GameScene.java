@@ -24,7 +24,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * The in-game screen. The static state picks what update, paint and key input do. State 0 is free
- * walking, 1 is an open dialog, 2 is story text and 5 is entered once PlayerStats.hp drops to 0 or
+ * walking, 1 is an open dialog, 2 is story text and 5 is entered once GameState.hp drops to 0 or
  * below. State 6 is the menu opened by openMenu.
  */
 public final class GameScene extends Screen {
@@ -216,7 +216,7 @@ public final class GameScene extends Screen {
                         if (idleTimer <= 2) {
                             return;
                         }
-                        // checkStatus(7, 10) == -1 blocks attacking and shows message 0.
+                        // GameState.lookup(7, 10) == -1 blocks attacking and shows message 0.
                         if (GameState.lookup(7, 10) == -1) {
                             game.drawing.showMessage(0);
                             return;
@@ -319,7 +319,7 @@ public final class GameScene extends Screen {
                         return;
                     }
                     case 49: {
-                        // The inventory[17] item refills hp to maxHp. It is refused while the mp
+                        // The bagSlots[17] item refills hp to maxHp. It is refused while the mp
                         // effect plays, and message 1 shows when the item is absent. useItem(79,
                         // 1) must succeed before anything changes.
                         if (GameState.bagSlots[17] != -1 && !this.game.drawing.mpEffect) {
@@ -343,8 +343,8 @@ public final class GameScene extends Screen {
                         return;
                     }
                     case 51: {
-                        // The mp counterpart of key 49, using inventory[21] and useItem(83, 1). It
-                        // is refused while the hp effect plays, blocked by checkStatus(7, 10) with
+                        // The mp counterpart of key 49, using bagSlots[21] and useItem(83, 1). It
+                        // is refused while the hp effect plays, blocked by GameState.lookup(7, 10) with
                         // message 7, and shows message 3 when the item is absent.
                         if (GameState.bagSlots[21] != -1 && !this.game.drawing.hpEffect) {
                             if (GameState.lookup(7, 10) == -1) {
@@ -369,7 +369,7 @@ public final class GameScene extends Screen {
                         return;
                     }
                     case -6:
-                        // Snapshot before switching GameState.mode to 2, so reloadMap can put hero
+                        // Snapshot before switching GameScene2.mode to 2, so reloadMap can put hero
                         // and scroll back exactly.
                         this.savedState[0] = TileMap.tileX;
                         this.savedState[1] = TileMap.tileY;
@@ -758,7 +758,7 @@ public final class GameScene extends Screen {
                 this.animateTitle();
             }
             this.game.updateEffects();
-            // updateLevelUp and finishLevelUp run on every tick that PlayerStats.leveledUp is set.
+            // updateLevelUp and finishLevelUp run on every tick that GameState.leveledUp is set.
             if (GameState.leveledUp) {
                 this.game.drawing.updateLevelUp();
                 this.game.drawing.finishLevelUp();
@@ -925,12 +925,12 @@ public final class GameScene extends Screen {
                                 }
                             }
                             // Every visible satellite touching the hero hurts it once per tick
-                            // through onPickup, using the parent's attack.
+                            // through hitBySatellite, using the parent's attack.
                             if (this.subSprites != null) {
                                 for (int j = 0; j < this.subSprites.length; ++j) {
                                     for (int k = 0; k < this.subSprites[j].length; ++k) {
                                         if (this.subSprites[j][k] == null || !this.subSprites[j][k].visible || !this.subSprites[j][k].touches(this.hero, this.map.originX(), this.map.originY())) continue;
-                                        this.onPickup(this.currentSprite);
+                                        this.hitBySatellite(this.currentSprite);
                                     }
                                 }
                             }
@@ -1377,14 +1377,14 @@ public final class GameScene extends Screen {
             // Types 200 and up are always kept. Others must lie within 48 px of the screen; screen
             // position is pos - pixel - tile * tileSize.
             if (this.currentSprite.type >= 200 || this.currentSprite.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize > -48 && this.currentSprite.posY - TileMap.pixelY - TileMap.tileY * TileMap.tileSize < tools.Screen.height + 48 && this.currentSprite.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize > -48 && this.currentSprite.posX - TileMap.pixelX - TileMap.tileX * TileMap.tileSize < tools.Screen.width + 48) {
-                boolean bl;
+                boolean marked;
                 if (this.currentSprite.type >= 100) {
-                    bl = false;
+                    marked = false;
                 } else {
                     // The mark is set only for sprites below type 100 that have a quest or talk.
-                    bl = this.dialogController.hasQuest(this.currentSprite) || this.dialogController.hasTalk(this.currentSprite);
+                    marked = this.dialogController.hasQuest(this.currentSprite) || this.dialogController.hasTalk(this.currentSprite);
                 }
-                this.currentSprite.marked = bl;
+                this.currentSprite.marked = marked;
                 // Insertion before the first entry at equal or greater posY, or before any type 3
                 // entry, so type 3 sprites stay last. The loop bound n is taken before inserting.
                 if (this.visibleSprites.size() != 0) {
@@ -1549,7 +1549,7 @@ public final class GameScene extends Screen {
 
     /**
      * Contact with a type 100..199 enemy. An enemy behind the hero's direction of travel pushes it
-     * through turnAtWall. A glancing contact (more than 4 px off-axis) shoves the enemy one step
+     * through knockBackHero. A glancing contact (more than 4 px off-axis) shoves the enemy one step
      * and only the enemy takes damage. A head-on contact shoves the enemy speed + 2, knocks the
      * hero back 2 * speed and both take damage.
      */
@@ -1565,18 +1565,18 @@ public final class GameScene extends Screen {
             sp.hurt = true;
         }
         // Both values are the hero's world coordinates (screen position plus scroll), not edges.
-        int heroBottom = this.hero.posY + TileMap.pixelY + TileMap.tileY * TileMap.tileSize;
-        int heroRight = this.hero.posX + TileMap.pixelX + TileMap.tileX * TileMap.tileSize;
+        int heroWorldY = this.hero.posY + TileMap.pixelY + TileMap.tileY * TileMap.tileSize;
+        int heroWorldX = this.hero.posX + TileMap.pixelX + TileMap.tileX * TileMap.tileSize;
         // dy compares the enemy's top (posY + tileSize - height) with the hero's world y; dx
         // compares left edges.
-        int dy = sp.posY + TileMap.tileSize - sp.height - (heroBottom);
-        int dx = sp.posX - (heroRight);
+        int dy = sp.posY + TileMap.tileSize - sp.height - heroWorldY;
+        int dx = sp.posX - heroWorldX;
         int absDy = Math.abs(dy);
         int absDx = Math.abs(dx);
         switch (GameScene.pendingAction) {
             case -1: { // 玩家向上
-                if (sp.posY + TileMap.tileSize - sp.height > heroBottom) { // 怪物在玩家下方
-                    this.turnAtWall(sp);
+                if (sp.posY + TileMap.tileSize - sp.height > heroWorldY) { // 怪物在玩家下方
+                    this.knockBackHero(sp);
                     GameScene.pendingAction = 0;
                 } else {
                     if (absDx > 4) {
@@ -1620,8 +1620,8 @@ public final class GameScene extends Screen {
                 break;
             }
             case -2: { // 玩家向下
-                if (sp.posY + TileMap.tileSize - sp.height < heroBottom) { // 怪物在玩家上方
-                    this.turnAtWall(sp);
+                if (sp.posY + TileMap.tileSize - sp.height < heroWorldY) { // 怪物在玩家上方
+                    this.knockBackHero(sp);
                     GameScene.pendingAction = 0;
                 } else {
                     if (absDx > 4) {
@@ -1663,8 +1663,8 @@ public final class GameScene extends Screen {
                 break;
             }
             case -3: { // 玩家向左
-                if (sp.posX > heroRight) { // 怪物在玩家右方
-                    this.turnAtWall(sp);
+                if (sp.posX > heroWorldX) { // 怪物在玩家右方
+                    this.knockBackHero(sp);
                     GameScene.pendingAction = 0;
                 } else {
                     if (absDy > 4) {
@@ -1706,8 +1706,8 @@ public final class GameScene extends Screen {
                 break;
             }
             case -4: { // 玩家向右
-                if (sp.posX < heroRight) { // 怪物在玩家左方
-                    this.turnAtWall(sp);
+                if (sp.posX < heroWorldX) { // 怪物在玩家左方
+                    this.knockBackHero(sp);
                     GameScene.pendingAction = 0;
                 } else {
                     if (absDy > 4) {
@@ -1749,7 +1749,7 @@ public final class GameScene extends Screen {
                 break;
             }
             case 0: {
-                this.turnAtWall(sp);
+                this.knockBackHero(sp);
                 break;
             }
         }
@@ -1764,7 +1764,7 @@ public final class GameScene extends Screen {
      * steps back by its own dx/dy unless that collides. Mode 1 damages the hero, and the enemy
      * still loses at least 1 hp, since a non-positive hit is raised to 1.
      */
-    private void turnAtWall(Sprite sp) {
+    private void knockBackHero(Sprite sp) {
         if (Guard.values[1] != GameScene.checksum1) {
             return;
         }
@@ -1841,7 +1841,7 @@ public final class GameScene extends Screen {
      * one. Frames 0, 5, 10 and 15 give 4, 9, 14 and 19. The walk stops and the parent's attack is
      * applied.
      */
-    private void onPickup(Sprite spr) {
+    private void hitBySatellite(Sprite parent) {
         if (Guard.values[0] != GameScene.checksum0) {
             return;
         }
@@ -1852,7 +1852,7 @@ public final class GameScene extends Screen {
         }
         this.game.addHitEffect(this.hero.posX + 8, this.hero.posY + 10);
         GameScene.pendingAction = 0;
-        spr.stats.hp = this.exchangeDamage(1, spr.stats.maxHp, 0, spr.stats.hp, spr.stats.attack - GameState.defense);
+        parent.stats.hp = this.exchangeDamage(1, parent.stats.maxHp, 0, parent.stats.hp, parent.stats.attack - GameState.defense);
     }
 
     /**
@@ -2114,24 +2114,24 @@ public final class GameScene extends Screen {
      * only the target; mode 1 hurts the hero first, then the target. The new target hp is
      * returned.
      */
-    private int exchangeDamage(int type, int defense, int magicDef, int skillBonus, int targetAttackBonus) {
+    private int exchangeDamage(int mode, int targetMaxHp, int targetDamage, int targetHp, int heroDamage) {
         if (Guard.values[1] != GameScene.checksum1) {
             return 0;
         }
         if (GameScene.pendingAction == 0) {
             this.game.lastHitTime = 0L;
         }
-        if (type == 0) {
+        if (mode == 0) {
             // Damage of 0 or less is raised to 1. Skill 36 in slot 4 multiplies it by 1.5 rounded
             // down: 7 gives 21 >> 1 = 10.
-            int damage = magicDef <= 0 ? 1 : magicDef;
+            int damage = targetDamage <= 0 ? 1 : targetDamage;
             if (GameState.equipment[4] == GameState.skillIndex(36)) {
                 damage = damage * 3 >> 1;
             }
             GameState.spare4 = damage;
-            GameState.spare3 = GameState.subtractAndStore(defense, skillBonus, damage);
-        } else if (type == 1) {
-            int damage = targetAttackBonus <= 0 ? 1 : targetAttackBonus;
+            GameState.spare3 = GameState.subtractAndStore(targetMaxHp, targetHp, damage);
+        } else if (mode == 1) {
+            int damage = heroDamage <= 0 ? 1 : heroDamage;
             if (GameState.equipment[4] == GameState.skillIndex(37)) {
                 // With skill 37 in slot 4, a roll of 10 or less cancels the hero's damage.
                 int random = tools.Text.random(0, 100);
@@ -2142,12 +2142,12 @@ public final class GameScene extends Screen {
             GameState.hp -= damage;
             // spare1 keeps the damage the hero took.
             GameState.spare1 = damage;
-            damage = magicDef <= 0 ? 1 : magicDef;
+            damage = targetDamage <= 0 ? 1 : targetDamage;
             if (GameState.equipment[4] == GameState.skillIndex(36)) {
                 damage = damage * 3 >> 1;
             }
             GameState.spare4 = damage;
-            GameState.spare3 = GameState.subtractAndStore(defense, skillBonus, damage);
+            GameState.spare3 = GameState.subtractAndStore(targetMaxHp, targetHp, damage);
         }
         return GameState.spare3;
     }
@@ -2170,7 +2170,7 @@ public final class GameScene extends Screen {
     /**
      * Pointer input has no effect in this screen.
      */
-    public final void onPointer(int eventType, int x) {
+    public final void onPointer(int x, int y) {
         if (Guard.values[5] != GameScene.checksum5) {
             return;
         }

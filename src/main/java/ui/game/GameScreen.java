@@ -45,7 +45,7 @@ public final class GameScreen extends Screen {
     private int descBoxHeight = 0;
     private int descTextOffset = 0;
     private int dialogState = 0;
-    private int[][] grid = (int[][]) null;
+    private int[][] grid = null;
     private int cellCount = 18;
 
     public GameScreen(GameCanvas canvas, GameScene2 state) {
@@ -202,7 +202,7 @@ public final class GameScreen extends Screen {
                             return;
                         }
 
-                        // Prices and item ids sit in shop.items rows 1 and 0, indexed by
+                        // Prices and item ids sit in equipmentIdsAndValues rows 1 and 0, indexed by
                         // slotIndex(), which is 0 to 8.
                         if (GameState.score < GameScene2.itemStats.equipmentIdsAndValues[1][slotIndex(cursor)]) {
                             dialogState = 2;
@@ -233,22 +233,22 @@ public final class GameScreen extends Screen {
     public final void onKeyReleased(int keyCode) {
     }
 
-    private final void moveCursor(int delta) {
-        if (delta == -3) {
+    private final void moveCursor(int action) {
+        if (action == -3) {
             int row = cursor / cols;
             // Leftward wrap within a row. With cols 10, cursor 10 becomes 20 and then 19.
             if (cursor <= cols * row) {
                 cursor = cols * (row + 1);
             }
             cursor--;
-        } else if (delta == -4) {
+        } else if (action == -4) {
             int row = cursor / cols;
             // Rightward wrap within a row. With cols 10, cursor 19 becomes 9 and then 10.
             if (cursor >= cols * (row + 1) - 1) {
                 cursor = cols * row - 1;
             }
             cursor++;
-        } else if (delta == -1) {
+        } else if (action == -1) {
             // Moving up from row 0 jumps to row 2. This relies on the grid having exactly three
             // rows.
             cursor = cursor - cols >= 0 ? cursor - cols : cursor + cols * 2;
@@ -267,7 +267,7 @@ public final class GameScreen extends Screen {
                     --animOffset;
                 }
             }
-        } else if (delta == -2) {
+        } else if (action == -2) {
             // Moving down from the last row wraps to row 0. With cellCount 30, cursor 25 becomes
             // 5.
             cursor = cursor + cols < cellCount ? cursor + cols : cursor - cols * 2;
@@ -316,16 +316,16 @@ public final class GameScreen extends Screen {
     }
 
     private final void drawPreview(Graphics graphics) {
-        int n = tools.Screen.width - 40;
+        int scoreX = tools.Screen.width - 40;
 
         // The clip shows a 23x15 region of images[5]. Because the image is placed 74 px above the
         // clip, that region starts 74 px into the image.
-        graphics.setClip(n - 42 - 25, boardY + (rows - 1) * 18 + 4, 23, 15);
-        graphics.drawImage(images[5], n - 42 - 25, boardY + (rows - 1) * 18 - 70, 20);
+        graphics.setClip(scoreX - 42 - 25, boardY + (rows - 1) * 18 + 4, 23, 15);
+        graphics.drawImage(images[5], scoreX - 42 - 25, boardY + (rows - 1) * 18 - 70, 20);
 
         graphics.setClip(0, 0, tools.Screen.width, tools.Screen.height);
 
-        Text.drawNumber(graphics, state.drawing.images[2], 6, 7, n, boardY + rows * 18, GameState.score);
+        Text.drawNumber(graphics, state.drawing.images[2], 6, 7, scoreX, boardY + rows * 18, GameState.score);
     }
 
     private final void drawGridFrame(Graphics graphics) {
@@ -557,7 +557,7 @@ public final class GameScreen extends Screen {
         }
 
         linesPerPage = 2;
-        // Needs state.hud images to be loaded already.
+        // Needs state.drawing images to be loaded already.
         bottomY = tools.Screen.height - state.drawing.images[0].getHeight() - 4;
         panelX = tools.Screen.width - (tools.Screen.width - 96) >> 1;
         panelY = 20;

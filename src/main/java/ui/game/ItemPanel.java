@@ -20,8 +20,8 @@ public final class ItemPanel
     public int frameTick = 0;
     private int scrollX = 0; //页码x position，用于滚动页码的记录,为了一边显示 滚动到最后
     private int scrollY = 0;
-    private int scrollXTimer = 0;
-    private int scrollYTimer = 0;
+    private int stepX = 0;
+    private int stepY = 0;
     public int pageCount = 1;
     public int pageIndex = 0;
     public GameScene2 screen = null;
@@ -193,8 +193,8 @@ public final class ItemPanel
             selectedIndex = 0;
             scrollX = 0;
             scrollY = 0;
-            scrollXTimer = 0;
-            scrollYTimer = 0;
+            stepX = 0;
+            stepY = 0;
             GameScene2.menuIndex = 0;
         }
     }
@@ -213,20 +213,20 @@ public final class ItemPanel
                     selectedIndex = 5 * (index + 1);
                 }
                 --selectedIndex;
-                // At width 176 only 4 of the 5 columns fit. scrollXTimer is the cursor's visible
+                // At width 176 only 4 of the 5 columns fit. stepX is the cursor's visible
                 // column (0..3) and scrollX is the column offset (0..1). The two move together so
                 // the cursor stays on screen.
                 if (Screen.width == 176) {
                     //页码往左移动
-                    if (scrollXTimer == 0 && scrollX == 0) {
+                    if (stepX == 0 && scrollX == 0) {
                         // Wrapping left from the first visible column with no offset: show the
                         // last column at visible position 3 and shift the panel by one.
-                        scrollXTimer = 3;
+                        stepX = 3;
                         scrollX = 1;
-                    } else if (scrollXTimer == 0 && scrollX > 0) {
+                    } else if (stepX == 0 && scrollX > 0) {
                         --scrollX;
-                    } else if (scrollXTimer > 0) {
-                        --scrollXTimer;
+                    } else if (stepX > 0) {
+                        --stepX;
                     }
                 }
                 break;
@@ -241,13 +241,13 @@ public final class ItemPanel
                 ++selectedIndex;
                 if (Screen.width == 176) {
                     //页码往右移动
-                    if (scrollXTimer == 3 && scrollX == 1) {
-                        scrollXTimer = 0;
+                    if (stepX == 3 && scrollX == 1) {
+                        stepX = 0;
                         scrollX = 0;
-                    } else if (scrollXTimer == 3 && scrollX < 1) {
+                    } else if (stepX == 3 && scrollX < 1) {
                         ++scrollX;
-                    } else if (scrollXTimer < 3) {
-                        ++scrollXTimer;
+                    } else if (stepX < 3) {
+                        ++stepX;
                     }
                 }
                 break;
@@ -264,15 +264,15 @@ public final class ItemPanel
                 if (Screen.width == 240) {
                     return;
                 }
-                // scrollYTimer is the cursor's visible row (0..1) and scrollY is the row offset
+                // stepY is the cursor's visible row (0..1) and scrollY is the row offset
                 // (0..3). Two rows show at a time out of five.
-                if (scrollYTimer == 0 && scrollY == 0) {
-                    scrollYTimer = 1;
+                if (stepY == 0 && scrollY == 0) {
+                    stepY = 1;
                     scrollY = 3;
-                } else if (scrollYTimer == 0 && scrollY > 0) {
+                } else if (stepY == 0 && scrollY > 0) {
                     --scrollY;
-                } else if (scrollYTimer > 0) {
-                    --scrollYTimer;
+                } else if (stepY > 0) {
+                    --stepY;
                 }
                 break;
             case -2: // 下
@@ -287,13 +287,13 @@ public final class ItemPanel
                 if (Screen.width == 240) {
                     return;
                 }
-                if (scrollYTimer == 1 && scrollY == 3) {
-                    scrollYTimer = 0;
+                if (stepY == 1 && scrollY == 3) {
+                    stepY = 0;
                     scrollY = 0;
-                } else if (scrollYTimer == 1 && scrollY < 3) {
+                } else if (stepY == 1 && scrollY < 3) {
                     ++scrollY;
-                } else if (scrollYTimer < 1) {
-                    ++scrollYTimer;
+                } else if (stepY < 1) {
+                    ++stepY;
                 }
                 break;
         }
@@ -508,10 +508,10 @@ public final class ItemPanel
         if (Screen.width == 176) {
             // At 176 the cursor is drawn from its visible row and column, not from selectedIndex,
             // because the panel itself is offset.
-            g.drawRect(x + scrollXTimer * 18, y + scrollYTimer
+            g.drawRect(x + stepX * 18, y + stepY
                     * 18, 18, 18);
         } else if (Screen.width == 208) {
-            g.drawRect(x + (selectedIndex % columns) * 18, y + scrollYTimer
+            g.drawRect(x + (selectedIndex % columns) * 18, y + stepY
                     * 18, 18, 18);
         } else if (Screen.width == 240) {
             g.drawRect(x + (selectedIndex % columns) * 18, y + (selectedIndex / columns)
@@ -526,19 +526,18 @@ public final class ItemPanel
         g.setColor(GameSettings.colorPalette[9]);
         g.fillRect(panelX, panelY, columns * 18 + 4, 19 * rows + 2);
 
-        int x, y;
+        int row, col;
         for (int i = 0; i < GameState.skillSlots.length; i++) {
-            x = i / 5;
-            y = i % 5;
+            row = i / 5;
+            col = i % 5;
             if (GameState.skillSlots[i] != -1) {
 
-                g.setClip(panelX + 2 + y * 18 - scrollX * 18,
-                        panelY + 2 + x * 18
+                g.setClip(panelX + 2 + col * 18 - scrollX * 18,
+                        panelY + 2 + row * 18
                                 - scrollY * 18, 18, 18);
 
                 // The whole sheet is drawn at the panel origin and clipped to one 18x18 cell. Each
-                // slot therefore shows the part of the sheet at its own grid position. Here x
-                // holds the row and y the column.
+                // slot therefore shows the part of the sheet at its own grid position.
                 g.drawImage(images[1], panelX + 2 - scrollX * 18,
                         panelY + 2 - scrollY * 18, Graphics.TOP | Graphics.LEFT);
 
@@ -616,7 +615,7 @@ public final class ItemPanel
         // Here the shift applies to the whole difference, which centres the text block vertically.
         // For example, descHeight 40 with two 12 px lines gives (40 - 24) >> 1 = 8.
         textOffsetY = descHeight - (Text.lineHeight * linesPerPage) >> 1;
-        scrollX = scrollY = scrollXTimer = scrollYTimer = 0;
+        scrollX = scrollY = stepX = stepY = 0;
     }
 
     private void loadImages() {

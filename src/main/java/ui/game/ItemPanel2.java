@@ -108,8 +108,8 @@ public final class ItemPanel2 extends Screen {
 		this.drawToast(g);
 	}
 
-	public final void onKeyPressed(int i) {
-		int key = tools.KeyMapper.mapKey(i);
+	public final void onKeyPressed(int keyCode) {
+		int key = tools.KeyMapper.mapKey(keyCode);
 		// Ignores keys until at least two updates have passed since the last accepted press.
 		if (this.tick >= 2) {
 			this.tick = 0;
@@ -129,10 +129,10 @@ public final class ItemPanel2 extends Screen {
 		}
 	}
 
-	public final void onPointer(int i, int j) {
+	public final void onPointer(int x, int y) {
 	}
 
-	public final void onKeyReleased(int i) {
+	public final void onKeyReleased(int keyCode) {
 	}
 
 	private final void moveCursor(int direction) {

@@ -151,10 +151,10 @@ public final class ItemShopPanel extends Screen {
     /**
      * 道具界面构造函数
      *
-     * @param owner     画布对象，未使用
+     * @param canvas    画布对象，未使用
      * @param gamestate 游戏状态对象
      */
-    public ItemShopPanel(GameCanvas owner, GameScene2 gamestate) {
+    public ItemShopPanel(GameCanvas canvas, GameScene2 gamestate) {
         this.owner = gamestate;
     }
 
@@ -379,9 +379,9 @@ public final class ItemShopPanel extends Screen {
             {
                 // Left from the first column jumps past the row end, and the decrement lands on
                 // the last column: slot 6 becomes 12, then 11.
-                int i = selectedSlot / columns;
-                if (selectedSlot <= columns * i) {
-                    selectedSlot = columns * (i + 1);
+                int row = selectedSlot / columns;
+                if (selectedSlot <= columns * row) {
+                    selectedSlot = columns * (row + 1);
                 }
                 selectedSlot--;
             }
@@ -391,9 +391,9 @@ public final class ItemShopPanel extends Screen {
             {
                 // Right from the last column jumps to one before the row start: slot 5 becomes -1,
                 // then 0.
-                int i = selectedSlot / columns;
-                if (selectedSlot >= columns * (i + 1) - 1) {
-                    selectedSlot = columns * i - 1;
+                int row = selectedSlot / columns;
+                if (selectedSlot >= columns * (row + 1) - 1) {
+                    selectedSlot = columns * row - 1;
                 }
                 selectedSlot++;
             }
@@ -403,12 +403,12 @@ public final class ItemShopPanel extends Screen {
 
     private void buy() {
 
-        // Slots 0-5 take their id and price from shop.table, while slots 6-10 use the fixed ids
+        // Slots 0-5 take their id and price from consumableIdsAndPrices, while slots 6-10 use the fixed ids
         // and prices below. The quantity cap is checked before funds, so a full stack reports
         // result 5 even when the score is short.
         if (selectedSlot < columns) {
-            // Slot 5 is sold in lots of 5 and refused once Player.coins + 5 would pass 999. The
-            // price is paid from Player.score.
+            // Slot 5 is sold in lots of 5 and refused once GameState.coins + 5 would pass 999. The
+            // price is paid from GameState.score.
             if (selectedSlot == 5) {
                 if (GameState.coins + 5 > 999) {
                     purchaseResult = 5;
@@ -441,7 +441,7 @@ public final class ItemShopPanel extends Screen {
             }
 
         } else if (selectedSlot == columns) {
-            // Slot 6 sells item 83 in lots of 5 for a fixed 1000, refused once Player.gems + 5
+            // Slot 6 sells item 83 in lots of 5 for a fixed 1000, refused once GameState.gems + 5
             // would pass 999.
             if (GameState.gems + 5 > 999) {
                 purchaseResult = 5;
@@ -456,7 +456,7 @@ public final class ItemShopPanel extends Screen {
                 purchaseResult = 4;
             }
         } else if (selectedSlot >= columns + 1 && selectedSlot <= columns + 1 + 3) {
-            // Slots 7-10 map to Player.upgrades[0..3] and items 40-43, each at a fixed 3000 and
+            // Slots 7-10 map to GameState.upgrades[0..3] and items 40-43, each at a fixed 3000 and
             // capped at 99.
             int i = columns + 1;
             if (GameState.upgrades[selectedSlot - i] >= 99) {
@@ -538,15 +538,15 @@ public final class ItemShopPanel extends Screen {
         // 176和208宽度下填充物品面板外侧
         if (tools.Screen.width == 176||tools.Screen.width == 208)
         {
-            // f is the panel's bottom edge and l its right edge, matching the outer frame in
+            // bottom is the panel's bottom edge and right its right edge, matching the outer frame in
             // drawPanelFrames. The four fills erase whatever lies outside the panel.
-            int f=panelY+rows*19+2;
-            int l=panelX+columns*18+4;
+            int bottom=panelY+rows*19+2;
+            int right=panelX+columns*18+4;
             g.setColor(GameSettings.colorPalette[6]);
             g.fillRect(0, 0, tools.Screen.width, panelY);
-           g.fillRect(0,f,tools.Screen.width,tools.Screen.height-f);
+           g.fillRect(0,bottom,tools.Screen.width,tools.Screen.height-bottom);
             g.fillRect(0, 0, panelX, tools.Screen.height);
-            g.fillRect(l,0,tools.Screen.width-l,tools.Screen.height);
+            g.fillRect(right,0,tools.Screen.width-right,tools.Screen.height);
 
         }
 
@@ -584,19 +584,19 @@ public final class ItemShopPanel extends Screen {
 
     private void drawPriceTag(Graphics g) {
         // 名称标签
-        int tempWidth = Text.stringWidth("西单通道女孩");
+        int labelWidth = Text.stringWidth("西单通道女孩");
         // The label width comes from a fixed sample string, so it is the same for every item and
         // centred on the screen.
-        int priceTagDescX = tools.Screen.centerX - (tempWidth >> 1);
+        int labelX = tools.Screen.centerX - (labelWidth >> 1);
 
         g.setColor(GameSettings.colorPalette[9]);
-        g.fillRect(priceTagDescX - 1, descLabelY, tempWidth + 2, Text.fontHeight + 2);
+        g.fillRect(labelX - 1, descLabelY, labelWidth + 2, Text.fontHeight + 2);
 
         g.setColor(GameSettings.colorPalette[7]);
-        g.drawRect(priceTagDescX - 1, descLabelY, tempWidth + 2, Text.fontHeight + 2);
+        g.drawRect(labelX - 1, descLabelY, labelWidth + 2, Text.fontHeight + 2);
 
         g.setColor(GameSettings.colorPalette[8]);
-        g.drawRect(priceTagDescX, descLabelY + 1, tempWidth, Text.fontHeight);
+        g.drawRect(labelX, descLabelY + 1, labelWidth, Text.fontHeight);
 
         // 道具描述信息框背景
         g.setColor(GameSettings.colorPalette[9]);

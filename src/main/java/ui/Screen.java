@@ -19,9 +19,9 @@ public abstract class Screen {
 
 	public abstract void update();
 
-	public abstract void onKeyPressed(int n);
+	public abstract void onKeyPressed(int keyCode);
 
-	public abstract void onKeyReleased(int n);
+	public abstract void onKeyReleased(int keyCode);
 
 	public abstract void release();
 

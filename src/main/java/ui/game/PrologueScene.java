@@ -130,7 +130,6 @@ public final class PrologueScene extends ui.Screen
                     break;
                 }
                 else {
-                    final int n = 0;
                     int scrollMax;
                     if (Screen.width == 240) {
                         // At 96 the map's left edge meets the screen edge on a 240-wide screen.
@@ -143,7 +142,7 @@ public final class PrologueScene extends ui.Screen
                     ++this.scrollX;
                     if (this.scrollX >= scrollMax) {
                         this.scrollX = scrollMax;
-                        this.timer = (this.stateTimer = n);
+                        this.timer = (this.stateTimer = 0);
                         this.state = 190;
                         break;
                     }
@@ -218,14 +217,14 @@ public final class PrologueScene extends ui.Screen
         ++this.inputCooldown;
     }
     
-    public final void onKeyPressed(final int n) {
+    public final void onKeyPressed(final int keyCode) {
         // Key presses are ignored until 3 updates have passed since the last accepted one. Any
         // accepted press resets the count, even in a state that ignores the key.
         if (this.inputCooldown < 3) {
             return;
         }
         this.inputCooldown = 0;
-        final int translate = KeyMapper.mapKey(n);
+        final int action = KeyMapper.mapKey(keyCode);
         switch (this.state) {
             case 60:
             case 90: {
@@ -235,7 +234,7 @@ public final class PrologueScene extends ui.Screen
             case 190: {
                 // Only a translated -7 skips ahead. In 110 and 190 it goes straight to freeing the
                 // assets.
-                if (translate != -7) {
+                if (action != -7) {
                     return;
                 }
                 // stateTimer is set to 1 so that the next update runs the release step in
@@ -251,7 +250,7 @@ public final class PrologueScene extends ui.Screen
             }
             case 210:
             case 290: {
-                if (translate != -7) {
+                if (action != -7) {
                     return;
                 }
                 this.stateTimer = 0;
@@ -265,18 +264,18 @@ public final class PrologueScene extends ui.Screen
         }
     }
     
-    public final void onKeyReleased(final int n) {
+    public final void onKeyReleased(final int keyCode) {
     }
     
     /**
      * Only the two 44x25 corner areas at the bottom react. They send raw codes -6 and -7, which
      * still pass through KeyMapper.
      */
-    public final void onPointer(final int n, final int n2) {
-        if (Screen.contains(n, n2, 0, Screen.height - 25, 44, Screen.height)) {
+    public final void onPointer(final int x, final int y) {
+        if (Screen.contains(x, y, 0, Screen.height - 25, 44, Screen.height)) {
             this.onKeyPressed(-6);
         }
-        else if (Screen.contains(n, n2, Screen.width - 44, Screen.height - 25, Screen.width, Screen.height)) {
+        else if (Screen.contains(x, y, Screen.width - 44, Screen.height - 25, Screen.width, Screen.height)) {
             this.onKeyPressed(-7);
         }
     }
@@ -302,7 +301,7 @@ public final class PrologueScene extends ui.Screen
             // only when it is wider.
             final int width = Text.stringWidth(this.texts[this.textIndex]);
             if (width <= Screen.width) {
-                // Anchor 17 is TOP|HCENTER, so textX is the centre of each line.
+                // Anchor 17 is TOP|HCENTER, so Screen.centerX is the centre of each line.
                 graphics.drawString(this.texts[this.textIndex], Screen.centerX, Screen.centerY, 17);
                 return;
             }
@@ -312,8 +311,8 @@ public final class PrologueScene extends ui.Screen
         }
     }
     
-    private static void fillScreen(final Graphics graphics, final int n) {
-        graphics.setColor(n);
+    private static void fillScreen(final Graphics graphics, final int color) {
+        graphics.setColor(color);
         graphics.fillRect(0, 0, Screen.width, Screen.height);
     }
     
@@ -423,13 +422,13 @@ public final class PrologueScene extends ui.Screen
             case 9: {
                 for (int i = 0; i < this.tileIndices.length; ++i) {
                     for (int j = 0; j < this.tileIndices[0].length; ++j) {
-                        final int n = this.tileIndices[i][j] - 1;
-                        if (n != -1) {
+                        final int cell = this.tileIndices[i][j] - 1;
+                        if (cell != -1) {
                             this.tileGraphics.setClip(j * 24, i * 24, 24, 24);
                             // Tile number t is drawn from sheet cell (t-1)%6 across and (t-1)/6
                             // down: for 61, the sheet is shifted to (j*24, i*24-240), so the clip
                             // shows column 0, row 10. A 0 entry leaves the cell black.
-                            this.tileGraphics.drawImage(this.images[0], j * 24 - n % 6 * 24, i * 24 - n / 6 * 24, 20);
+                            this.tileGraphics.drawImage(this.images[0], j * 24 - cell % 6 * 24, i * 24 - cell / 6 * 24, 20);
                         }
                     }
                 }

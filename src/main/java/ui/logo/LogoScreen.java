@@ -50,7 +50,7 @@ public class LogoScreen extends ui.Screen
 		}
 	}
 
-	public void onKeyPressed(final int n)
+	public void onKeyPressed(final int keyCode)
 	{
 		if (step < 20)
 		{
@@ -58,7 +58,7 @@ public class LogoScreen extends ui.Screen
 		}
 	}
 
-	public void onKeyReleased(final int n)
+	public void onKeyReleased(final int keyCode)
 	{}
 
 	public void onPointer(final int x, final int y)

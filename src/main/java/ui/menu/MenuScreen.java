@@ -98,7 +98,7 @@ public final class MenuScreen extends Screen {
     public final void paint(Graphics g) {
         switch (state) {
             case 2:
-                drawMainMenu(g);
+                drawSoundSettings(g);
                 break;
             case 3:
                 fillBackground(g, 0x000000);
@@ -226,7 +226,7 @@ public final class MenuScreen extends Screen {
         SpriteDrawer.drawFrame(g, menuImages[2], 4, 29, 15, tools.Screen.width - 29, tools.Screen.height - 15);
     }
 
-    private final void drawMainMenu(Graphics g) {
+    private final void drawSoundSettings(Graphics g) {
         drawHeader(g);
         g.drawString(Assets.optionTexts[2], tools.Screen.centerX, 10, Graphics.TOP | Graphics.HCENTER);
         g.drawString(Assets.labelTexts[1], tools.Screen.centerX - 20, tools.Screen.centerY, Graphics.TOP | Graphics.RIGHT);

@@ -209,12 +209,12 @@ public final class GameCanvas extends Control.BaseCanvas
 	{
 		running = true;
 
-		long st = 0L;
-		long sleepTime = 0L;
+		long start = 0L;
+		long elapsed = 0L;
 
 		for (; running;)
 		{
-			st = System.currentTimeMillis();
+			start = System.currentTimeMillis();
 
 			if (visible)
 			{
@@ -225,11 +225,11 @@ public final class GameCanvas extends Control.BaseCanvas
 				frameTick++;
 			}
 
-			if ((sleepTime = System.currentTimeMillis() - st) < frameDelayMs)
+			if ((elapsed = System.currentTimeMillis() - start) < frameDelayMs)
 			{
 				try
 				{
-					Thread.sleep(frameDelayMs - sleepTime);
+					Thread.sleep(frameDelayMs - elapsed);
 
 				}
 				catch (final Exception _ex)

@@ -46,7 +46,7 @@ public class GameMIDlet extends MIDlet
 		canvas.hideNotify();
 	}
 
-	protected void destroyApp(boolean flag)
+	protected void destroyApp(boolean unconditional)
 	{}
 
 	/**

@@ -94,52 +94,55 @@ public final class Text
 		}
 	}
 
-	public static int digitCount(int n)
+	public static int digitCount(int value)
 	{
-		int c = 1;
-		while ((n /= 10) != 0)
+		int count = 1;
+		while ((value /= 10) != 0)
 		{
-			c++;
+			count++;
 		}
-		return c;
+		return count;
 	}
 
 	/**
-	 * A notice box centred on (cx, cy): border fill c1, outline c2, background c3, text colour c4;
-	 * pad widens it by pad px on each side. Text too wide for the screen is wrapped.
+	 * A notice box centred on (cx, cy), drawn as drawBox draws it, with its text in textColor; pad
+	 * widens it by pad px on each side. Text too wide for the screen is wrapped.
 	 */
-	public static void drawMessageBox(final Graphics g, final String text, final int cx, final int cy, final int c1,
-			final int c2, final int c3, final int c4, final int pad, final int b)
+	public static void drawMessageBox(final Graphics g, final String text, final int cx, final int cy, final int borderColor,
+			final int lineColor, final int fillColor, final int textColor, final int pad, final int b)
 	{
-		final Vector v = new Vector();
-		wrapText(v, text, Screen.width - 40, 0);
+		final Vector lines = new Vector();
+		wrapText(lines, text, Screen.width - 40, 0);
 		int w = 0;
-		for (int i = 0; i < v.size(); i++)
+		for (int i = 0; i < lines.size(); i++)
 		{
-			w = Math.max(w, stringWidth((String) v.elementAt(i)));
+			w = Math.max(w, stringWidth((String) lines.elementAt(i)));
 		}
 		w += 16 + pad * 2;
-		final int h = v.size() * lineHeight + 8;
+		final int h = lines.size() * lineHeight + 8;
 		final int x = cx - w / 2;
 		final int y = cy - h / 2;
-		drawBox(g, x, y, w, h, c1, c2, c3);
-		g.setColor(c4);
+		drawBox(g, x, y, w, h, borderColor, lineColor, fillColor);
+		g.setColor(textColor);
 		g.setFont(font);
-		for (int i = 0; i < v.size(); i++)
+		for (int i = 0; i < lines.size(); i++)
 		{
-			g.drawString((String) v.elementAt(i), cx, y + 6 + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
+			g.drawString((String) lines.elementAt(i), cx, y + 6 + i * lineHeight, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 
-	/** A box filled with c1, its inside from 2 px in filled with c3, an outline in c2 3 px in. */
-	public static void drawBox(final Graphics g, final int x, final int y, final int w, final int h, final int c1,
-			final int c2, final int c3)
+	/**
+	 * A box filled with borderColor, its inside from 2 px in filled with fillColor, an outline in
+	 * lineColor 3 px in.
+	 */
+	public static void drawBox(final Graphics g, final int x, final int y, final int w, final int h, final int borderColor,
+			final int lineColor, final int fillColor)
 	{
-		g.setColor(c1);
+		g.setColor(borderColor);
 		g.fillRect(x, y, w, h);
-		g.setColor(c3);
+		g.setColor(fillColor);
 		g.fillRect(x + 2, y + 2, w - 4, h - 4);
-		g.setColor(c2);
+		g.setColor(lineColor);
 		g.drawRect(x + 3, y + 3, w - 7, h - 7);
 	}
 

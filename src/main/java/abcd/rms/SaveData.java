@@ -97,18 +97,18 @@ public final class SaveData
     /**
      * A length prefix comes first: {3, 5} becomes 12 bytes.
      */
-    public final void saveStates(final int[] levels)
+    public final void saveStates(final int[] states)
     {
         try
         {
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(baos);
 
-            dos.writeInt(levels.length);
+            dos.writeInt(states.length);
 
-            for (int i = 0; i < levels.length; i++)
+            for (int i = 0; i < states.length; i++)
             {
-                dos.writeInt(levels[i]);
+                dos.writeInt(states[i]);
             }
 
             final byte[] data = baos.toByteArray();
@@ -188,18 +188,18 @@ public final class SaveData
         }
     }
 
-    public final void saveGear(final int[] scores)
+    public final void saveGear(final int[] gear)
     {
         try
         {
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             final DataOutputStream dos = new DataOutputStream(baos);
 
-            dos.writeInt(scores.length);
+            dos.writeInt(gear.length);
 
-            for (int i = 0; i < scores.length; i++)
+            for (int i = 0; i < gear.length; i++)
             {
-                dos.writeInt(scores[i]);
+                dos.writeInt(gear[i]);
             }
 
             final byte[] data = baos.toByteArray();
@@ -241,18 +241,18 @@ public final class SaveData
 
     public final int[] loadStates()
     {
-        int[] levels = null;
+        int[] states = null;
 
         try
         {
             final byte[] data = store.getRecord(2 + slot * 5);
             final DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
             // A negative stored length throws before the assignment, so null is returned.
-            levels = new int[dis.readInt()];
+            states = new int[dis.readInt()];
 
-            for (int i = 0; i < levels.length; i++)
+            for (int i = 0; i < states.length; i++)
             {
-                levels[i] = dis.readInt();
+                states[i] = dis.readInt();
             }
 
             dis.close();
@@ -262,7 +262,7 @@ public final class SaveData
             _ex.printStackTrace();
         }
 
-        return levels;
+        return states;
     }
 
     public final int[][] loadGrid()
@@ -337,18 +337,18 @@ public final class SaveData
 
     public final int[] loadGear()
     {
-        int[] scores = null;
+        int[] gear = null;
 
         try
         {
             final byte[] data = store.getRecord(5 + slot * 5);
             final DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 
-            scores = new int[dis.readInt()];
+            gear = new int[dis.readInt()];
 
-            for (int i = 0; i < scores.length; i++)
+            for (int i = 0; i < gear.length; i++)
             {
-                scores[i] = dis.readInt();
+                gear[i] = dis.readInt();
             }
 
             dis.close();
@@ -358,6 +358,6 @@ public final class SaveData
             _ex.printStackTrace();
         }
 
-        return scores;
+        return gear;
     }
 }

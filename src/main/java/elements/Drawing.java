@@ -29,8 +29,8 @@ public final class Drawing {
         Sprite.projectileImage = Text.loadImage("/game/fire.png");
     }
 
-    public void showMessage(int n) {
-        message = n;
+    public void showMessage(int index) {
+        message = index;
         messageTimer = 30;
     }
 

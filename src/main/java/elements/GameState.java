@@ -394,9 +394,9 @@ public final class GameState {
 	}
 	
 	/** 记录数值并返回差值 */
-	public static int subtractAndStore(int stored, int total, int maxMan) {
-	    // stored is only recorded; the result depends on total and maxMan alone.
+	public static int subtractAndStore(int stored, int total, int amount) {
+	    // stored is only recorded; the result depends on total and amount alone.
 	    lastValue = stored;
-	    return total - maxMan;
+	    return total - amount;
 	}
 }

@@ -19,9 +19,9 @@ public final class HelpPanel {
     private int itemHeight = 0; //图例纵向偏移
 
     private int textWidth = 0; //标题文字宽度
-    private int scrollX = 0; //左箭头偏移
-    private int scrollY = 0; //右箭头偏移
-    private int rowHeight = 20; //图例条长度
+    private int leftArrowOffset = 0; //左箭头偏移
+    private int rightArrowOffset = 0; //右箭头偏移
+    private int barLength = 20; //图例条长度
 	
 	public HelpPanel() {
         this.layoutForScreen();
@@ -72,12 +72,12 @@ public final class HelpPanel {
 
 	//Animation of panel
     public final void tick() {
-        // scrollX steps 0, -1 ... -5 and wraps back to 0, and scrollY steps 0, 1 ... 5 and wraps
+        // leftArrowOffset steps 0, -1 ... -5 and wraps back to 0, and rightArrowOffset steps 0, 1 ... 5 and wraps
         // to 0. Both cycles last six ticks, so the two arrows move outward in step.
-        this.scrollX = --this.scrollX < -5 ? 0 : this.scrollX; //Update left arrow animation offset at -5 frame
-        this.scrollY = ++this.scrollY > 5 ? 0 : this.scrollY; //Update right arrow animation offset at 5th frame
-			//scrollY +1, max limit 5
-			//scrollX -1, min limit -5
+        this.leftArrowOffset = --this.leftArrowOffset < -5 ? 0 : this.leftArrowOffset; //Update left arrow animation offset at -5 frame
+        this.rightArrowOffset = ++this.rightArrowOffset > 5 ? 0 : this.rightArrowOffset; //Update right arrow animation offset at 5th frame
+			//rightArrowOffset +1, max limit 5
+			//leftArrowOffset -1, min limit -5
     }
 	
 	//私有函数区
@@ -93,10 +93,10 @@ public final class HelpPanel {
         g.drawString(Assets.helpTitles[sceneIndex], Screen.centerX, 10, 17); //绘制当前的标题
 		
 		//标题的箭头
-        Text.drawArrow(g, Screen.centerX - (this.textWidth >> 1) - 4 + this.scrollX, 10 + (Text.fontHeight >> 1), 0); //左箭头，
+        Text.drawArrow(g, Screen.centerX - (this.textWidth >> 1) - 4 + this.leftArrowOffset, 10 + (Text.fontHeight >> 1), 0); //左箭头，
         // Each arrow sits 4 px beyond half of textWidth from the centre, plus its scroll offset.
         // textWidth is measured once in layoutForScreen, not from the current title.
-        Text.drawArrow(g, Screen.centerX + (this.textWidth >> 1) + 4 + this.scrollY, 10 + (Text.fontHeight >> 1), 1); //右箭头
+        Text.drawArrow(g, Screen.centerX + (this.textWidth >> 1) + 4 + this.rightArrowOffset, 10 + (Text.fontHeight >> 1), 1); //右箭头
     }
     private final void drawSidePanel(Graphics g, Image helpTexBg, Image lineBoxH, Image lineBoxV, Image arrowBox, Image legendTex) {//绘制作用图例
 		
@@ -120,14 +120,14 @@ public final class HelpPanel {
         SpriteDrawer.drawFrame(g, arrowBox, 0, 20, 13, buttonOffsetX, barY);
 	    SpriteDrawer.drawFrame(g, arrowBox, 1, 20, 13, buttonOffsetX, barY + 18);
 		
-        Text.drawStrip(g, lineBoxV, 0, barX, barY, 4, 13, this.rowHeight); //水平线绘制
-        Text.drawStrip(g, lineBoxV, 1, barX, barY + 18, 4, 13, this.rowHeight); //水平线绘制
+        Text.drawStrip(g, lineBoxV, 0, barX, barY, 4, 13, this.barLength); //水平线绘制
+        Text.drawStrip(g, lineBoxV, 1, barX, barY + 18, 4, 13, this.barLength); //水平线绘制
 		
-        // Bar lengths are in 4 px segments. With rowHeight 20 they are 17, 19 and 16 segments,
+        // Bar lengths are in 4 px segments. With barLength 20 they are 17, 19 and 16 segments,
         // i.e. 68, 76 and 64 px, using texture rows 0, 1 and 2.
-        drawBars(g, this.rowHeight - 3, barX + 2, barY + 2, legendTex, 4, 4, 0);
-        drawBars(g, this.rowHeight - 1, barX + 2, barY + 7, legendTex, 4, 4, 1);
-        drawBars(g, this.rowHeight - 4, barX + 2, barY + 20, legendTex, 4, 4, 2);
+        drawBars(g, this.barLength - 3, barX + 2, barY + 2, legendTex, 4, 4, 0);
+        drawBars(g, this.barLength - 1, barX + 2, barY + 7, legendTex, 4, 4, 1);
+        drawBars(g, this.barLength - 4, barX + 2, barY + 20, legendTex, 4, 4, 2);
 		
 		g.setColor(0x29303D);//外框颜色
 		
@@ -164,7 +164,7 @@ public final class HelpPanel {
      * is fixed at 4 (i << 2), so it matches only splitW 4. When len is 1, only the start piece is
      * drawn, and when len is 0 or less nothing is drawn.
      */
-    private static void drawBars(Graphics g, int len, int distX, int distY, Image lineBoxV, int splitW, int splitH, int index) { // 条状图画法
+    private static void drawBars(Graphics g, int len, int distX, int distY, Image legendTex, int splitW, int splitH, int index) { // 条状图画法
         int frameX = 0;
         int curOffsetX = 0;
         for (int i = 0; i < len; ++i) {
@@ -177,7 +177,7 @@ public final class HelpPanel {
                 
                 // The clip shows one cell, and shifting the image by -frameX and -index*splitH
                 // puts the wanted cell under it.
-                g.drawImage(lineBoxV, curOffsetX - frameX, distY - index * splitH, 0);//Draw tex
+                g.drawImage(legendTex, curOffsetX - frameX, distY - index * splitH, 0);//Draw tex
             } else if (i < len - 1) {
                 //Set clip
                 curOffsetX = distX + (i << 2);
@@ -185,7 +185,7 @@ public final class HelpPanel {
 				
                 g.setClip(curOffsetX, distY, splitW, splitH); //clip to one segment
                 
-                g.drawImage(lineBoxV, curOffsetX - frameX, distY - index * splitH, 0);//Draw tex
+                g.drawImage(legendTex, curOffsetX - frameX, distY - index * splitH, 0);//Draw tex
             } else {
                 //Set clip
                 curOffsetX = distX + (i << 2);
@@ -193,7 +193,7 @@ public final class HelpPanel {
 				
                 g.setClip(curOffsetX, distY, splitW, splitH); //clip to one segment
                 
-                g.drawImage(lineBoxV, curOffsetX - frameX, distY - index * splitH, 0);//Draw tex
+                g.drawImage(legendTex, curOffsetX - frameX, distY - index * splitH, 0);//Draw tex
             }
         }
         // The full-screen clip is restored for the callers, which draw after this without
@@ -202,10 +202,9 @@ public final class HelpPanel {
     }
     private static void drawInfoPanel(Graphics g, Image zhezhao, Image iconInfo, Image iconBox) {
         
-        String scriptLineOut = Assets.helpLabels[5];
         // + binds tighter than >>, so this is (labelWidth + 70) / 2. A 100 px label on a 240 px
         // screen gives 120 - 85 = 35.
-        int panelOffsetX = Screen.centerX - (Text.stringWidth(scriptLineOut) + 70 >> 1); //Script length plus icon length, over 2 = panel offset x
+        int panelOffsetX = Screen.centerX - (Text.stringWidth(Assets.helpLabels[5]) + 70 >> 1); //Script length plus icon length, over 2 = panel offset x
         int panelOffsetY = 0;
         // Only 240-wide screens centre the panel vertically, and every other width uses a fixed y
         // of 50.
@@ -242,8 +241,8 @@ public final class HelpPanel {
 	//Cfg
 	public final void layoutForScreen() {
 			
-        this.scrollX = 0;
-        this.scrollY = 0;
+        this.leftArrowOffset = 0;
+        this.rightArrowOffset = 0;
         // The arrow spacing uses this fixed string's width, not each scene's title.
         this.textWidth = Text.stringWidth("\u6e38\u620f\u5e2e\u52a9");
 			
@@ -253,21 +252,21 @@ public final class HelpPanel {
 
 					this.itemWidth = 32;
 					this.itemHeight = 23;
-					this.rowHeight = 11;
+					this.barLength = 11;
 					return;
 				}
 				case 240: {
 
 					this.itemWidth = 52;
 					this.itemHeight = 30;
-					this.rowHeight = 20;
+					this.barLength = 20;
 					return;
 				}
 				case 208: {
 
 					this.itemWidth = 42;
 					this.itemHeight = 23;
-					this.rowHeight = 16;
+					this.barLength = 16;
 				}
 		}
 	}

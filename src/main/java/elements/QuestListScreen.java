@@ -341,7 +341,7 @@ public final class QuestListScreen {
         }
         
         this.boxX = 10;
-        // Centres the box vertically in Config.threshold minus 12 px.
+        // Centres the box vertically in GameSettings.viewHeight minus 12 px.
         this.boxY = (GameSettings.viewHeight - this.boxHeight - 12) >> 1;
         this.listX = this.boxX + 7;
         // The list starts 1 px below the 2 px divider drawn at boxY + 10 + lineHeight.

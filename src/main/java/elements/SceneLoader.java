@@ -38,10 +38,10 @@ public final class SceneLoader {
         InputStream is = new Object().getClass().getResourceAsStream(filename); // 按资源路径打开二进制流
         DataInputStream dis = new DataInputStream(is);
         DataInputStream disx = null;  
-        // 提取头部存入lv
-        String lv;
-        lv = dis.readUTF();
-        if( lv.startsWith("MissionB")==false )
+        // 提取头部存入header
+        String header;
+        header = dis.readUTF();
+        if( header.startsWith("MissionB")==false )
             throw new IllegalStateException("scene file error");  // 用文件头来判断读取的数据合理性。
         
         //用sceneCount记录场景列表的大小。

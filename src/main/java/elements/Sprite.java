@@ -29,7 +29,7 @@ public class Sprite extends Entity {
      *            新的Y座标
      */
     public final void setPosition(int nx, int ny) {
-        // This also moves the start point. translate changes only x and y, so startX and startY
+        // This also moves the start point. move changes only posX and posY, so startX and startY
         // keep the last setPosition point.
         this.posX = nx; this.posY = ny;
         this.startX = nx; this.startY = ny;

@@ -111,9 +111,9 @@ public class MenuJobsTest {
 		option(2);
 		assertEquals("游戏简介", Game.get("tools.Assets.helpTitles.0"));
 		assertTrue(((Vector) Game.get(menu, "lines")).size() > 1);
-		int x = Game.getInt(menu, "carousel.scrollX");
+		int x = Game.getInt(menu, "carousel.leftArrowOffset");
 		Game.frames(2);
-		assertTrue(x != Game.getInt(menu, "carousel.scrollX")); // arrows move
+		assertTrue(x != Game.getInt(menu, "carousel.leftArrowOffset")); // arrows move
 		Game.key(Game.LEFT);
 		assertEquals(3, Game.get(menu, "pageIndex"));
 		assertEquals(2, Game.get(menu, "pageCount"));

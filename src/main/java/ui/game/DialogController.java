@@ -183,8 +183,8 @@ public final class DialogController {
     }
 
     static int heard(Sprite s) {
-        Integer n = (Integer) heard.get(s.id);
-        return n == null ? 0 : n.intValue();
+        Integer count = (Integer) heard.get(s.id);
+        return count == null ? 0 : count.intValue();
     }
 
     public boolean hasNext() {
@@ -193,9 +193,9 @@ public final class DialogController {
 
     public void next() {
         String[] t = talk(target);
-        int n = heard(target);
-        scene.dialog.add(t[1 + n % (t.length - 1)]);
-        heard.put(target.id, new Integer(n + 1));
+        int heardCount = heard(target);
+        scene.dialog.add(t[1 + heardCount % (t.length - 1)]);
+        heard.put(target.id, new Integer(heardCount + 1));
         refill();
     }
 
@@ -226,7 +226,7 @@ public final class DialogController {
     }
 
     /** 确认键翻页; 首领的通告关闭后, 打倒的首领从此隐藏, 再讲它的事件 */
-    public void onKey(int code) {
+    public void onKey(int keyCode) {
         Dialog d = scene.dialog;
         if (d.next() || d.kind != 1) {
             return;

@@ -56,8 +56,8 @@ public final class GameMenu {
         return page == 10 ? list.size() : LABELS.length;
     }
 
-    public final void onKey(int code) {
-        int key = KeyMapper.mapKey(code);
+    public final void onKey(int keyCode) {
+        int key = KeyMapper.mapKey(keyCode);
         if (toast > 0) {
             toast = 0;
             return;
@@ -87,21 +87,21 @@ public final class GameMenu {
     }
 
     public final void paint(Graphics g) {
-        int n = count();
+        int rowCount = count();
         int h = Text.lineHeight + 8;
         int w = Screen.width - 40;
         int x = 20;
-        int y = (GameSettings.viewHeight - h * (n + 1) - 12) >> 1;
+        int y = (GameSettings.viewHeight - h * (rowCount + 1) - 12) >> 1;
         g.setColor(0x000000);
-        g.fillRect(x, y, w, h * (n + 1) + 10);
+        g.fillRect(x, y, w, h * (rowCount + 1) + 10);
         g.setColor(0x9D8364);
-        g.fillRect(x + 2, y + 2, w - 4, h * (n + 1) + 6);
+        g.fillRect(x + 2, y + 2, w - 4, h * (rowCount + 1) + 6);
         g.setColor(0x000000);
-        g.fillRect(x + 5, y + 5, w - 10, h * (n + 1));
+        g.fillRect(x + 5, y + 5, w - 10, h * (rowCount + 1));
         g.setFont(Text.font);
         g.setColor(0xE0E91A);
         g.drawString(page == 10 ? "\u7cfb\u7edf" : "\u83dc\u5355", Screen.centerX, y + 8, Graphics.TOP | Graphics.HCENTER);
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < rowCount; i++) {
             int ty = y + 5 + h * (i + 1);
             if (i == selection) {
                 g.setColor(0x1E4F17);

@@ -98,8 +98,8 @@ public final class GameScene2 extends ui.Screen {
     }
 
     /** 场景切换(返回魔法、回归之翼、出口): 下一次 update 时载入 GameSettings.screenMode/level */
-    public final void enterScene(int n) {
-        pendingScene = n;
+    public final void enterScene(int sceneIndex) {
+        pendingScene = sceneIndex;
     }
 
     public final void update() {
@@ -207,31 +207,31 @@ public final class GameScene2 extends ui.Screen {
         }
     }
 
-    public final void onKeyPressed(int code) {
+    public final void onKeyPressed(int keyCode) {
         // 模式正在切换时按键丢弃
         if (mode != shown || pendingScene >= 0) {
             return;
         }
         switch (shown) {
             case 0:
-                scene.onKeyPressed(code);
+                scene.onKeyPressed(keyCode);
                 break;
             case 2:
             case 8:
-                pauseMenu.onKey(code);
+                pauseMenu.onKey(keyCode);
                 break;
             case 7:
-                quests.handleKey(code);
+                quests.handleKey(keyCode);
                 break;
             default:
-                part.onKeyPressed(code);
+                part.onKeyPressed(keyCode);
                 break;
         }
     }
 
-    public final void onKeyReleased(int code) {
+    public final void onKeyReleased(int keyCode) {
         if (shown == 0 && mode == 0 && pendingScene < 0) {
-            scene.onKeyReleased(code);
+            scene.onKeyReleased(keyCode);
         }
     }
 
@@ -324,10 +324,10 @@ public final class GameScene2 extends ui.Screen {
         GameState.reset();
         resume = stats;
         GameSettings.screenMode = stats[7];
-        int n = QuestListScreen.entryStates.length;
-        System.arraycopy(states, 0, QuestListScreen.entryStates, 0, n);
+        int questCount = QuestListScreen.entryStates.length;
+        System.arraycopy(states, 0, QuestListScreen.entryStates, 0, questCount);
         Text.states.clear();
-        for (int i = n; i + 1 < states.length; i += 2) {
+        for (int i = questCount; i + 1 < states.length; i += 2) {
             Text.states.put(new Integer(states[i]), new Integer(states[i + 1]));
         }
         GameState.hp = grid[0][0];

@@ -15,7 +15,7 @@ import tools.Text;
  */
 public final class WakeScreen extends Screen {
     private boolean introDone = false;
-    private int pageIndex = 0;
+    private int tipIndex = 0;
     private Vector lines = null;
     boolean transitionReady = false;
     private int progress = 0;
@@ -34,11 +34,11 @@ public final class WakeScreen extends Screen {
      */
     public final boolean advance() {
         progress = 0;
-        pageIndex = Text.random(0, Assets.tips.length - 1);
+        tipIndex = Text.random(0, Assets.tips.length - 1);
         lines = null;
 
         lines = new Vector();
-        Text.wrapText(lines, Assets.tips[pageIndex], tools.Screen.width, 0);
+        Text.wrapText(lines, Assets.tips[tipIndex], tools.Screen.width, 0);
 
         introDone = false;
         return true;

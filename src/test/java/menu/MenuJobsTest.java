@@ -192,7 +192,7 @@ public class MenuJobsTest {
 		option(0);
 		Object wake = Game.screen();
 		assertEquals("ui.WakeScreen", wake.getClass().getName());
-		assertTrue(((String[]) Game.get("tools.Assets.tips"))[Game.getInt(wake, "pageIndex")].startsWith((String) Game.get(wake, "lines.0")));
+		assertTrue(((String[]) Game.get("tools.Assets.tips"))[Game.getInt(wake, "tipIndex")].startsWith((String) Game.get(wake, "lines.0")));
 		Game.waitFor(() -> Game.getInt(wake, "progress") >= 7, 5000, "bar");
 		Game.waitFor(() -> Game.screen() != wake, 10000, "next screen");
 		assertEquals("ui.game.PrologueScene", screenName());

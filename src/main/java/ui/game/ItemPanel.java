@@ -206,11 +206,11 @@ public final class ItemPanel
     private final void moveCursor(int direction) {
         switch (direction) {
             case -3: // 左
-                int index = selectedIndex / 5;
+                int row = selectedIndex / 5;
                 // At the row start, jump one past the row end so the decrement lands on its last
                 // cell. For example, 5 becomes 10, then 9.
-                if (selectedIndex <= index * 5) {
-                    selectedIndex = 5 * (index + 1);
+                if (selectedIndex <= row * 5) {
+                    selectedIndex = 5 * (row + 1);
                 }
                 --selectedIndex;
                 // At width 176 only 4 of the 5 columns fit. stepX is the cursor's visible
@@ -232,11 +232,11 @@ public final class ItemPanel
                 break;
 
             case -4: // 右
-                index = selectedIndex / 5;
+                row = selectedIndex / 5;
                 // At the row end, jump one before the row start so the increment lands on its
                 // first cell. For example, 9 becomes 4, then 5.
-                if (selectedIndex >= 5 * (index + 1) - 1) {
-                    selectedIndex = 5 * index - 1;
+                if (selectedIndex >= 5 * (row + 1) - 1) {
+                    selectedIndex = 5 * row - 1;
                 }
                 ++selectedIndex;
                 if (Screen.width == 176) {

@@ -617,13 +617,13 @@ public final class ItemPanel2 extends Screen {
 		this.images[3] = tools.Text.loadImage("/ui/5.png");
 	}
 
-	private void showItem(int i) {
+	private void showItem(int index) {
 		// References are dropped and gc is called before the new Vector is allocated.
 		this.lines = null;
 		this.description = null;
 		System.gc();
 		this.lines = new Vector();
-		this.description = GameScene2.itemStats.itemInfo[i];
+		this.description = GameScene2.itemStats.itemInfo[index];
 		// The width leaves 4 px each side, matching textX = descX + 4.
 		tools.Text.wrapText(this.lines, this.description, this.descWidth - 8, 0);
 		this.updatePageCount();
